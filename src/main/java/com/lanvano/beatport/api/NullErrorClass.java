@@ -1,0 +1,7 @@
+package com.lanvano.beatport.api;
+
+/**
+ * Carries no fields or methods.
+ */
+public class NullErrorClass {
+}

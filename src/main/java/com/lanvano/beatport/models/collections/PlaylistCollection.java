@@ -1,0 +1,8 @@
+package com.lanvano.beatport.models.collections;
+
+/**
+ * Collection whose items are themselves IdCollection playlists.
+ */
+public class PlaylistCollection extends BeatportCollection<IdCollection> {
+
+}
