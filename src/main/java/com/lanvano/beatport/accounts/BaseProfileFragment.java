@@ -95,7 +95,7 @@ public abstract class BaseProfileFragment<T extends Stubbable> extends HeaderFra
 
     // A full profile in the extras loads only its content; a partial one is reloaded first; with
     // only an id the object is fetched by id. With no extras nothing loads.
-    public void initialLoad() {
+    protected void initialLoad() {
         if (getExtras() != null) {
             if (getExtras().containsKey(EXTRA_PROFILE)) {
                 T profile = (T) getExtras().getSerializable(EXTRA_PROFILE);
@@ -145,11 +145,11 @@ public abstract class BaseProfileFragment<T extends Stubbable> extends HeaderFra
         }
     }
 
-    public boolean onActionViewPressed(boolean pressed) {
+    protected boolean onActionViewPressed(boolean pressed) {
         return !pressed;
     }
 
-    public abstract void actionViewStateChanged(boolean selected);
+    protected abstract void actionViewStateChanged(boolean selected);
 
     // Selected springs the action view to 1.4 times its size, unselected back to 1. Subclasses are
     // told only while attached and logged in.
@@ -343,11 +343,11 @@ public abstract class BaseProfileFragment<T extends Stubbable> extends HeaderFra
 
     public abstract Loader getDeeplinkObjectLoader(String id);
 
-    public abstract void setup(T profile);
+    protected abstract void setup(T profile);
 
-    public abstract Bundle getExtras();
+    protected abstract Bundle getExtras();
 
-    public abstract View getActionView();
+    protected abstract View getActionView();
 
     protected String getSupportActionBarTitle() {
         return getSupportActionBar().getCustomView() != null ? mProfileActionBarTitle.getText()
@@ -355,12 +355,12 @@ public abstract class BaseProfileFragment<T extends Stubbable> extends HeaderFra
     }
 
     @Override
-    public int getHeaderLayout() {
+    protected int getHeaderLayout() {
         return R.layout.profile_header_layout;
     }
 
     @Override
-    public int getParallaxAnchorId() {
+    protected int getParallaxAnchorId() {
         return R.id.profile_image_and_overlay;
     }
 
@@ -384,7 +384,7 @@ public abstract class BaseProfileFragment<T extends Stubbable> extends HeaderFra
     }
 
     @Override
-    public boolean useFadingActionBar() {
+    protected boolean useFadingActionBar() {
         return true;
     }
 
@@ -405,7 +405,7 @@ public abstract class BaseProfileFragment<T extends Stubbable> extends HeaderFra
     }
 
     @Override
-    public void setWidthToHeightRatio(float ratio) {
+    protected void setWidthToHeightRatio(float ratio) {
         super.setWidthToHeightRatio(ratio);
         RatioFrameLayout layout =
                 (RatioFrameLayout) getHeader().findViewById(R.id.profile_image_container);
@@ -546,7 +546,7 @@ public abstract class BaseProfileFragment<T extends Stubbable> extends HeaderFra
 
     }
 
-    public void onListContentChanged(List<ComplexPresentationSection> list) {
+    protected void onListContentChanged(List<ComplexPresentationSection> list) {
 
     }
 

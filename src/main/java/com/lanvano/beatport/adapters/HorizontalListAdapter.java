@@ -104,7 +104,7 @@ public abstract class HorizontalListAdapter<O extends BeatportTypedObject, VH ex
 
     protected abstract void populateViewHolder(VH viewHolder, O beatportTypedObject, int position);
     protected abstract VH getViewHolder(View view);
-    public abstract void onItemClick(O beatportTypedObject);
+    protected abstract void onItemClick(O beatportTypedObject);
 
     public void specifyPadding(int edgePadding) {
         // Shifts the request by the gap between page margin and current edge padding, e.g. margin

@@ -13,6 +13,7 @@ import com.lanvano.beatport.R;
 import com.lanvano.beatport.analytics.AnalyticsManager;
 import com.lanvano.beatport.collection.CollectionActivity;
 import com.lanvano.beatport.models.collections.IdCollection;
+import com.lanvano.beatport.models.collections.Playlist;
 import com.lanvano.beatport.utils.ImageSizeType;
 import com.lanvano.beatport.utils.ImageUtils;
 
@@ -48,7 +49,7 @@ public class PlaylistHorizontalAdapter extends HorizontalListAdapter<IdCollectio
 
         // The variable name says artist, but the intent opens the playlist collection for this
         // item.
-        Intent viewArtistActivityIntent = CollectionActivity.createViewPlaylistCollectionIntent(getContext(), item);
+        Intent viewArtistActivityIntent = CollectionActivity.createViewPlaylistCollectionIntent(getContext(), new Playlist(item));
         getContext().startActivity(viewArtistActivityIntent);
 
     }

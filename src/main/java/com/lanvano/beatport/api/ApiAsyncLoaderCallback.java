@@ -59,16 +59,16 @@ public abstract class ApiAsyncLoaderCallback<T>  implements LoaderManager.Loader
     }
 
     /** Handles success for the corresponding loader. */
-    public abstract void handleSuccess(T result, boolean fromCache);
+    protected abstract void handleSuccess(T result, boolean fromCache);
     /**
      * Receives the error code carried on the failed result.
      */
-    public abstract void handleFail(int errorCode);
+    protected abstract void handleFail(int errorCode);
 
-    public abstract Loader<LoaderResult<T>> createLoader(int id, Bundle args);
+    protected abstract Loader<LoaderResult<T>> createLoader(int id, Bundle args);
 
     /**
      * Default null turns off connection tracking; subclasses override to supply a monitor.
      */
-    public NetworkMonitor networkMonitor() { return null; }
+    protected NetworkMonitor networkMonitor() { return null; }
 }

@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
     private boolean destroyed = false;
 
     @Override
-    public void attachBaseContext(Context newBase) {
+    protected void attachBaseContext(Context newBase) {
         // Wrapping here lets Calligraphy apply its fonts to every view this activity inflates.
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
@@ -103,7 +103,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Created before super.onCreate so it is in place before any restored fragment can call
         // getNowPlayingObserver.
         nowPlayingObserver = new NowPlayingObserver(getBeatportApplication());
@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         Apptentive.onStart(this);
         // Done on every start, because mFullPlayerSlidingLayout is bound only once a content view
@@ -120,19 +120,19 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         Apptentive.onStop(this);
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleOpenPlayerExtra(intent);
     }
 
     @Override
-    public void onPostResume() {
+    protected void onPostResume() {
         super.onPostResume();
         getBeatportApplication().getBus().register(this);
         mActivityBus.register(busHandler);
@@ -148,7 +148,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         // One try covers all three unregisters, so if the first throws IllegalArgumentException
         // the rest are skipped for this pause.
         try {
@@ -162,7 +162,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         destroyed = true;
         super.onDestroy();
     }
@@ -417,7 +417,7 @@ public class BaseActivity extends AppCompatActivity {
         return false;
     }
 
-    public void swipeBackCompleted(){
+    protected void swipeBackCompleted(){
         // Goes through the same listener chain as the back key, so a listener can stop the swipe
         // from closing the screen.
         back();

@@ -23,7 +23,7 @@ public class BirthdayDialogPicker extends DialogFragment implements
     private int month;
     private int day;
 
-    public static DialogFragment createDialogFragment(
+    public static BirthdayDialogPicker createDialogFragment(
             DatePickerDialog.OnDateSetListener callBack, int year, int month, int day) {
         BirthdayDialogPicker f = new BirthdayDialogPicker();
         f.dateSetListener = callBack;

@@ -264,7 +264,7 @@ public class MusicFragment extends HeaderFragment implements TopLevelFragment {
       SponsorView sponsor = ButterKnife.findById(header, R.id.sponsor_section);
 
       // for the experimental genre header, don't use the drop shadow on the description
-      ArrayList<View> shadowViews = new ArrayList<View>();
+      ArrayList<TextView> shadowViews = new ArrayList<TextView>();
       shadowViews.add(title);
       if (!DevSettingsActivity.isUsingAlternateGenreHeader(getActivity())) {
          shadowViews.add(description);

@@ -465,7 +465,7 @@ public class TrackInfoFragment extends BaseFragment implements AnimateOut{
     private void setupArtists(List<Artist> artists) {
         ArtistHorizontalAdapter artistsAdapter = new ArtistHorizontalAdapter(getActivity(), artists, HorizontalListAdapter.StyleType.LIGHT_TEXT) {
             @Override
-            protected void onItemClick(Artist artist) {
+            public void onItemClick(Artist artist) {
                 AnalyticsManager.getInstance().trackArtistSelectedFromTrackInfo();
                 Intent intent = ArtistActivity.createViewArtistIntent(getContext(), artist);
                 ((FullPlayerFragment) getParentFragment()).openActivity(intent);
@@ -478,7 +478,7 @@ public class TrackInfoFragment extends BaseFragment implements AnimateOut{
     private void setupLabels(List<Label> labels) {
         LabelHorizontalAdapter labelAdapter = new LabelHorizontalAdapter(getActivity(), labels, HorizontalListAdapter.StyleType.LIGHT_TEXT) {
             @Override
-            protected void onItemClick(Label label) {
+            public void onItemClick(Label label) {
                 AnalyticsManager.getInstance().trackArtistSelectedFromTrackInfo();
                 Intent intent = LabelActivity.createViewLabelIntent(getContext(), label);
                 ((FullPlayerFragment) getParentFragment()).openActivity(intent);

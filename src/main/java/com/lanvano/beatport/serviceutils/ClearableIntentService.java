@@ -56,7 +56,7 @@ public abstract class ClearableIntentService extends Service {
         return redeliverIntent ? START_REDELIVER_INTENT : START_NOT_STICKY;
     }
 
-    public abstract int getPriority();
+    protected abstract int getPriority();
 
     @Override
     public void onDestroy() {
@@ -78,7 +78,7 @@ public abstract class ClearableIntentService extends Service {
         serviceHandler.removeMessages(0);
     }
 
-    public abstract void onHandleIntent(Intent intent);
+    protected abstract void onHandleIntent(Intent intent);
 
     final class ServiceHandler extends Handler {
         public ServiceHandler(Looper looper) {

@@ -81,9 +81,9 @@ public abstract class HeaderFragment extends BaseListFragment implements Complex
         setListAdapter(null);
     }
 
-    public abstract @LayoutRes int getHeaderLayout();
+    protected abstract @LayoutRes int getHeaderLayout();
 
-    public abstract boolean useFadingActionBar();
+    protected abstract boolean useFadingActionBar();
 
     protected void setupHeader(Bundle savedInstanceState) {
 
@@ -132,12 +132,12 @@ public abstract class HeaderFragment extends BaseListFragment implements Complex
         getListView().setOnScrollListener(scrollDelegator);
     }
 
-    public void setWidthToHeightRatio(float ratio) {
+    protected void setWidthToHeightRatio(float ratio) {
         if (backgroundView != null)
             backgroundView.setWidthToHeightRatio(ratio);
     }
 
-    public abstract  boolean  isDeepLinked();
+    protected abstract  boolean  isDeepLinked();
 
     // To set change the actionbar color
     public void setActionbarColor(@ColorInt int color) {
@@ -162,7 +162,7 @@ public abstract class HeaderFragment extends BaseListFragment implements Complex
         return (RatioFrameLayout) getView().findViewById(R.id.action_bar_fixed_background);
     }
 
-    public abstract @IdRes int getParallaxAnchorId();
+    protected abstract @IdRes int getParallaxAnchorId();
 
     @Override
     public void onShouldLoadMore() {
@@ -316,7 +316,7 @@ public abstract class HeaderFragment extends BaseListFragment implements Complex
         getListView().setOnScrollListener(scrollDelegator);
     }
 
-    public float getHeightRatio(){
+    protected float getHeightRatio(){
         TypedValue typedValue = new TypedValue();
         // Reads a float stored as a dimen resource, resolving references.
         getResources().getValue(R.dimen.default_profile_aspect_ratio, typedValue, true);

@@ -280,7 +280,7 @@ public class StyledEditText extends FrameLayout {
      * Messages are appended with no separator; null or empty entries are skipped. A null array
      * clears the error.
      */
-    public void displayError(String[] errors) {
+    public void displayError(String... errors) {
         mErrorTextView.setText("");
 
         if (errors != null) {

@@ -284,7 +284,7 @@ public class ComplexListAdapter extends BaseAdapter implements Swappable
         }
     };
 
-    public void handleClick(ComplexPresentationItem item, ComplexPresentationSection parentSection, View anchoredToView)
+    protected void handleClick(ComplexPresentationItem item, ComplexPresentationSection parentSection, View anchoredToView)
     {
         Log.i(logTag,"handleClick");
         // A custom click handler on the item takes precedence over the handler for its type.

@@ -81,7 +81,7 @@ public class HorizontalListViewHandler implements ComplexViewHandler {
             // If there is no existing adapter, nothing is updated and the list stays as it is.
             if (existingAdapter != null) {
                 if (existingAdapter instanceof TracksHorizontalAdapter) {
-                    ((TracksHorizontalAdapter) existingAdapter).setItems(res, ((SoundCollection) collection));
+                    ((TracksHorizontalAdapter) existingAdapter).setItems((List) res, ((SoundCollection) collection));
                 } else {
                     existingAdapter.setItems(res);
                 }

@@ -105,31 +105,31 @@ public abstract class AbstractHeartManager<T extends BeatportTypedObject> implem
     }
 
     // returns the class of the object sent from the server
-    public abstract Class<T> getHeartObjectClass();
+    protected abstract Class<T> getHeartObjectClass();
 
     // returns a unique key for the object
-    public abstract String getObjectKey(T object);
+    protected abstract String getObjectKey(T object);
 
     // an object name that is displayed in the UI
-    public abstract String getObjectDisplayName(T object);
+    protected abstract String getObjectDisplayName(T object);
 
     // the shared preferences name under which the heart states are saved
     public abstract String getSavePrefsName();
 
     // the heart count from the server
-    public abstract int serverHeartCount(T object);
+    protected abstract int serverHeartCount(T object);
 
     // the url of the object
-    public abstract String getObjectUrl(T object);
+    protected abstract String getObjectUrl(T object);
 
     // make a call that will sync outstanding hearting with the server
     // this method is run in a background thread so it can do blocking calls
-    public abstract boolean performUpdate(String key, boolean hearted);
+    protected abstract boolean performUpdate(String key, boolean hearted);
 
     /**
      * the last time the object was modified on the server
      */
-    public abstract long serverModifiedTime(T object);
+    protected abstract long serverModifiedTime(T object);
 
     private void notifyObjectChanged(T object) {
         String key = getObjectKey(object);

@@ -1,0 +1,121 @@
+package com.lanvano.beatport.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanvano.beatport.settings.DevSettingsActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part under Robolectric, shared by the start command and the tests: it starts the stub
+ * API server, points the app's own server setting at it, starts the manifest's launcher activity,
+ * and then runs what the app starts (activities it opens, services it starts) the way Android would.
+ */
+public final class AppHost {
+
+    public final StubServer server;
+    public final Application app;
+    private ActivityController<? extends Activity> controller;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    private AppHost(StubServer server) {
+        this.server = server;
+        this.app = RuntimeEnvironment.getApplication();
+        DevSettingsActivity.setupDummyServerUrl(app, server.baseUrl());
+        DevSettingsActivity.setupDummySearchServerUrl(app, server.baseUrl() + "/search");
+    }
+
+    /** Starts the stub server on a free localhost port and points the app at it. */
+    public static AppHost start() throws Exception {
+        return new AppHost(StubServer.start(0));
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Starts the activity the manifest names as the launcher, as a tap on the app's icon does. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            controller = Robolectric.buildActivity(cls, intent).setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity current() {
+        return controller == null ? null : controller.get();
+    }
+
+    /** Runs the app for up to {@code millis}, until {@code done} holds; returns whether it held. */
+    public boolean runUntil(Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            step();
+            if (done.call()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public void runFor(long millis) throws Exception {
+        runUntil(() -> false, millis);
+    }
+
+    /** One turn of the host: due messages on the main thread, started services, opened activities. */
+    @SuppressWarnings("unchecked")
+    public void step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName name = service.getComponent();
+            ServiceController<? extends Service> sc = services.get(name.getClassName());
+            if (sc == null) {
+                sc = Robolectric.buildService((Class<? extends Service>) Class.forName(name.getClassName()), service).create();
+                services.put(name.getClassName(), sc);
+            }
+            sc.withIntent(service).startCommand(0, services.size());
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                open(next);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> sc = services.get(cls.getName());
+        return sc == null ? null : cls.cast(sc.get());
+    }
+}

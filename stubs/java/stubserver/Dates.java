@@ -1,0 +1,76 @@
+/*
+ * Stand-in (test support): date handling of the stub API server that replaces the app's HTTP JSON
+ * API (see StubServer). API dates are ISO-8601 UTC without fractions, "yyyy-MM-dd'T'HH:mm:ss'Z'",
+ * the format the app's utils/DateUtils reads and writes. Incoming dates are parsed leniently.
+ */
+package stubserver;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+final class Dates {
+
+    static final String API_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+
+    private static final String[] PARSE_FORMATS = {
+            API_FORMAT,
+            "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+            "yyyy-MM-dd'T'HH:mm:ssXXX",
+            "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
+            "yyyy-MM-dd'T'HH:mm:ss",
+            "yyyy-MM-dd",
+            // Date.toString(), sent by the app's "starts"/"gte" event filters
+            "EEE MMM dd HH:mm:ss zzz yyyy",
+    };
+
+    private Dates() {}
+
+    static String format(Date date) {
+        if (date == null) {
+            return null;
+        }
+        SimpleDateFormat format = new SimpleDateFormat(API_FORMAT, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+
+    /** Parses any of the accepted forms; null when none fits. */
+    static Date parse(String text) {
+        if (text == null) {
+            return null;
+        }
+        text = text.trim();
+        for (String pattern : PARSE_FORMATS) {
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            format.setLenient(false);
+            try {
+                java.text.ParsePosition position = new java.text.ParsePosition(0);
+                Date date = format.parse(text, position);
+                if (date != null && position.getIndex() == text.length()) {
+                    return date;
+                }
+            } catch (RuntimeException e) {
+                // try the next form
+            }
+        }
+        return null;
+    }
+
+    static Date parseOrThrow(String text) throws ParseException {
+        Date date = parse(text);
+        if (date == null) {
+            throw new ParseException(text, 0);
+        }
+        return date;
+    }
+
+    /** Start of the UTC day that holds the date. */
+    static Date startOfDay(Date date) {
+        long day = 24L * 3600 * 1000;
+        return new Date(date.getTime() - Math.floorMod(date.getTime(), day));
+    }
+}
