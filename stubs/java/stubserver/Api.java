@@ -161,7 +161,7 @@ final class Api {
         int lifetime = server.tokenLifetimeSeconds();
         String access = c.newToken();
         String refresh = c.newToken();
-        c.accessTokens.put(access, new Catalogue.Token(user, System.currentTimeMillis() + lifetime * 1000L));
+        c.accessTokens.put(access, new Catalogue.Token(user, Dates.nowMillis() + lifetime * 1000L));
         c.refreshTokens.put(refresh, user);
         return json(200, o("access_token", access, "token_type", "Bearer", "expires_in", lifetime,
                 "refresh_token", refresh, "scope", "read write"));
@@ -1109,7 +1109,7 @@ final class Api {
             if (g.sponsor != null && c.brand(g.sponsor) != null) head.add("sponsors", a(r.sponsor(c.brand(g.sponsor))));
             for (String part : new String[]{"tracks", "mixes", "artists"}) {
                 String sectionId = id + "_" + part;
-                items.add(r.listReference(sectionId, genreSectionName(g, part), b + "/lists/" + sectionId, null, "section"));
+                items.add(r.listReference(sectionId, genreSectionName(g, part), b + "/lists/" + sectionId, r.image("sections", sectionId), "section"));
             }
         } else {
             Catalogue.Landing landing = c.landing(id);
@@ -1123,7 +1123,7 @@ final class Api {
                     if (l != null) items.add(r.listReference(l));
                 } else {
                     Catalogue.Section s = c.section(ref);
-                    if (s != null) items.add(r.listReference(s.id, s.name, b + "/lists/" + s.id, null, "section"));
+                    if (s != null) items.add(r.listReference(s.id, s.name, b + "/lists/" + s.id, r.image("sections", s.id), "section"));
                 }
             }
         }
@@ -1142,7 +1142,7 @@ final class Api {
             JsonObject head = sectionHead(id, "Genres", b + "/lists", null, null, null);
             List<JsonElement> items = new ArrayList<>();
             for (Catalogue.GenreGroup g : c.genre_groups) {
-                items.add(r.listReference(g.id, g.name, b + "/lists/genre_groups/" + g.id, null, "section"));
+                items.add(r.listReference(g.id, g.name, b + "/lists/genre_groups/" + g.id, r.image("sections", g.id), "section"));
             }
             return json(200, withItems(req, head, items));
         }
@@ -1179,7 +1179,7 @@ final class Api {
         }
         if (name == null) throw notFound();
         return json(200, o("id", id, "name", name, "description", "", "color", null, "type", "section",
-                "url", b + "/lists/" + id, "image", null, "images", a(), "is_public", true,
+                "url", b + "/lists/" + id, "image", r.image("sections", id.replace('/', '-')), "images", a(), "is_public", true,
                 "owner", r.owner(c.curator), "total_count", 0, "duration", 0, "heart_count", 0,
                 "created", c.daysAgo(30), "modified", c.daysAgo(1), "valid_country_codes", a(),
                 "available_date", null, "click_tracker", null, "cms_group", null,

@@ -5,7 +5,6 @@
  */
 package stubserver;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -27,6 +26,15 @@ final class Dates {
     };
 
     private Dates() {}
+
+    /**
+     * Wall-clock time. Read through java.util.Date on purpose: a test host such as Robolectric may
+     * rewrite direct System.currentTimeMillis() calls in loaded classes to its own paused clock,
+     * while tokens and event dates here must follow real time.
+     */
+    static long nowMillis() {
+        return new Date().getTime();
+    }
 
     static String format(Date date) {
         if (date == null) {
@@ -60,17 +68,4 @@ final class Dates {
         return null;
     }
 
-    static Date parseOrThrow(String text) throws ParseException {
-        Date date = parse(text);
-        if (date == null) {
-            throw new ParseException(text, 0);
-        }
-        return date;
-    }
-
-    /** Start of the UTC day that holds the date. */
-    static Date startOfDay(Date date) {
-        long day = 24L * 3600 * 1000;
-        return new Date(date.getTime() - Math.floorMod(date.getTime(), day));
-    }
 }

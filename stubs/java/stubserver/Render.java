@@ -6,7 +6,6 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
@@ -15,7 +14,6 @@ import java.util.Date;
 import java.util.List;
 
 import static stubserver.Http.a;
-import static stubserver.Http.arr;
 import static stubserver.Http.o;
 
 final class Render {
@@ -409,15 +407,5 @@ final class Render {
         }
         return o("created", h.created, "modified", h.modified, "is_hearted", h.hearted,
                 "resource", o("key", h.key, "url", url, "is_public", isPublic, "timestamp", h.created));
-    }
-
-    static List<JsonElement> list(Iterable<? extends JsonElement> elements) {
-        List<JsonElement> out = new ArrayList<>();
-        for (JsonElement e : elements) out.add(e);
-        return out;
-    }
-
-    static JsonArray array(List<? extends JsonElement> elements) {
-        return arr(elements);
     }
 }

@@ -11,7 +11,6 @@
  */
 package stubserver;
 
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -91,7 +90,7 @@ public class StubServer {
 
     private StubServer(int port, String dataJson) throws IOException {
         this.dataJson = dataJson;
-        this.startedAt = System.currentTimeMillis();
+        this.startedAt = Dates.nowMillis();
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 64);
         this.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         Catalogue catalogue = Catalogue.load(dataJson, startedAt);
@@ -167,7 +166,7 @@ public class StubServer {
         Catalogue c = api.c;
         synchronized (c) {
             for (Catalogue.Token token : c.accessTokens.values()) {
-                token.expiresAt = System.currentTimeMillis() - 1;
+                token.expiresAt = Dates.nowMillis() - 1;
             }
         }
     }
@@ -405,7 +404,7 @@ public class StubServer {
             return;
         }
         Catalogue.Token token = c.accessTokens.get(auth.substring(7).trim());
-        if (token != null && token.expiresAt > System.currentTimeMillis() && c.users.contains(token.user)) {
+        if (token != null && token.expiresAt > Dates.nowMillis() && c.users.contains(token.user)) {
             req.user = token.user;
         } else {
             req.badToken = true;
