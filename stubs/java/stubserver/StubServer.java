@@ -85,6 +85,7 @@ public class StubServer {
     private final List<String> receivedPaths = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> trackerHits = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> plays = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, Headers> lastHeaders = new ConcurrentHashMap<>();
     private final Map<String, byte[]> audioCache = new ConcurrentHashMap<>();
     private final Map<String, byte[]> imageCache = new ConcurrentHashMap<>();
 
@@ -150,6 +151,7 @@ public class StubServer {
         receivedPaths.clear();
         trackerHits.clear();
         plays.clear();
+        lastHeaders.clear();
     }
 
     /** Lifetime of access tokens issued from now on (expires_in). Default from the data: 3600. */
@@ -204,6 +206,12 @@ public class StubServer {
         synchronized (trackerHits) {
             return new ArrayList<>(trackerHits);
         }
+    }
+
+    /** A header of the last request received for a path (without the query), or null. */
+    public String lastHeader(String path, String name) {
+        Headers headers = lastHeaders.get(path);
+        return headers == null ? null : headers.getFirst(name);
     }
 
     /** Plays and play events posted, e.g. "play sound=1001 id=... {type=start, ...}". */
@@ -343,6 +351,7 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath();
             String rawQuery = exchange.getRequestURI().getRawQuery();
             receivedPaths.add(path + (rawQuery != null ? "?" + rawQuery : ""));
+            lastHeaders.put(path, exchange.getRequestHeaders());
             while (path.length() > 1 && path.endsWith("/")) {
                 path = path.substring(0, path.length() - 1);
             }

@@ -190,8 +190,9 @@ public class LandingPageActivity extends BaseActivity {
         Fragment current = fragmentManager.findFragmentById(R.id.fragment_container);
         Fragment fragment;
         // Fragments are tagged with their location, so one restored after a re-creation is kept
-        // along with the title it already set.
-        if (current != null && location.name().equals(current.getTag())) {
+        // along with the title it already set. Only then: later, a replace committed by this
+        // instance may still be pending, and the container would show the old section.
+        if (shownLocation == null && current != null && location.name().equals(current.getTag())) {
             fragment = current;
         } else {
             fragment = createFragment(location);

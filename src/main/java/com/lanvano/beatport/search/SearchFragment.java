@@ -1,5 +1,6 @@
 package com.lanvano.beatport.search;
 
+import android.app.SearchManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -36,8 +37,9 @@ import com.lanvano.beatport.widgets.ProblemView;
 
 /**
  * Search screen: the search field sits in the action bar (SearchActionProvider); while typing the
- * recent search terms are listed, and a submitted query shows one section per result type, each
- * with a "see all" that opens the full result list.
+ * recent search terms are listed, and a submitted query (or one passed to the activity as the
+ * SearchManager.QUERY extra) shows one section per result type, each with a "see all" that opens
+ * the full result list.
  */
 public class SearchFragment extends BaseListFragment {
 
@@ -153,7 +155,12 @@ public class SearchFragment extends BaseListFragment {
 
         getLoaderManager().initLoader(5, null, recentSearchesCallback);
 
-        if (currentQuery == null) {
+        // A search submitted elsewhere (the landing page's search field) arrives as the query
+        // extra and runs at once.
+        String startQuery = getActivity().getIntent().getStringExtra(SearchManager.QUERY);
+        if (currentQuery == null && startQuery != null) {
+            performSearch(startQuery);
+        } else if (currentQuery == null) {
             showRecentSearched();
         } else {
             showResults();
