@@ -1,18 +1,20 @@
 package com.lanvano.beatport.pinchtozoomcrop;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.annotation.ColorInt;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
 /**
  * Builder for the crop screen, plus the gallery and camera requests that feed it. Results come
  * back to the activity's onActivityResult: 9162 for a picked image (its Uri is the result data),
- * 9163 for a camera photo (written to lastFileUri) and 6709 for the cropped image (written to the
- * output Uri, which the result also carries as MediaStore.EXTRA_OUTPUT).
+ * 9163 for a camera photo (written to the file at lastFileUri) and 6709 for the cropped image
+ * (written to the output Uri, which the result also carries as MediaStore.EXTRA_OUTPUT).
  */
 public class Crop {
 
@@ -25,8 +27,14 @@ public class Crop {
     static final String EXTRA_COLOR = "color";
 
     /**
-     * Where the last camera request asked the camera to write its photo. It lives only in memory,
-     * so it is null again if the process was restarted while the camera was open.
+     * Authority suffix of the FileProvider through which the camera writes its photo; the manifest
+     * declares the provider as the package name plus this suffix.
+     */
+    private static final String FILE_PROVIDER_SUFFIX = ".cropfileprovider";
+
+    /**
+     * The file (as a file Uri) the last camera request has the camera write its photo to. It lives
+     * only in memory, so it is null again if the process was restarted while the camera was open.
      */
     public static Uri lastFileUri;
 
@@ -74,14 +82,21 @@ public class Crop {
     }
 
     /**
-     * The camera writes the photo into the app's external cache directory, which the camera app
-     * can reach through the file Uri.
+     * The photo goes to a file in the app's cache directory; the camera app gets a content Uri to
+     * it from the FileProvider, with permission to write it.
      */
     public static void takeImage(Activity activity) {
-        File photoFile = new File(activity.getExternalCacheDir(), "photo-" + System.currentTimeMillis() + ".jpg");
+        File photoDirectory = new File(activity.getCacheDir(), "camera");
+        photoDirectory.mkdirs();
+        File photoFile = new File(photoDirectory, "photo-" + System.currentTimeMillis() + ".jpg");
         lastFileUri = Uri.fromFile(photoFile);
+
+        Uri cameraOutput = FileProvider.getUriForFile(activity, activity.getPackageName() + FILE_PROVIDER_SUFFIX, photoFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, lastFileUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutput);
+        // The grant flags apply to the clip data's Uri, which is how the camera gets write access.
+        intent.setClipData(ClipData.newRawUri("", cameraOutput));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivityForResult(intent, REQUEST_CAMERA);
     }
 }

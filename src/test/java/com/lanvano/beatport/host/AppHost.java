@@ -118,4 +118,25 @@ public final class AppHost {
         ServiceController<? extends Service> sc = services.get(cls.getName());
         return sc == null ? null : cls.cast(sc.get());
     }
+
+    /** Logs in through the app (BeatportApplication.login, on a background thread as the app does). */
+    public void loginAs(String user, String password) throws Exception {
+        final Exception[] failure = new Exception[1];
+        Thread thread = new Thread(() -> {
+            try {
+                ((com.lanvano.beatport.BeatportApplication) app).login(user, password);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        thread.start();
+        while (thread.isAlive()) {
+            step();
+            thread.join(20);
+        }
+        step();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
 }

@@ -303,9 +303,8 @@ public class LoginFlowTest {
         return (StyledEditText) view(id);
     }
 
-    private void click(int id) throws Exception {
+    private void click(int id) {
         view(id).performClick();
-        host.step();
     }
 
     private void type(int id, String text) {

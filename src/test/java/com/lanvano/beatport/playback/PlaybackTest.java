@@ -45,12 +45,9 @@ public class PlaybackTest {
 
     @Test
     public void playTrackQueuesItsList() throws Exception {
-        Sound second = sounds.getItems().get(1);
+        Sound second = null; for (Sound x : sounds.getItems()) if (x.id.equals("1002")) second = x;
         host.app.startService(PlaybackServiceIntentBuilder.createPlaylistIntent(host.app, sounds, second));
-        for (int i = 0; i < 100; i++) { android.content.Intent n = org.robolectric.Shadows.shadowOf(host.app).peekNextStartedService(); if (n != null) System.out.println("NEXT " + i + " " + n.getAction()); host.step(); Thread.sleep(20);} 
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (e.getKey().getName().contains("Handler")) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); } }
-        BeatportDatabaseProvider.setTrackAsPreparing(host.app, "1002");
-        System.out.println("DIRECT " + BeatportDatabaseProvider.getCurrentTrackState(host.app));
+        for (int i = 0; i < 100; i++) { android.content.Intent n = org.robolectric.Shadows.shadowOf(host.app).peekNextStartedService(); if (n != null) System.out.println("NEXT " + i + " " + n.getAction() + " " + n.getExtras().keySet() + " " + n.getStringExtra("ID_FOR_TRACK") + " " + BeatportDatabaseProvider.getCurrentTrackState(host.app)); host.step(); Thread.sleep(20);} 
         boolean ok = host.runUntil(() -> BeatportDatabaseProvider.getCurrentTrackState(host.app) == TrackPlayingState.PLAYING, 15000);
         System.out.println("STATE " + BeatportDatabaseProvider.getCurrentTrackState(host.app) + " cur=" + BeatportDatabaseProvider.getCurrentTrackId(host.app));
         System.out.println("QUEUE " + BeatportDatabaseProvider.getPlaylistCollectionTrackIds(host.app));
