@@ -287,7 +287,7 @@ public class LoginFlowTest {
                 }
             }
         }
-        fail(cls.getSimpleName() + " not started");
+        fail(cls.getSimpleName() + " not started " + app.getLoginManager().getState() + " " + shown() + " " + ShadowToast.getTextOfLatestToast());
     }
 
     private Fragment shown() {
