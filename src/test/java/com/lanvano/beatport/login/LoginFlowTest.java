@@ -305,6 +305,7 @@ public class LoginFlowTest {
 
     private void click(int id) {
         view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void type(int id, String text) {

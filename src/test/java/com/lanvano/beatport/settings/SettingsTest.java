@@ -59,8 +59,13 @@ public class SettingsTest {
     }
 
     private SettingsFragment openSettings() throws Exception {
+        if (System.getProperty("tmpdev") != null) {
+            app.getLandingPageManager().setCurrentLocation(com.lanvano.beatport.landingpage.LandingPageManager.NavigationLocation.SETTINGS);
+            host.open(new android.content.Intent(app, LandingPageActivity.class));
+        } else {
         host.launch();
         await(() -> host.current() instanceof LandingPageActivity);
+        }
         ListView menu = (ListView) ((FragmentActivity) host.current()).getSupportFragmentManager()
                 .findFragmentById(R.id.side_menu_fragment).getView();
         String label = app.getString(R.string.settings_header_text);

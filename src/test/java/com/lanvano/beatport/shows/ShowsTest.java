@@ -42,6 +42,35 @@ public class ShowsTest {
         System.out.println("PATHS " + host.server.receivedPaths());
     }
 
+    @Test
+    public void exploreEvent() throws Exception {
+        com.lanvano.beatport.models.Event e = new com.lanvano.beatport.models.Event();
+        e.url = host.server.baseUrl() + "/events/501";
+        e.id = "501";
+        host.open(com.lanvano.beatport.event.EventActivity.createEventProfileActivityIntent(host.app, e));
+        host.runFor(4000);
+        System.out.println("PATHS " + host.server.receivedPaths());
+        dump(host.current().getWindow().getDecorView(), "");
+    }
+
+    @Test
+    public void exploreGenre() throws Exception {
+        host.open(new android.content.Intent(host.app, com.lanvano.beatport.genre.GenreActivity.class));
+        host.runFor(4000);
+        System.out.println("PATHS " + host.server.receivedPaths());
+        dump(host.current().getWindow().getDecorView(), "");
+    }
+
+    static void dump(View v, String ind) {
+        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception ex) {}
+        System.out.println(ind + v.getClass().getSimpleName() + " " + id + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)") + t);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+        }
+    }
+
     private Fragment shown() {
         return ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
