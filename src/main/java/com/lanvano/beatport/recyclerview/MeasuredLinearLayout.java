@@ -60,6 +60,15 @@ public class MeasuredLinearLayout extends LinearLayoutManager {
 		}
 	}
 
+	/**
+	 * This manager measures itself in onMeasure, so the RecyclerView must not auto-measure: only
+	 * then does it bring its state's item count up to date before calling onMeasure.
+	 */
+	@Override
+	public boolean isAutoMeasureEnabled() {
+		return false;
+	}
+
 	@Override
 	public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int wSpec, int hSpec) {
 		// Once both sizes are known, the first child is never measured again, so later changes to

@@ -122,8 +122,7 @@ public class SettingsFragment extends BaseFragment implements TopLevelFragment, 
                 if (!Account.isMinor(year, monthOfYear, dayOfMonth)) {
                     account.setBirthday(year, monthOfYear, dayOfMonth);
                     getBeatportApplication().getMyAccountManager().updateAccountData(account);
-                    // monthOfYear is zero based, as DatePicker gives it, and goes as is to the
-                    // label.
+                    // BirthdayDialogPicker reports monthOfYear as 1-12, as the label takes it.
                     mBirthdayButton.getTextView().setText(StringUtils.getBirthdayString(monthOfYear, year));
                     Toast.makeText(getBaseActivity(), getString(R.string.birthday_updated), Toast.LENGTH_LONG).show();
                 }else{
@@ -136,8 +135,7 @@ public class SettingsFragment extends BaseFragment implements TopLevelFragment, 
         // Without a stored birthday the picker opens at its own default date.
         if (currentBirthday != null){
             dialogFragment = BirthdayDialogPicker.createDialogFragment(onDateSetListener,
-                    currentBirthday.get(Calendar.YEAR), currentBirthday.get(Calendar.MONTH),
-                    // it's zero based
+                    currentBirthday.get(Calendar.YEAR), currentBirthday.get(Calendar.MONTH) + 1,
                     currentBirthday.get(Calendar.DAY_OF_MONTH));
         } else{
             dialogFragment = BirthdayDialogPicker.createDialogFragment(onDateSetListener);
@@ -278,7 +276,7 @@ public class SettingsFragment extends BaseFragment implements TopLevelFragment, 
         // Without a birthday or a valid username, the row keeps the layout's text.
         if (account.getBirthday() != null){
             Calendar birthday = account.getBirthday();
-            mBirthdayButton.getTextView().setText(StringUtils.getBirthdayString(birthday.get(Calendar.MONTH), birthday.get(Calendar.YEAR)));
+            mBirthdayButton.getTextView().setText(StringUtils.getBirthdayString(birthday.get(Calendar.MONTH) + 1, birthday.get(Calendar.YEAR)));
         }
         if(StringUtils.isValidNotEmptyString(account.username)){
             mUsernameButton.getTextView().setText(account.username);

@@ -130,6 +130,7 @@ public class StringUtils {
         DateFormat formatter = new SimpleDateFormat(BIRTHDAY_DISPLAY_DATE_FORMAT);
         Calendar cal = Calendar.getInstance();
         // Calendar months start at zero, so month is taken as 1 to 12 and shifted down.
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, month - 1);
         cal.set(Calendar.YEAR, year);
         return formatter.format(cal.getTime());

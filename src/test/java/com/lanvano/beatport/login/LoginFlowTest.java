@@ -98,11 +98,16 @@ public class LoginFlowTest {
     // Jobs 3 and 10
     @Test
     public void skipStoresTheChoiceAndOpensTheMainScreen() throws Exception {
+        long t0=System.currentTimeMillis();
         openLogin();
+        System.out.println("T1 "+(System.currentTimeMillis()-t0));
         click(R.id.skip_login_button);
+        System.out.println("T2 "+(System.currentTimeMillis()-t0));
         awaitStarted(LandingPageActivity.class);
+        System.out.println("T3 "+(System.currentTimeMillis()-t0));
         assertTrue(SharedPreferencesUtils.shouldSkipLoginScreen(app));
         host.launch();
+        System.out.println("T4 "+(System.currentTimeMillis()-t0));
         awaitStarted(LandingPageActivity.class);
     }
 

@@ -161,6 +161,7 @@ public class PlaybackTest {
     public void playCountsArePosted() throws Exception {
         play("1002");
         host.app.startService(PlaybackServiceIntentBuilder.createPlayNextIntent(host.app));
+        for (int i = 0; i < 40; i++) { host.step(); Thread.sleep(50); PlaybackService sv = service(); System.out.println("DBG " + i + " " + BeatportDatabaseProvider.getCurrentTrackId(host.app) + " " + BeatportDatabaseProvider.getCurrentTrackState(host.app) + " " + sv.mPlayer.getCurrentTrackUrl() + " prepd=" + sv.mPlayer.isPrepared() + " preping=" + sv.mPlayer.isPreparing() + " playing=" + sv.mPlayer.isPlaying() + " " + shadowOf((android.media.MediaPlayer) sv.mPlayer).getState()); }
         assertState("1003", TrackPlayingState.PLAYING);
         assertTrue(host.runUntil(() -> host.server.plays().size() >= 3, 10000));
         System.out.println("PLAYS " + host.server.plays());

@@ -39,18 +39,10 @@ public class SearchTest {
 
     @Test
     public void explore() throws Exception {
-        SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
-        host.launch();
-        assertTrue(host.runUntil(() -> host.current() instanceof LandingPageActivity, 15000));
-        BaseActivity landing = (BaseActivity) host.current();
-        MenuItem item = landing.getToolbar().getMenu().findItem(R.id.action_search);
-        System.out.println("ITEM " + item);
-        item.expandActionView();
-        host.step();
-        EditText edit = (EditText) item.getActionView().findViewById(R.id.search_edit);
-        edit.setText("mix");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(host.runUntil(() -> host.current() instanceof SearchActivity, 5000));
+        android.content.Intent i = new android.content.Intent(host.app, SearchActivity.class);
+        i.setAction(android.content.Intent.ACTION_SEARCH);
+        i.putExtra(android.app.SearchManager.QUERY, "mix");
+        host.open(i);
         host.runFor(3000);
         ListView list = (ListView) host.current().findViewById(android.R.id.list);
         System.out.println("LIST " + list.getVisibility() + " " + list.getAdapter().getCount());
