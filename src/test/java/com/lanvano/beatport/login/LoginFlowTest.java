@@ -109,6 +109,7 @@ public class LoginFlowTest {
         host.launch();
         System.out.println("T4 "+(System.currentTimeMillis()-t0));
         awaitStarted(LandingPageActivity.class);
+        System.out.println("T5 "+(System.currentTimeMillis()-t0));
     }
 
     // Job 4
@@ -265,7 +266,9 @@ public class LoginFlowTest {
 
     private LoginActivity openLogin() throws Exception {
         SharedPreferencesUtils.setShouldShowTour(app, false);
+        long t0=System.currentTimeMillis();
         host.open(new Intent(app, LoginActivity.class));
+        System.out.println("OPEN "+(System.currentTimeMillis()-t0));
         await(() -> shown() instanceof IntroFragment);
         return (LoginActivity) host.current();
     }

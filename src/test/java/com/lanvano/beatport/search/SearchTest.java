@@ -46,6 +46,18 @@ public class SearchTest {
         host.runFor(3000);
         ListView list = (ListView) host.current().findViewById(android.R.id.list);
         System.out.println("LIST " + list.getVisibility() + " " + list.getAdapter().getCount());
+        com.lanvano.beatport.adapters.complexlist.ComplexListAdapter ad = (com.lanvano.beatport.adapters.complexlist.ComplexListAdapter) list.getAdapter();
+        for (int p = 0; p < ad.getCount(); p++) {
+            System.out.println("ROW " + p + " " + ad.getItem(p).type + " " + ad.getItem(p).title + " " + ad.getItem(p).object);
+        }
+        int see = -1;
+        for (int p = 0; p < ad.getCount(); p++) if (ad.getItem(p).type == com.lanvano.beatport.adapters.complexlist.ComplexPresentationItem.Type.seeAll) { see = p; break; }
+        ad.getView(see, null, list).findViewById(R.id.button).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof com.lanvano.beatport.collection.CollectionActivity, 5000));
+        host.runFor(2000);
+        ListView cl = (ListView) host.current().findViewById(android.R.id.list);
+        System.out.println("CLIST " + cl.getAdapter().getCount());
+        host.current().getIntent().getExtras().keySet().forEach(k -> System.out.println("EXTRA " + k));
         System.out.println("PATHS " + host.server.receivedPaths());
     }
 }

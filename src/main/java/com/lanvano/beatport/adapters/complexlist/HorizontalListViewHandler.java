@@ -48,9 +48,8 @@ public class HorizontalListViewHandler implements ComplexViewHandler {
         // itself to its content.
         listView.setSnapEnabled(false);
         listView.setLayoutManager(new MeasuredLinearLayout(activity, LinearLayoutManager.HORIZONTAL, false));
-        // Fixed size lets RecyclerView skip relayout of the row when only the item contents
-        // change.
-        listView.setHasFixedSize(true);
+        // Not of fixed size: a fixed-size RecyclerView hands MeasuredLinearLayout a state whose item
+        // count is not yet brought up to date with a newly set adapter.
         listView.setItemAnimator(new DefaultItemAnimator());
         return view;
     }
