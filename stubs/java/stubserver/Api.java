@@ -1359,7 +1359,7 @@ final class Api {
         int size = 10;
         int page = 1;
         try {
-            if (req.has("page_size")) size = Math.max(1, Math.min(100, Integer.parseInt(req.q("page_size"))));
+            if (req.has("page_size")) size = Math.max(1, Math.min(server.searchPageSize(), Integer.parseInt(req.q("page_size"))));
             if (req.has("page")) page = Math.max(1, Integer.parseInt(req.q("page")));
         } catch (NumberFormatException e) {
             return json(400, o("detail", "page and page_size must be numbers."));

@@ -62,6 +62,7 @@ final class Catalogue {
     static final class Artist extends Profile {
         boolean on_tour;
         boolean unclaimed;
+        boolean is_limited;
         List<String> related = new ArrayList<>();
         transient User claimedBy;
     }
@@ -159,6 +160,7 @@ final class Catalogue {
         String hashtag;
         String description;
         String website_url;
+        String trailer_url;
         boolean featured;
     }
 

@@ -115,7 +115,7 @@ final class Render {
         obj.addProperty("is_curator", false);
         obj.addProperty("heart_count", a.base_heart_count + c.heartsOn("artist", a.username));
         obj.addProperty("track_count", tracks);
-        obj.addProperty("is_limited", false);
+        obj.addProperty("is_limited", a.is_limited);
         obj.addProperty("is_on_tour", a.on_tour);
         obj.addProperty("website_url", a.website_url);
         obj.addProperty("collection_url", b + "/sounds?approved_artist=" + u);
@@ -282,7 +282,7 @@ final class Render {
                 "minimum_age", e.minimum_age, "hashtag", e.hashtag,
                 "performances", b + "/events/" + e.id + "/performances",
                 "related_events", b + "/events?related_to=" + e.id + "&upcoming=true",
-                "trailer_url", null, "website_url", e.website_url,
+                "trailer_url", e.trailer_url, "website_url", e.website_url,
                 "valid_country_codes", a());
     }
 

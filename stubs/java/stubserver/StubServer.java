@@ -82,6 +82,7 @@ public class StubServer {
     private volatile int tokenLifetimeSeconds;
     private volatile String countryCode;
     private volatile int maxListItems;
+    private volatile int searchPageSize = 100;
     private final List<String> receivedPaths = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> trackerHits = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> plays = Collections.synchronizedList(new ArrayList<String>());
@@ -192,6 +193,18 @@ public class StubServer {
 
     public int maxListItems() {
         return maxListItems;
+    }
+
+    /**
+     * Largest search page (default 100); no search type has more than 10 hits in the catalogue, so
+     * a test lowers it to get a second page.
+     */
+    public void setSearchPageSize(int size) {
+        searchPageSize = size;
+    }
+
+    public int searchPageSize() {
+        return searchPageSize;
     }
 
     /** Every request received, in order, as "path" or "path?query" (path decoded, query raw). */

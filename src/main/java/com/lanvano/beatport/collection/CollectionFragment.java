@@ -33,6 +33,7 @@ import com.lanvano.beatport.adapters.complexlist.ComplexPresentationItem;
 import com.lanvano.beatport.adapters.complexlist.ComplexPresentationSection;
 import com.lanvano.beatport.analytics.AnalyticsManager;
 import com.lanvano.beatport.api.ApiAsyncLoaderCallback;
+import com.lanvano.beatport.api.BeatportApi;
 import com.lanvano.beatport.api.NetworkMonitor;
 import com.lanvano.beatport.base.BaseActivity;
 import com.lanvano.beatport.hearting.Base.HeartManagerInterface;
@@ -192,7 +193,7 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
             } else if (b.containsKey("deep_linked_playlist_id")) {
                 // This flag is what isDeepLinked reports to the base fragment.
                 deepLinked = true;
-                String deepLinkedUrl = "https://apix.beatport.com/lists/sounds/" + b.getString("deep_linked_playlist_id");
+                String deepLinkedUrl = BeatportApi.getBaseUrl(getContext()) + "/lists/sounds/" + b.getString("deep_linked_playlist_id");
                 collectionLoaderCallback = new GenericCollectionLoaderCallback<>(SoundCollection.class, CollectionType.DEEPLINK_COLLECTION);
                 loadCollection(deepLinkedUrl, ApiAsyncLoader.LoadStrategy.CACHE_THEN_REFRESH);
             }

@@ -160,6 +160,13 @@ public class SideMenuFragment extends BaseFragment implements MyAccountManager.P
    }
 
    @Override
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
+      // A cached profile is delivered at once in onAttach, before the header exists.
+      showProfile(profile);
+   }
+
+   @Override
    public void onAttach(Activity activity) {
       super.onAttach(activity);
       Log.d(TAG, "addListener");

@@ -1,14 +1,42 @@
 package com.lanvano.beatport.accounts;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ListFragment;
-import android.widget.ListAdapter;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanvano.beatport.BeatportApplication;
-import com.lanvano.beatport.adapters.complexlist.ComplexPresentationItem;
+import com.lanvano.beatport.R;
+import com.lanvano.beatport.brand.BrandActivity;
+import com.lanvano.beatport.collection.CollectionActivity;
+import com.lanvano.beatport.event.EventActivity;
 import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.intents.LinkDispatchActivity;
+import com.lanvano.beatport.label.LabelActivity;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
+import com.lanvano.beatport.landingpage.MusicFragment;
+import com.lanvano.beatport.models.AbstractProfile;
+import com.lanvano.beatport.models.Artist;
+import com.lanvano.beatport.models.Fan;
+import com.lanvano.beatport.pinchtozoomcrop.Crop;
+import com.lanvano.beatport.pinchtozoomcrop.CropImageActivity;
+import com.lanvano.beatport.playlist.CreatedPlaylistsFragment;
+import com.lanvano.beatport.playlist.HeartedPlaylistsFragment;
+import com.lanvano.beatport.profile.EditProfileActivity;
+import com.lanvano.beatport.profile.UserProfileFragment;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
 
 import org.junit.After;
@@ -16,10 +44,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Jobs 25–31: artist, fan, label and brand profiles, deep-linked profiles, my profile and editing it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h6000dp") // tall enough for the lists to lay out every row
 public class ProfilesTest {
 
     private AppHost host;
@@ -34,73 +77,244 @@ public class ProfilesTest {
         host.stop();
     }
 
-    static void dump(FragmentActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            System.out.println("FRAG " + f);
-            if (f instanceof ListFragment) {
-                ListAdapter ad = ((ListFragment) f).getListView().getAdapter();
-                for (int i = 0; ad != null && i < ad.getCount(); i++) {
-                    Object o = ad.getItem(i);
-                    System.out.println("ROW " + i + " " + o + (o instanceof ComplexPresentationItem ? " " + ((ComplexPresentationItem) o).object : ""));
-                }
-            }
+    // Job 25
+    @Test
+    public void artistFromTheLandingShowsItsSectionsAndALimitedArtistOnlyItsHeart() throws Exception {
+        openLanding();
+        View kodiak = (View) text(shown().getView().findViewById(R.id.account_pager), "Kodiak").getParent().getParent();
+        click(kodiak.findViewById(R.id.ripple_view));
+        await(() -> host.current() instanceof ArtistActivity && text(page(), "Related DJs") != null);
+        View page = page();
+        assertNotNull(text(page, "Popular Tracks"));
+        assertNotNull(text(page, "Sets & Mixes"));
+        assertNotNull(text(page, "Upcoming Shows"));
+        assertNotNull(text(page, "About Kodiak"));
+        assertTrue(host.server.receivedPaths().contains("/lists/sounds?owner=kodiak&page_size=10&sort_by=-modified&page=1"));
+
+        Artist limited = app().getNetworkManager().makeAbsoluteApiCall(host.server.baseUrl() + "/artists/miravale", Artist.class);
+        host.open(ArtistActivity.createViewArtistIntent(host.app, limited));
+        assertTrue(shown() instanceof LimitedAccountFragment);
+        assertNotNull(text(page(), "Mira Vale is not here yet"));
+    }
+
+    // Job 26
+    @Test
+    public void fanFromAPlaylistOwnerShowsTheirHeartsAndPlaylists() throws Exception {
+        openLanding();
+        click(text(shown().getView(), "Warmup"));
+        await(() -> host.current() instanceof CollectionActivity && text(page(), "Jo") != null);
+        click(text(page(), "Jo"));
+        await(() -> host.current() instanceof FanActivity && text(page(), "Hearted DJs") != null);
+        View page = page();
+        assertNotNull(text(page, "Created Playlists"));
+        assertNotNull(text(page, "Hearted Playlists"));
+        assertNotNull(text(page, "Hearted Tracks"));
+        assertNotNull(text(page, "Luna Ray"));
+    }
+
+    // Job 27
+    @Test
+    public void labelFromTheLandingShowsItsTracksAndAbout() throws Exception {
+        openLanding();
+        click(text(shown().getView(), "Deepwave Records"));
+        await(() -> host.current() instanceof LabelActivity && text(page(), "About Deepwave Records") != null);
+        assertNotNull(text(page(), "Tracks"));
+        assertTrue(host.server.receivedPaths().contains("/sounds?label=deepwave&sort_by=-created&page_size=10"));
+    }
+
+    // Job 28
+    @Test
+    public void brandFromAnEventSponsorShowsPromoHeartsEventsAndItsLanding() throws Exception {
+        openLanding();
+        click(text(shown().getView(), "Nightshift & Friends"));
+        await(() -> host.current() instanceof EventActivity && text(page(), "Acme Sound") != null);
+        click(text(page(), "Acme Sound"));
+        await(() -> host.current() instanceof BrandActivity && text(page(), "About Acme Sound") != null);
+        View page = page();
+        assertNotNull(text(page, "Get tickets"));
+        assertNotNull(text(page, "Hearted Tracks"));
+        assertNotNull(text(page, "Sponsored Events"));
+        assertNotNull(text(page, "Acme Picks"));
+        assertTrue(host.server.trackerHits().contains("/track/page/brand/acme"));
+    }
+
+    // Job 29
+    @Test
+    public void profilesOpenFromADeepLinkById() throws Exception {
+        SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
+        host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://sharelinks.example/lunaray"))
+                .setClass(host.app, LinkDispatchActivity.class));
+        await(() -> host.current() instanceof ArtistActivity && text(page(), "About Luna Ray") != null);
+
+        host.open(FanActivity.createViewFanFromDeepLinkIntent(host.app, "raverjo"));
+        await(() -> text(page(), "Hearted DJs") != null);
+        host.open(BrandActivity.createViewBrandFromDeepLinkIntent(host.app, "acme"));
+        await(() -> text(page(), "About Acme Sound") != null);
+        assertTrue(host.server.receivedPaths().containsAll(java.util.Arrays.asList(
+                "/artists/lunaray", "/fans/raverjo", "/brands/acme")));
+    }
+
+    // Job 30
+    @Test
+    public void myProfileShowsHeartCountsAndSeeAllMovesToThePlaylistSections() throws Exception {
+        Activity landing = openMyProfile();
+        View header = page();
+        await(() -> "2 Tracks".contentEquals(((TextView) header.findViewById(R.id.header_metadata1_textview)).getText()));
+        assertEquals("1 DJ", ((TextView) header.findViewById(R.id.header_metadata2_textview)).getText().toString());
+        assertNotNull(text(header, "Road Trip"));
+
+        click(seeAll("Created Playlists"));
+        await(() -> shown(landing) instanceof CreatedPlaylistsFragment);
+        landing.onBackPressed();
+        await(() -> shown(landing) instanceof UserProfileFragment && text(page(), "Hearted Playlists") != null);
+        click(seeAll("Hearted Playlists"));
+        await(() -> shown(landing) instanceof HeartedPlaylistsFragment);
+    }
+
+    // Job 31
+    @Test
+    public void editProfileSendsNameBioLocationAndACroppedPhoto() throws Exception {
+        Activity edit = openEditProfile();
+        ((EditText) edit.findViewById(R.id.displayname_edit)).setText("Demo Renamed");
+        ((EditText) edit.findViewById(R.id.biography_edit)).setText("Deep cuts only.");
+        ((EditText) edit.findViewById(R.id.location_edit)).setText("Hamburg");
+
+        // Choose photo; the picker's answer is the host's part.
+        choosePhotoOption(1);
+        ShadowActivity shadow = shadowOf(edit);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picked = new File(host.app.getCacheDir(), "picked.png");
+        writeImage(new FileOutputStream(picked));
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        // The crop screen crops it and hands it back.
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        Activity cropScreen = host.open(crop.intent);
+        host.runFor(300);
+        cropScreen.findViewById(R.id.crop_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+
+        assertTrue(shadow.clickMenuItem(R.id.save_action));
+        assertTrue(edit.isFinishing());
+        await(() -> {
+            AbstractProfile saved = app().getMyAccountManager().getProfile();
+            return saved.image != null && saved.image.contains("/media/uploads/");
+        });
+        AbstractProfile saved = app().getMyAccountManager().getProfile();
+        assertEquals("Demo Renamed", saved.display_name);
+        assertEquals("Deep cuts only.", saved.biography);
+        assertEquals("Hamburg", saved.display_location);
+    }
+
+    // Job 31: a photo taken after the camera permission is granted goes to the crop screen; remove clears it.
+    @Test
+    public void takePhotoAsksForTheCameraAndRemovePhotoClearsTheImage() throws Exception {
+        Activity edit = openEditProfile();
+        ShadowActivity shadow = shadowOf(edit);
+        choosePhotoOption(0);
+        ShadowActivity.PermissionsRequest ask = shadow.getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, ask.requestedPermissions[0]);
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        edit.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeImage(host.app.getContentResolver().openOutputStream(photo));
+        shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(Crop.lastFileUri, crop.intent.getData());
+
+        choosePhotoOption(2);
+        assertTrue(shadow.clickMenuItem(R.id.save_action));
+        await(() -> host.server.receivedPaths().contains("/fans/demo"));
+        assertNull(app().getNetworkManager().makeAbsoluteApiCall(host.server.baseUrl() + "/fans/demo", Fan.class).image);
+    }
+
+    private Activity openEditProfile() throws Exception {
+        Activity landing = openMyProfile();
+        landing.findViewById(R.id.action_button).performClick();
+        await(() -> host.current() instanceof EditProfileActivity);
+        return host.current();
+    }
+
+    /** Taps the photo and picks Take (0), Choose (1) or Remove (2). */
+    private void choosePhotoOption(int which) {
+        host.current().findViewById(R.id.edit_profile_imageview).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+    }
+
+    private static void writeImage(OutputStream out) throws Exception {
+        try {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
         }
     }
 
-    @Test
-    public void explore() throws Exception {
+    private BeatportApplication app() {
+        return (BeatportApplication) host.app;
+    }
+
+    private Activity openLanding() throws Exception {
         SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
-        host.launch();
-        assertTrue(host.runUntil(() -> host.current() instanceof LandingPageActivity, 15000));
-        host.runFor(3000);
-        dump((FragmentActivity) host.current());
-        System.out.println("PATHS " + host.server.receivedPaths());
+        Activity landing = host.open(new Intent(host.app, LandingPageActivity.class));
+        await(() -> shown() instanceof MusicFragment && text(shown().getView(), "Labels") != null);
+        return landing;
     }
 
-    <T> T stub(String path, Class<T> cls) throws Exception {
-        T t = new com.google.gson.Gson().fromJson("{}", cls);
-        return ((BeatportApplication) host.app).getNetworkManager().makeAbsoluteApiCall(host.server.baseUrl() + path, cls);
+    /** Logs in as demo and picks PROFILE in the side menu. */
+    private Activity openMyProfile() throws Exception {
+        host.loginAs("demo", "demo1234");
+        Activity landing = openLanding();
+        View menu = landing.findViewById(R.id.side_menu_fragment);
+        ((DrawerLayout) landing.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        await(() -> text(menu, landing.getString(R.string.profile_header_text)) != null);
+        click(text(menu, landing.getString(R.string.profile_header_text)));
+        await(() -> shown(landing) instanceof UserProfileFragment && text(page(), "Hearted Playlists") != null);
+        return landing;
     }
 
-    void show(android.content.Intent i) throws Exception {
-        host.open(i);
-        host.runFor(4000);
-        dump((FragmentActivity) host.current());
-        System.out.println("PATHS " + host.server.receivedPaths());
+    /** The see-all action of the section header titled {@code title}. */
+    private View seeAll(String title) {
+        return ((View) text(page(), title).getParent()).findViewById(R.id.header_action_textview);
     }
 
-    @Test
-    public void exploreArtist() throws Exception {
-        com.lanvano.beatport.models.Artist a = new com.lanvano.beatport.models.Artist();
-        a.url = host.server.baseUrl() + "/artists/nightshift"; a.username = "nightshift"; a.display_name = "Nightshift";
-        show(ArtistActivity.createViewArtistIntent(host.app, a));
+    private View page() {
+        return shown().getView();
     }
 
-    @Test
-    public void exploreFan() throws Exception {
-        com.lanvano.beatport.models.Fan a = new com.lanvano.beatport.models.Fan();
-        a.url = host.server.baseUrl() + "/fans/raverjo"; a.username = "raverjo"; a.display_name = "Jo";
-        show(FanActivity.createViewFanIntent(host.app, a));
+    private Fragment shown() {
+        return shown(host.current());
     }
 
-    @Test
-    public void exploreLabel() throws Exception {
-        com.lanvano.beatport.models.Label a = new com.lanvano.beatport.models.Label();
-        a.url = host.server.baseUrl() + "/labels/deepwave"; a.username = "deepwave"; a.display_name = "Deepwave";
-        show(com.lanvano.beatport.label.LabelActivity.createViewLabelIntent(host.app, a));
+    private static Fragment shown(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    @Test
-    public void exploreBrand() throws Exception {
-        com.lanvano.beatport.models.Brand a = new com.lanvano.beatport.models.Brand();
-        a.url = host.server.baseUrl() + "/brands/acme"; a.username = "acme"; a.display_name = "Acme";
-        show(com.lanvano.beatport.brand.BrandActivity.createViewBrandIntent(host.app, a));
+    private void await(Callable<Boolean> condition) throws Exception {
+        assertTrue(host.runUntil(condition, 15000));
     }
 
-    @Test
-    public void exploreDeep() throws Exception {
-        show(com.lanvano.beatport.brand.BrandActivity.createViewBrandFromDeepLinkIntent(host.app, "acme"));
-        show(FanActivity.createViewFanFromDeepLinkIntent(host.app, "raverjo"));
-        show(ArtistActivity.createViewArtistFromDeeplinkIntent(host.app, "lunaray"));
+    /** Clicks the view or its nearest clickable parent, and lets a ripple's delayed click run. */
+    private void click(View view) throws Exception {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,30 +1,43 @@
 package com.lanvano.beatport.collection;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.Menu;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
 import com.lanvano.beatport.adapters.complexlist.ComplexPresentationItem;
+import com.lanvano.beatport.api.CollectionRequestInfo;
 import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.models.Heart;
 import com.lanvano.beatport.models.ListReference;
+import com.lanvano.beatport.models.Sound;
 import com.lanvano.beatport.models.collections.ListReferenceCollection;
+import com.lanvano.beatport.models.collections.SoundCollection;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Jobs 32–34: a collection, chart or playlist opened from the rows the app shows, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 
@@ -42,36 +55,137 @@ public class CollectionTest {
         host.stop();
     }
 
-    private <T> T fetch(Callable<T> call) throws Exception {
-        Future<T> f = Executors.newSingleThreadExecutor().submit(call);
-        host.runUntil(f::isDone, 15000);
-        return f.get();
+    @Test
+    public void chartPlaylistSponsoredListAndDeepLinkShowTheirRowsAndHeaders() throws Exception {
+        CollectionFragment chart = open(CollectionActivity.createViewListReferenceIntent(app, ref("music", "top10")), 9);
+        assertEquals(Arrays.asList("1003", "1001", "1005", "1007", "1004", "1002", "1006", "1012", "1011"), keys(chart));
+        assertEquals("Top 10", text(chart.getHeader(), R.id.header_title));
+        assertEquals(View.VISIBLE, chart.getHeader().findViewById(R.id.color_bar).getVisibility());
+
+        CollectionFragment playlist = open(CollectionActivity.createViewListReferenceIntent(app, ref("music", "new_mixes")), 3);
+        assertEquals(Arrays.asList("1010", "1009", "1008"), keys(playlist));
+        assertEquals("@beatstaff", text(playlist.getListView(), R.id.owner_username));
+
+        CollectionFragment sponsored = open(CollectionActivity.createViewListReferenceIntent(app, ref("brand_acme", "acme_picks")), 3);
+        assertEquals("@acme", text(sponsored.getListView(), R.id.sponsor_username));
+
+        CollectionFragment deepLinked = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "2002"), 3);
+        assertEquals(Arrays.asList("1005", "1002", "1003"), keys(deepLinked));
+        assertEquals("@raverjo", text(deepLinked.getListView(), R.id.owner_username));
     }
 
     @Test
-    public void explore() throws Exception {
+    public void heartedTracksSeeAllLoadsTheNextPageAtTheEndOfTheList() throws Exception {
         host.loginAs("demo", "demo1234");
-        ListReferenceCollection music = fetch(() -> app.getNetworkManager().getBeatportCollection(
-                host.server.baseUrl() + "/lists/music", false, null, ListReferenceCollection.class));
-        ListReference top = null;
-        for (ListReference r : music.getItems()) { System.out.println("REF " + r.id + " " + r.url + " " + r.type); if ("staff_picks".equals(r.id) || "top10".equals(r.id)) top = r; }
-        host.open(CollectionActivity.createViewListReferenceIntent(app, top));
-        host.runFor(3000);
-        FragmentActivity a = (FragmentActivity) host.current();
-        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
-            System.out.println("FRAG " + f);
-            if (f instanceof android.support.v4.app.ListFragment) {
-                ListView lv = ((android.support.v4.app.ListFragment) f).getListView();
-                ListAdapter ad = lv.getAdapter();
-                for (int i = 0; i < ad.getCount(); i++) {
-                    Object o = ad.getItem(i);
-                    System.out.println("ROW " + i + " " + o + (o instanceof ComplexPresentationItem ? " " + ((ComplexPresentationItem) o).object : ""));
-                }
+        for (String list : new String[]{"top10", "new_mixes"}) {
+            String url = ref("music", list).url;
+            for (Sound sound : fetch(() -> app.getNetworkManager().getBeatportCollection(url, false, null, SoundCollection.class)).getItems()) {
+                app.getSoundHeartingManager().heart(sound);
             }
         }
-        Menu m = shadowOf(a).getOptionsMenu();
-        System.out.println("MENU " + m);
-        if (m != null) for (int i = 0; i < m.size(); i++) System.out.println("ITEM " + m.getItem(i));
-        System.out.println("PATHS " + host.server.receivedPaths());
+        SoundCollection hearted = fetch(() -> {
+            app.getSoundHeartingManager().syncWithServerBlocking();
+            return app.getNetworkManager().getHeartedSounds(CollectionRequestInfo.createCollectionRequestInfoForMe(10, 1), false);
+        });
+        assertEquals(10, hearted.getItems().size());
+        open(CollectionActivity.createViewTrackCollectionIntent(app, hearted, "Tracks"), 12);
+        assertTrue(host.server.receivedPaths().contains("/accounts/_me/hearts?type=sound&is_hearted=true&page_size=10&page=2"));
+    }
+
+    // Job 33
+    @Test
+    public void theHeartMenuItemHeartsAndUnheartsThePlaylistAtTheServer() throws Exception {
+        host.loginAs("demo", "demo1234");
+        open(CollectionActivity.createViewListReferenceIntent(app, ref("music", "new_mixes")), 3);
+        assertEquals(R.drawable.ic_player_heart, heartIcon());
+        assertTrue(menu().performIdentifierAction(R.id.action_heart_playlist, 0));
+        assertTrue(host.runUntil(() -> Boolean.TRUE.equals(heartedAtServer("new_mixes")), 15000));
+        assertEquals(R.drawable.ic_player_heart_selected, heartIcon());
+        assertTrue(menu().performIdentifierAction(R.id.action_heart_playlist, 0));
+        assertTrue(host.runUntil(() -> Boolean.FALSE.equals(heartedAtServer("new_mixes")), 15000));
+        assertEquals(R.drawable.ic_player_heart, heartIcon());
+    }
+
+    // Job 34
+    @Test
+    public void playlistAndTrackShareThroughAChooserWithTheirLinks() throws Exception {
+        CollectionFragment fragment = open(CollectionActivity.createViewListReferenceIntent(app, ref("music", "new_mixes")), 3);
+        assertTrue(menu().performIdentifierAction(R.id.action_share_playlist, 0));
+        assertEquals("http://sharelinks.example/p/new_mixes", sharedText());
+
+        ListView list = fragment.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View more = list.getChildAt(i).findViewById(R.id.extra_options_menu);
+            if (more != null) {
+                more.performClick();
+                break;
+            }
+        }
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.share_song, 0));
+        assertEquals("http://sharelinks.example/s/1010", sharedText());
+    }
+
+    private Menu menu() {
+        return shadowOf(host.current()).getOptionsMenu();
+    }
+
+    private int heartIcon() {
+        return shadowOf(menu().findItem(R.id.action_heart_playlist).getIcon()).getCreatedFromResId();
+    }
+
+    /** The heart the server holds for the logged-in user on a playlist: true, false, or null for none. */
+    private Boolean heartedAtServer(String key) throws Exception {
+        for (Heart heart : fetch(() -> app.getNetworkManager().getHeartStatusCollection("_me", false, false, SoundCollection.class, 100, 1, null)).getItems()) {
+            if (key.equals(heart.getKey())) {
+                return heart.is_hearted;
+            }
+        }
+        return null;
+    }
+
+    private String sharedText() {
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    private <T> T fetch(Callable<T> call) throws Exception {
+        Future<T> future = Executors.newSingleThreadExecutor().submit(call);
+        assertTrue(host.runUntil(future::isDone, 15000));
+        return future.get();
+    }
+
+    /** The row a landing page shows for a list, as the landing page loads it. */
+    private ListReference ref(String landing, String id) throws Exception {
+        ListReferenceCollection page = fetch(() -> app.getNetworkManager().getBeatportCollection(
+                host.server.baseUrl() + "/lists/" + landing, false, null, ListReferenceCollection.class));
+        for (ListReference ref : page.getItems()) {
+            if (id.equals(ref.id)) {
+                return ref;
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    private CollectionFragment open(Intent intent, int rows) throws Exception {
+        FragmentActivity activity = (FragmentActivity) host.open(intent);
+        CollectionFragment fragment = (CollectionFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(host.runUntil(() -> keys(fragment).size() == rows, 15000));
+        return fragment;
+    }
+
+    private static List<String> keys(CollectionFragment fragment) {
+        List<String> keys = new ArrayList<>();
+        ListAdapter adapter = fragment.getListView().getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof ComplexPresentationItem) {
+                keys.add(((ComplexPresentationItem) adapter.getItem(i)).object.getKey());
+            }
+        }
+        return keys;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,21 +1,52 @@
 package com.lanvano.beatport.landingpage;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanvano.beatport.BeatportApplication;
+import com.lanvano.beatport.R;
+import com.lanvano.beatport.accounts.ArtistActivity;
+import com.lanvano.beatport.accounts.FanActivity;
+import com.lanvano.beatport.collection.CollectionActivity;
+import com.lanvano.beatport.event.EventActivity;
+import com.lanvano.beatport.genre.GenreActivity;
 import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.label.LabelActivity;
+import com.lanvano.beatport.models.Promo;
+import com.lanvano.beatport.models.Sound;
+import com.lanvano.beatport.playback.PlaybackService;
+import com.lanvano.beatport.search.SearchActivity;
+import com.lanvano.beatport.settings.SettingsFragment;
+import com.lanvano.beatport.tripwire.TripwireActivity;
+import com.lanvano.beatport.utils.SharedPreferencesUtils;
+import com.lanvano.beatport.utils.RippleView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 14–18: the main screen, its side menu and the music landing page, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h6000dp") // tall enough for the list to lay out every row
 public class LandingPageTest {
 
     private AppHost host;
@@ -30,25 +61,205 @@ public class LandingPageTest {
         host.stop();
     }
 
+    // Job 14
     @Test
-    public void explore() throws Exception {
+    public void sideMenuSwapsSectionsGoesBackAndSendsGuestsToTheTripwire() throws Exception {
+        SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
+        host.launch();
+        await(() -> shown() instanceof MusicFragment);
+        Activity landing = host.current();
+        openMenu(landing);
+        View menu = landing.findViewById(R.id.side_menu_fragment);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.tripwire_button).getVisibility());
+
+        click(text(menu, R.string.settings_header_text));
+        await(() -> shown() instanceof SettingsFragment);
+        drawFrames(landing);
+        openMenu(landing);
+        landing.onBackPressed(); // closes the menu
+        assertTrue(shown() instanceof SettingsFragment);
+        drawFrames(landing);
+        landing.onBackPressed();
+        await(() -> shown() instanceof MusicFragment);
+
+        openMenu(landing);
+        click(text(menu, R.string.profile_header_text));
+        await(() -> host.current() instanceof TripwireActivity);
+        assertTrue(shown(landing) instanceof MusicFragment);
+
         host.loginAs("demo", "demo1234");
-        Activity a = host.open(new Intent(host.app, LandingPageActivity.class));
-        host.runFor(6000);
-        dump(host.current().getWindow().getDecorView(), "");
-        System.out.println("PATHS " + host.server.receivedPaths());
+        host.open(new Intent(host.app, LandingPageActivity.class));
+        View header = host.current().findViewById(R.id.side_menu_fragment);
+        await(() -> "Demo User".contentEquals(((TextView) header.findViewById(R.id.name_text_view)).getText()));
+        assertEquals(View.GONE, header.findViewById(R.id.tripwire_button).getVisibility());
     }
 
-    static void dump(View v, String ind) {
-        String id = v.getId() > 0 ? safeName(v) : "";
-        String txt = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + txt + (v.getVisibility() != View.VISIBLE ? " [hidden]" : ""));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    // Job 15
+    @Test
+    public void musicLandingShowsTheStubSectionsForTheChosenGenre() throws Exception {
+        Activity landing = openLanding();
+        View page = shown().getView();
+        assertNotNull(text(page, "Top 10"));
+        assertNotNull(text(page, "Featured DJs"));
+        assertNotNull(text(page, "Upcoming shows"));
+        assertNotNull(page.findViewById(R.id.promo_carousel));
+
+        // The title opens the genre picker; its Techno row saves the genre and returns.
+        View title = ((android.support.v7.app.AppCompatActivity) landing).getSupportActionBar().getCustomView();
+        title.performClick();
+        Intent picker = shadowOf(landing).getNextStartedActivityForResult().intent;
+        assertEquals(GenreActivity.class.getName(), picker.getComponent().getClassName());
+        Activity genres = host.open(picker);
+        shadowOf(genres).setCallingActivity(landing.getComponentName());
+        await(() -> text(genres.getWindow().getDecorView(), "Techno") != null);
+        click(text(genres.getWindow().getDecorView(), "Techno"));
+        await(genres::isFinishing);
+        shadowOf(landing).receiveResult(picker, Activity.RESULT_OK, null);
+
+        await(() -> text(shown(landing).getView(), "Popular Techno tracks") != null);
+        View page2 = shown(landing).getView();
+        assertNotNull(text(page2, "Latest Techno mixes"));
+        assertEquals("Techno", ((TextView) page2.findViewById(R.id.title)).getText().toString());
+    }
+
+    // Job 16
+    @Test
+    public void itemsOfTheContentListsOpenTheirScreens() throws Exception {
+        openLanding();
+        View page = shown().getView();
+        assertEquals(PlaybackService.class.getName(), startedService(text(page, "Kodiak Radio 12")));
+        assertEquals(CollectionActivity.class.getName(), started(text(page, R.string.SeeAll_string)).getComponent().getClassName());
+        assertEquals(CollectionActivity.class.getName(), started(text(page, "Warmup")).getComponent().getClassName());
+        assertEquals(EventActivity.class.getName(), started(text(page, "Luna Ray Live")).getComponent().getClassName());
+        assertEquals(LabelActivity.class.getName(), started(text(page, "Polarity Audio")).getComponent().getClassName());
+
+        // An artist page: its About link opens the web, a related artist opens that artist.
+        Activity artist = host.open(started(spotlightPage("Kodiak").findViewById(R.id.ripple_view)));
+        await(() -> text(artist.getWindow().getDecorView(), "Official Website") != null);
+        dumpTree(artist.getWindow().getDecorView(), "");
+        Intent web = started(text(artist.getWindow().getDecorView(), "Official Website"));
+        assertEquals("https://kodiak.example.com", web.getDataString());
+
+        // Search results: a fan opens the fan's page.
+        Activity search = host.open(new Intent(host.app, SearchActivity.class).putExtra(SearchManager.QUERY, "jo"));
+        await(() -> text(search.getWindow().getDecorView(), "Jo") != null);
+        dumpTree(search.getWindow().getDecorView(), "");
+        assertEquals(FanActivity.class.getName(), started(text(search.getWindow().getDecorView(), "Jo")).getComponent().getClassName());
+    }
+
+    // Job 17
+    @Test
+    public void promoCarouselPlaysTheSoundOfAPromoAndTracksTheClick() throws Exception {
+        openLanding();
+        ViewGroup carousel = (ViewGroup) shown().getView().findViewById(R.id.promo_carousel);
+        RippleView soundPromo = null;
+        for (int i = 0; i < carousel.getChildCount(); i++) {
+            RippleView ripple = (RippleView) carousel.getChildAt(i).findViewById(R.id.ripple_view);
+            if (soundPromo == null && ((Promo) ripple.getTag()).model instanceof Sound) soundPromo = ripple;
+        }
+        assertEquals(PlaybackService.class.getName(), startedService(soundPromo));
+        await(() -> host.server.trackerHits().toString().contains("/track/click/promo/pr1"));
+    }
+
+    // Job 18
+    @Test
+    public void artistSpotlightOpensTheArtistAndHeartsIt() throws Exception {
+        host.loginAs("demo", "demo1234");
+        openLanding();
+        View kodiak = spotlightPage("Kodiak");
+        assertEquals(ArtistActivity.class.getName(), started(kodiak.findViewById(R.id.ripple_view)).getComponent().getClassName());
+        TextView hearts = (TextView) kodiak.findViewById(R.id.heart_count);
+        String before = hearts.getText().toString();
+        click(kodiak.findViewById(R.id.heart_count_ripple_view));
+        await(() -> host.server.receivedPaths().contains("/artists/kodiak/heart"));
+        System.out.println("HEARTS " + before + " -> " + hearts.getText());
+    }
+
+    private View spotlightPage(String artist) {
+        return (View) text(shown().getView().findViewById(R.id.account_pager), artist).getParent().getParent();
+    }
+
+    private Activity openLanding() throws Exception {
+        Activity landing = host.open(new Intent(host.app, LandingPageActivity.class));
+        await(() -> shown() instanceof MusicFragment && text(shown().getView(), "Labels") != null);
+        return landing;
+    }
+
+    private void openMenu(Activity landing) throws Exception {
+        ((DrawerLayout) landing.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        host.runFor(500);
+    }
+
+    /** Draws the screen for a while, as Android does each frame, so the drawer's slide ends. */
+    private void drawFrames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(canvas);
         }
     }
 
-    static String safeName(View v) {
-        try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "#" + v.getId(); }
+    private Fragment shown() {
+        return shown(host.current());
+    }
+
+    private static Fragment shown(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void await(Callable<Boolean> condition) throws Exception {
+        assertTrue(host.runUntil(condition, 15000));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Clicks the view or its nearest clickable parent, and lets a ripple's delayed click run. */
+    private void click(View view) throws Exception {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Clicks, then waits (without opening it) for the screen the click starts. */
+    private Intent started(View view) throws Exception {
+        click(view);
+        waitFor(() -> shadowOf(host.app).peekNextStartedActivity() != null);
+        return shadowOf(host.app).getNextStartedActivity();
+    }
+
+    private String startedService(View view) throws Exception {
+        click(view);
+        waitFor(() -> shadowOf(host.app).peekNextStartedService() != null);
+        return shadowOf(host.app).getNextStartedService().getComponent().getClassName();
+    }
+
+    static void dumpTree(View v, String ind) {
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)") + t);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpTree(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    private TextView text(View root, int res) {
+        return text(root, root.getResources().getString(res));
+    }
+
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

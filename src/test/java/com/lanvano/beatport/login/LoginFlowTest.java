@@ -1,14 +1,13 @@
 package com.lanvano.beatport.login;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.preference.PreferenceFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -38,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,7 +45,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +61,9 @@ public class LoginFlowTest {
         host = AppHost.start();
         app = (BeatportApplication) host.app;
         BeatportApplication.COUNTRY_CODE = null;
+        // As on a device, a call in a wrong state (signing out stops and rewinds an idle player)
+        // reports an error instead of running on.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     @After
@@ -71,25 +73,18 @@ public class LoginFlowTest {
 
     // Job 2
     @Test
-    public void splashTakesTheCountryFromGeolocationAndShowsTheUsSplashOnce() throws Exception {
+    public void splashTakesTheCountryShowsTheUsSplashOnceAndRoutesByAccount() throws Exception {
         host.server.setCountryCode("US");
         View background = host.launch().findViewById(R.id.background);
-        await(() -> host.current() instanceof LoginActivity);
+        await(() -> shown() instanceof IntroFragment);
         assertEquals("US", BeatportApplication.COUNTRY_CODE);
         assertEquals(1f, background.getAlpha(), 0.01f);
 
         BeatportApplication.COUNTRY_CODE = null;
-        View again = host.launch().findViewById(R.id.background);
-        await(() -> host.current() instanceof LoginActivity);
-        assertEquals(0f, again.getAlpha(), 0.01f);
-    }
-
-    // Job 2
-    @Test
-    public void splashSendsALoggedInUserToTheLoginFlowOnlyWhenTheAccountNeedsIt() throws Exception {
         app.login("newbie", "newbie1234");
-        host.launch();
+        View again = host.launch().findViewById(R.id.background);
         await(() -> shown() instanceof UsernameSelectionFragment);
+        assertEquals(0f, again.getAlpha(), 0.01f);
         app.login("demo", "demo1234");
         host.launch();
         awaitStarted(LandingPageActivity.class);
@@ -98,18 +93,12 @@ public class LoginFlowTest {
     // Jobs 3 and 10
     @Test
     public void skipStoresTheChoiceAndOpensTheMainScreen() throws Exception {
-        long t0=System.currentTimeMillis();
         openLogin();
-        System.out.println("T1 "+(System.currentTimeMillis()-t0));
         click(R.id.skip_login_button);
-        System.out.println("T2 "+(System.currentTimeMillis()-t0));
         awaitStarted(LandingPageActivity.class);
-        System.out.println("T3 "+(System.currentTimeMillis()-t0));
         assertTrue(SharedPreferencesUtils.shouldSkipLoginScreen(app));
         host.launch();
-        System.out.println("T4 "+(System.currentTimeMillis()-t0));
         awaitStarted(LandingPageActivity.class);
-        System.out.println("T5 "+(System.currentTimeMillis()-t0));
     }
 
     // Job 4
@@ -179,6 +168,8 @@ public class LoginFlowTest {
         logIn("claimer", "claim1234");
         await(() -> shown() instanceof UnclaimedProfileFragment);
         assertEquals("miravale", ((IconTextButton) view(R.id.second_username_option)).getTextView().getText().toString());
+        click(R.id.save_username_button);
+        assertEquals(app.getString(R.string.no_name_selected_error), ShadowToast.getTextOfLatestToast());
         click(R.id.second_username_option);
         click(R.id.save_username_button);
         awaitStarted(LandingPageActivity.class);
@@ -209,11 +200,10 @@ public class LoginFlowTest {
         await(() -> shown() instanceof BirthdayFragment);
         click(R.id.let_me_in);
         await(() -> app.getString(R.string.Account_Birthday_Need_Birthday_Title).equals(ShadowToast.getTextOfLatestToast()));
-        click(R.id.onboarding_birthday_selection);
-        host.step();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 4, 17);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickBirthday(2020);
+        click(R.id.let_me_in);
+        await(() -> app.getString(R.string.birthday_not_old_enough).equals(ShadowToast.getTextOfLatestToast()));
+        pickBirthday(1990);
         click(R.id.onboarding_opt_in_toggle);
         click(R.id.let_me_in);
         awaitStarted(LandingPageActivity.class);
@@ -231,23 +221,25 @@ public class LoginFlowTest {
         await(() -> shown() instanceof UsernameSelectionFragment);
         host.current().onBackPressed();
         host.step();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shown() instanceof IntroFragment);
         assertFalse(BeatportApplication.getAccessManager().isLoggedIn());
     }
 
     // Job 11
     @Test
-    public void theFirstRunTourEndsOnItsLastPageAndIsNotShownAgain() throws Exception {
+    public void theFirstRunTourFadesInTheLoginScreenAndEndsOnItsLastPage() throws Exception {
         host.open(new Intent(app, LoginActivity.class));
         await(() -> shown() instanceof IntroFragment);
-        Fragment tour = ((LoginActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.tour_fragment);
-        ViewPager pager = tour.getView().findViewById(R.id.tour_pager);
+        LoginActivity login = (LoginActivity) host.current();
+        ViewPager pager = login.getSupportFragmentManager().findFragmentById(R.id.tour_fragment).getView().findViewById(R.id.tour_pager);
         assertEquals(4, pager.getAdapter().getCount());
-        pager.setCurrentItem(3);
-        await(() -> !SharedPreferencesUtils.shouldShowTour(app));
-        assertNull(((LoginActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.tour_fragment));
+        pager.setCurrentItem(2, false);
+        assertEquals(0f, login.findViewById(R.id.main_content_layout).getAlpha(), 0.01f);
+        pager.setCurrentItem(3, false);
+        await(() -> login.getSupportFragmentManager().findFragmentById(R.id.tour_fragment) == null);
+        assertEquals(1f, login.findViewById(R.id.main_content_layout).getAlpha(), 0.01f);
+        assertFalse(SharedPreferencesUtils.shouldShowTour(app));
     }
 
     // Job 13
@@ -266,9 +258,7 @@ public class LoginFlowTest {
 
     private LoginActivity openLogin() throws Exception {
         SharedPreferencesUtils.setShouldShowTour(app, false);
-        long t0=System.currentTimeMillis();
         host.open(new Intent(app, LoginActivity.class));
-        System.out.println("OPEN "+(System.currentTimeMillis()-t0));
         await(() -> shown() instanceof IntroFragment);
         return (LoginActivity) host.current();
     }
@@ -279,6 +269,14 @@ public class LoginFlowTest {
         type(R.id.username, username);
         type(R.id.password, password);
         click(R.id.login_button);
+    }
+
+    private void pickBirthday(int year) throws Exception {
+        click(R.id.onboarding_birthday_selection);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, 4, 17);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void await(Callable<Boolean> condition) throws Exception {
@@ -295,7 +293,7 @@ public class LoginFlowTest {
                 }
             }
         }
-        fail(cls.getSimpleName() + " not started " + app.getLoginManager().getState() + " " + shown() + " " + ShadowToast.getTextOfLatestToast());
+        fail(cls.getSimpleName() + " not started");
     }
 
     private Fragment shown() {

@@ -1,31 +1,45 @@
 package com.lanvano.beatport.playback;
 
+import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
+import com.lanvano.beatport.base.BaseActivity;
 import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.landingpage.LandingPageActivity;
 import com.lanvano.beatport.models.Sound;
 import com.lanvano.beatport.models.collections.SoundCollection;
+import com.lanvano.beatport.playback.mediaplayer.PlaybackInterface;
 import com.lanvano.beatport.storage.BeatportDatabaseProvider;
 import com.lanvano.beatport.storage.BeatportDatabaseProvider.TrackPlayingState;
+import com.lanvano.beatport.utils.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,9 +86,36 @@ public class PlaybackTest {
         assertState(id, TrackPlayingState.PLAYING);
     }
 
+    /** The playable tracks in the order of the list, as the queue holds them. */
+    private String queued(int index) {
+        List<String> ids = new ArrayList<>();
+        for (Sound s : sounds.getItems()) {
+            if (s.isPlayable()) {
+                ids.add(s.id);
+            }
+        }
+        return ids.get(index);
+    }
+
+    /** Waits until the track holds the state steadily (late player callbacks have landed) with its neighbours prefetched. */
     private void assertState(String id, TrackPlayingState state) throws Exception {
-        assertTrue(id + " " + state, host.runUntil(() -> state == BeatportDatabaseProvider.getCurrentTrackState(host.app)
-                && id.equals(BeatportDatabaseProvider.getCurrentTrackId(host.app)), 15000));
+        int[] steady = {0};
+        assertTrue(id + " " + state, host.runUntil(() -> (steady[0] = is(id, state) && prefetched() ? steady[0] + 1 : 0) >= 5, 15000));
+    }
+
+    private boolean is(String id, TrackPlayingState state) {
+        return state == BeatportDatabaseProvider.getCurrentTrackState(host.app) && id.equals(BeatportDatabaseProvider.getCurrentTrackId(host.app));
+    }
+
+    /** The neighbours' players the service prefetched have prepared (as a listener would wait before the next tap). */
+    private boolean prefetched() {
+        Map<String, PlaybackInterface> players = ((MediaPlayerManager) ReflectionHelpers.getField(service(), "mediaPlayerManager")).getPlaybackInterfaces();
+        for (PlaybackInterface player : players.values()) {
+            if (!player.isPrepared()) {
+                return false;
+            }
+        }
+        return players.size() >= 3;
     }
 
     private PlaybackService service() {
@@ -93,77 +134,194 @@ public class PlaybackTest {
     /** Job 42: the track's list is queued without the unstreamable 1011, its stream URL fetched, and it plays. */
     @Test
     public void playTrackQueuesItsListAndPlaysTheStream() throws Exception {
-        play("1002");
+        play(queued(1));
         List<String> queue = BeatportDatabaseProvider.getPlaylistCollectionTrackIds(host.app);
         assertEquals(11, queue.size());
         assertFalse(queue.contains("1011"));
-        assertTrue(host.server.receivedPaths().contains("/sounds/1002/stream"));
+        assertTrue(host.server.receivedPaths().contains("/sounds/" + queued(1) + "/stream"));
         assertTrue(service().isPlaying());
     }
 
-    /** Job 44: shuffle reorders the queue and is remembered; repeat replays the finished track. */
-    @Test
-    public void shuffleAndRepeat() throws Exception {
-        play("1001");
-        List<String> order = BeatportDatabaseProvider.getPlaylistCollectionTrackIds(host.app);
-        host.app.startService(PlaybackServiceIntentBuilder.createToggleShuffleIntent(host.app));
-        assertTrue(host.runUntil(() -> service().mShuffled, 5000));
-        // TODO order check
-        host.app.startService(PlaybackServiceIntentBuilder.createToggleRepeatIntent(host.app));
-        assertTrue(host.runUntil(() -> service().mRepeatSong, 5000));
+    private List<String> queueOrder() {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < BeatportDatabaseProvider.getQueueCount(host.app); i++) {
+            ids.add(BeatportDatabaseProvider.getTrackAtPosition(host.app, i).id);
+        }
+        return ids;
     }
 
-    /** Jobs 48–49: a foreground notification names the track; its buttons skip, pause and close. */
+    /** Job 44: shuffle reorders the queue and is remembered, unshuffle restores it; repeat replays the finished track. */
+    @Test
+    public void shuffleAndRepeat() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.server.baseUrl() + "/media/audio/" + queued(0) + ".wav"),
+                new ShadowMediaPlayer.MediaInfo(1500, 100));
+        host.app.startService(PlaybackServiceIntentBuilder.createToggleRepeatIntent(host.app));
+        assertTrue(host.runUntil(() -> SharedPreferencesUtils.loadPlaybackConfigRepeat(host.app), 5000));
+        play(queued(0));
+        List<String> order = queueOrder();
+        host.app.startService(PlaybackServiceIntentBuilder.createToggleShuffleIntent(host.app));
+        assertTrue(host.runUntil(() -> SharedPreferencesUtils.loadPlaybackConfigShuffle(host.app), 5000));
+        assertNotEquals(order, queueOrder());
+        // The 1.5 s track ends and, with repeat on, starts again instead of moving on.
+        assertTrue(host.runUntil(() -> count(host.server.plays(), "play sound=" + queued(0)) == 2, 15000));
+        assertEquals(queued(0), BeatportDatabaseProvider.getCurrentTrackId(host.app));
+        host.app.startService(PlaybackServiceIntentBuilder.createToggleShuffleIntent(host.app));
+        assertTrue(host.runUntil(() -> !SharedPreferencesUtils.loadPlaybackConfigShuffle(host.app), 5000));
+        assertEquals(order, queueOrder());
+    }
+
+    private static int count(List<String> lines, String prefix) {
+        int n = 0;
+        for (String line : lines) {
+            if (line.startsWith(prefix + " ")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The notification as shown: the service's foreground one, replaced in place once the artwork has loaded. */
+    private Notification notification() {
+        Notification fg = shadowOf(service()).getLastForegroundNotification();
+        Notification posted = shadowOf((NotificationManager) service().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        return posted != null && posted.when >= fg.when ? posted : fg;
+    }
+
+    private View notificationView() {
+        return notification().bigContentView.apply(host.app, new FrameLayout(host.app));
+    }
+
+    /** Taps a button once the notification shows the track in the given state (each rebuild replaces its intents). */
+    private void tapInNotification(int button, String id, int stateIcon) throws Exception {
+        assertTrue(host.runUntil(() -> notification().icon == stateIcon && sound(id).name.equals(
+                ((TextView) notificationView().findViewById(android.R.id.text2)).getText().toString()), 5000));
+        notificationView().findViewById(button).performClick();
+    }
+
+    /** Jobs 48–49: a foreground notification names the track and opens the player; its buttons skip, pause, resume and close. */
     @Test
     public void notificationAndItsButtons() throws Exception {
-        play("1002");
+        play(queued(1));
         assertTrue(host.runUntil(() -> shadowOf(service()).getLastForegroundNotification() != null, 5000));
-        Notification notification = shadowOf(service()).getLastForegroundNotification();
-        FrameLayout parent = new FrameLayout(host.app);
-        View big = notification.bigContentView.apply(host.app, parent);
-        assertEquals(sound("1002").name, ((TextView) big.findViewById(android.R.id.text2)).getText().toString());
+        Intent content = shadowOf(notification().contentIntent).getSavedIntent();
+        assertTrue(content.getBooleanExtra(BaseActivity.EXTRA_OPEN_PLAYER, false));
 
-        big.findViewById(R.id.next_button).performClick();
-        host.step();
-        assertState("1003", TrackPlayingState.PLAYING);
+        tapInNotification(R.id.next_button, queued(1), R.drawable.ic_player_play);
+        assertState(queued(2), TrackPlayingState.PLAYING);
+        tapInNotification(R.id.previous_button, queued(2), R.drawable.ic_player_play);
+        assertState(queued(1), TrackPlayingState.PLAYING);
+        tapInNotification(R.id.play_pause_button, queued(1), R.drawable.ic_player_play);
+        assertState(queued(1), TrackPlayingState.PAUSED);
+        tapInNotification(R.id.play_pause_button, queued(1), R.drawable.ic_player_pause);
+        assertState(queued(1), TrackPlayingState.PLAYING);
+        tapInNotification(android.R.id.closeButton, queued(1), R.drawable.ic_player_play);
+        assertTrue(host.runUntil(() -> BeatportDatabaseProvider.getCurrentTrackState(host.app) == TrackPlayingState.STOPPED
+                && shadowOf(service()).isForegroundStopped(), 10000));
+        assertFalse(service().isPlaying());
     }
 
     /** Job 50: media keys and the headset hook (single press toggles, a quick double press skips). */
     @Test
     public void mediaButtonsAndHeadsetHook() throws Exception {
-        play("1002");
+        play(queued(1));
         broadcast(mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT));
-        assertState("1003", TrackPlayingState.PLAYING);
+        assertState(queued(2), TrackPlayingState.PLAYING);
         broadcast(mediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS));
-        assertState("1002", TrackPlayingState.PLAYING);
+        assertState(queued(1), TrackPlayingState.PLAYING);
+        broadcast(mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE));
+        assertState(queued(1), TrackPlayingState.PAUSED);
         broadcast(mediaButton(KeyEvent.KEYCODE_HEADSETHOOK));
-        assertState("1002", TrackPlayingState.PAUSED);
-        broadcast(mediaButton(KeyEvent.KEYCODE_HEADSETHOOK));
-        assertState("1003", TrackPlayingState.PLAYING);
+        assertState(queued(1), TrackPlayingState.PLAYING);
+        host.runFor(PlaybackControlBroadcastReceiver.DOUBLE_CLICK_THRESHOLD);
+        host.app.sendBroadcast(mediaButton(KeyEvent.KEYCODE_HEADSETHOOK));
+        host.app.sendBroadcast(mediaButton(KeyEvent.KEYCODE_HEADSETHOOK));
+        assertState(queued(2), TrackPlayingState.PLAYING);
     }
 
     /** Job 51: focus loss pauses, regaining resumes, ducking fades down, unplugging headphones pauses. */
     @Test
     public void audioFocusAndBecomingNoisy() throws Exception {
-        play("1002");
-        AudioManager am = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+        play(queued(1));
+        AudioManager am = (AudioManager) service().getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(host.runUntil(() -> shadowOf(am).getLastAudioFocusRequest() != null, 5000));
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
+        ShadowMediaPlayer player = shadowOf((MediaPlayer) service().mPlayer);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertTrue(host.runUntil(() -> player.getLeftVolume() < 0.25f, 5000));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        assertState("1002", TrackPlayingState.PAUSED);
+        assertState(queued(1), TrackPlayingState.PAUSED);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertState("1002", TrackPlayingState.PLAYING);
+        assertState(queued(1), TrackPlayingState.PLAYING);
+        assertTrue(host.runUntil(() -> player.getLeftVolume() >= 0.99f, 5000));
         broadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        assertState("1002", TrackPlayingState.PAUSED);
+        assertState(queued(1), TrackPlayingState.PAUSED);
     }
 
-    /** Job 52: start and end of each play are posted to the stub. */
+    /** Job 52: each play's start and end are posted; while the server is away they stay queued and go out later, in order. */
     @Test
-    public void playCountsArePosted() throws Exception {
-        play("1002");
+    public void playCountsArePostedQueuedAndRetried() throws Exception {
+        play(queued(1));
+        assertTrue(host.runUntil(() -> count(host.server.plays(), "play sound=" + queued(1)) == 1, 10000));
+        host.server.stop();
         host.app.startService(PlaybackServiceIntentBuilder.createPlayNextIntent(host.app));
-        for (int i = 0; i < 40; i++) { host.step(); Thread.sleep(50); PlaybackService sv = service(); System.out.println("DBG " + i + " " + BeatportDatabaseProvider.getCurrentTrackId(host.app) + " " + BeatportDatabaseProvider.getCurrentTrackState(host.app) + " " + sv.mPlayer.getCurrentTrackUrl() + " prepd=" + sv.mPlayer.isPrepared() + " preping=" + sv.mPlayer.isPreparing() + " playing=" + sv.mPlayer.isPlaying() + " " + shadowOf((android.media.MediaPlayer) sv.mPlayer).getState()); }
-        assertState("1003", TrackPlayingState.PLAYING);
-        assertTrue(host.runUntil(() -> host.server.plays().size() >= 3, 10000));
-        System.out.println("PLAYS " + host.server.plays());
+        assertTrue(host.runUntil(() -> is(queued(2), TrackPlayingState.PLAYING), 10000));
+        host.runFor(500);
+        StubServer back = StubServer.start(host.server.port());
+        try {
+            host.app.startService(PlaybackServiceIntentBuilder.createStopIntent(host.app));
+            assertTrue(host.runUntil(() -> back.plays().size() == 2, 10000));
+            System.out.println("PLAYS " + back.plays() + " " + back.receivedPaths());
+            assertTrue(back.plays().get(0).startsWith("play sound=" + queued(2) + " "));
+            assertTrue(back.plays().get(1).startsWith("event sound=" + queued(2) + " "));
+            assertTrue(back.receivedPaths().get(0).startsWith("/sounds/" + queued(1) + "/plays/"));
+        } finally {
+            back.stop();
+        }
+    }
+
+    // ---- the screens: a track row, the mini player, the full player, its queue and track info
+
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view or its nearest clickable parent and lets a ripple's delayed click run. */
+    private void tap(View view) throws Exception {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+        host.runFor(300);
+    }
+
+    static void dumpTree(View v, String ind) {
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)") + t);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpTree(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h6000dp")
+    public void explore() throws Exception {
+        Activity landing = host.open(new Intent(host.app, LandingPageActivity.class));
+        assertTrue(host.runUntil(() -> text(landing.getWindow().getDecorView(), "Kodiak Radio 12") != null, 15000));
+        tap(text(landing.getWindow().getDecorView(), "Kodiak Radio 12"));
+        assertState("1010", TrackPlayingState.PLAYING);
+        host.runFor(1000);
+        dumpTree(landing.findViewById(R.id.mini_player_fragment), "");
+        tap(landing.findViewById(R.id.floating_action));
+        host.runFor(2000);
+        dumpTree(landing.findViewById(R.id.sliding_top_container), "");
     }
 }

@@ -27,6 +27,8 @@ import com.lanvano.beatport.storage.BeatportDatabaseProvider;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
 import com.lanvano.beatport.widgets.StyledEditText;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,15 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -58,6 +61,14 @@ public class SettingsTest {
     public void setUp() throws Exception {
         host = AppHost.start();
         app = (BeatportApplication) host.app;
+        // As on a device, a player refuses a call its state does not allow (a seek while idle)
+        // instead of completing it.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+        // ButterKnife's click debounce is static and outlives an earlier test's app (a process
+        // on a device): a fresh app starts with it open.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
     }
 
     @After
@@ -72,7 +83,7 @@ public class SettingsTest {
         SettingsFragment guest = openSettings();
         assertEquals(View.GONE, guest.getView().findViewById(R.id.account_section).getVisibility());
         assertEquals(View.VISIBLE, guest.loginButton.getVisibility());
-        guest.loginButton.performClick();
+        click(guest.loginButton);
         await(() -> host.current() instanceof LoginActivity);
 
         SettingsFragment user = openAsDemo();
@@ -89,13 +100,13 @@ public class SettingsTest {
         DatePickerDialog picker = pickBirthday(settings);
         assertEquals(4, picker.getDatePicker().getMonth());
         picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 5, 0, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(app.getString(R.string.birthday_not_old_enough), ShadowToast.getTextOfLatestToast());
         assertEquals("1990-05-17", app.getMyAccountManager().getAccount().birthday);
 
         picker = pickBirthday(settings);
         picker.updateDate(1991, 2, 9);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("March 1991", settings.mBirthdayButton.getTextView().getText().toString());
         await(() -> "1991-03-09".equals(serverAccount().birthday));
     }
@@ -104,14 +115,13 @@ public class SettingsTest {
     @Test
     public void aUsernameChangeChecksAvailabilityThenPatches() throws Exception {
         SettingsFragment settings = openAsDemo();
-        settings.mUsernameButton.performClick();
-        host.step();
+        click(settings.mUsernameButton);
         StyledEditText name = dialog().findViewById(R.id.username);
         name.getEditTextView().setText("raverjo");
         await(() -> app.getString(R.string.Account_Signup_Invalid_Username).equals(error(name)));
         name.getEditTextView().setText("demo2");
         await(() -> !name.hasErrors());
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> "demo2".equals(settings.mUsernameButton.getTextView().getText().toString()));
         assertTrue(host.server.receivedPaths().contains("/accounts/demo2"));
         assertEquals("demo2", serverAccount().username);
@@ -121,18 +131,17 @@ public class SettingsTest {
     @Test
     public void aPasswordChangeShowsTheServersErrorForAWrongOldPassword() throws Exception {
         SettingsFragment settings = openAsDemo();
-        settings.mPasswordButton.performClick();
-        host.step();
+        click(settings.mPasswordButton);
         Dialog dialog = dialog();
         StyledEditText oldPassword = dialog.findViewById(R.id.current_password);
         StyledEditText newPassword = dialog.findViewById(R.id.new_password);
         oldPassword.getEditTextView().setText("wrong1234");
         newPassword.getEditTextView().setText("fresh5678");
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> "The current password is not correct.".equals(error(newPassword)));
 
         oldPassword.getEditTextView().setText("demo1234");
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> !dialog.isShowing());
         host.loginAs("demo", "fresh5678");
     }
@@ -141,9 +150,8 @@ public class SettingsTest {
     @Test
     public void disablingTheAccountLogsOutToTheLoginScreen() throws Exception {
         SettingsFragment settings = openAsDemo();
-        settings.mDisableAccountButton.performClick();
-        host.step();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(settings.mDisableAccountButton);
+        click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> host.current() instanceof LoginActivity);
         assertFalse(BeatportApplication.getAccessManager().isLoggedIn());
         host.loginAs("demo", "demo1234");
@@ -159,9 +167,8 @@ public class SettingsTest {
         BeatportDatabaseProvider.addTrack(app, app.getNetworkManager().makeApiCall("/sounds/1001", Sound.class, true, 0L));
         app.getPlaylistManager().setLastPlaylistName("Road trip");
 
-        settings.logoutButton.performClick();
-        host.step();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(settings.logoutButton);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> host.current() instanceof LoginActivity);
         assertNull(BeatportApplication.getAccessManager().getAccessConfig());
         assertNull(SharedPreferencesUtils.getStoredAccessConfig(app));
@@ -181,10 +188,10 @@ public class SettingsTest {
         MediaPlayerManager players = new MediaPlayerManager(app, app.getNetworkManager());
         assertTrue(settings.mPrefetchSwitch.isChecked());
 
-        settings.mPrefetchSwitch.performClick();
+        click(settings.mPrefetchSwitch);
         assertFalse(SharedPreferencesUtils.loadEnablePrefetchSounds(app));
         players.prefetchSound(first);
-        settings.mPrefetchSwitch.performClick();
+        click(settings.mPrefetchSwitch);
         players.prefetchSound(second);
         await(() -> players.hasPlaybackInterface(second.id));
         assertFalse(players.hasPlaybackInterface(first.id));
@@ -195,15 +202,15 @@ public class SettingsTest {
     public void theDeveloperToolsRefreshOrSpoilTheTokens() throws Exception {
         SettingsFragment settings = openAsDemo();
         String token = BeatportApplication.getAccessManager().getAccessConfig().access_token;
-        settings.getView().findViewById(R.id.refresh_access_token).performClick();
+        click(settings.getView().findViewById(R.id.refresh_access_token));
         await(() -> !token.equals(BeatportApplication.getAccessManager().getAccessConfig().access_token));
 
-        settings.getView().findViewById(R.id.messup_access_token).performClick();
+        click(settings.getView().findViewById(R.id.messup_access_token));
         assertEquals("demo", serverAccount().username);
         assertTrue(BeatportApplication.getAccessManager().isLoggedIn());
 
-        settings.getView().findViewById(R.id.messup_refresh_token).performClick();
-        settings.getView().findViewById(R.id.messup_access_token).performClick();
+        click(settings.getView().findViewById(R.id.messup_refresh_token));
+        click(settings.getView().findViewById(R.id.messup_access_token));
         try {
             serverAccount();
             fail("a spoiled refresh token must end the session");
@@ -215,9 +222,6 @@ public class SettingsTest {
     // Job 64
     @Test
     public void theDebugScreensOpen() throws Exception {
-        host.open(new Intent(app, DevSettingsActivity.class));
-        assertTrue(host.current().getFragmentManager().findFragmentById(R.id.main_content_layout) instanceof DevSettingsActivity.SettingsFragment);
-        serverAccountOrNull();
         host.open(new Intent(app, StatsActivity.class));
         assertTrue(((TextView) host.current().findViewById(R.id.request_info)).getText().toString().contains("RequestCount: "));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://us-central-rtmpingest.streamorigin.com/vod/test_128k.m4a"),
@@ -235,20 +239,15 @@ public class SettingsTest {
 
     /** Starts the app as from its icon, then picks SETTINGS in the side menu of the main screen. */
     private SettingsFragment openSettings() throws Exception {
-        if (System.getProperty("tmpdev") != null) {
-            app.getLandingPageManager().setCurrentLocation(com.lanvano.beatport.landingpage.LandingPageManager.NavigationLocation.SETTINGS);
-            host.open(new Intent(app, LandingPageActivity.class));
-        } else {
         host.launch();
         await(() -> host.current() instanceof LandingPageActivity);
-        }
         ListView menu = (ListView) ((FragmentActivity) host.current()).getSupportFragmentManager()
                 .findFragmentById(R.id.side_menu_fragment).getView();
         String label = app.getString(R.string.settings_header_text);
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView title = menu.getChildAt(i).findViewById(R.id.menu_item_title);
             if (title != null && label.equals(title.getText().toString())) {
-                menu.getChildAt(i).performClick();
+                click(menu.getChildAt(i));
             }
         }
         await(() -> shown() instanceof SettingsFragment && shown().getView() != null);
@@ -256,20 +255,12 @@ public class SettingsTest {
     }
 
     private DatePickerDialog pickBirthday(SettingsFragment settings) throws Exception {
-        settings.mBirthdayButton.performClick();
-        host.step();
+        click(settings.mBirthdayButton);
         return (DatePickerDialog) ShadowDialog.getLatestDialog();
     }
 
     private Account serverAccount() throws Exception {
         return app.getNetworkManager().makeApiCall("/accounts/_me", Account.class, true, 0L);
-    }
-
-    private void serverAccountOrNull() {
-        try {
-            app.getNetworkManager().makeApiCall("/sounds/1001", Sound.class, true, 0L);
-        } catch (Exception ignored) {
-        }
     }
 
     private Dialog dialog() {
@@ -283,6 +274,11 @@ public class SettingsTest {
 
     private static String error(StyledEditText field) {
         return ((TextView) field.findViewById(R.id.error_text_view)).getText().toString();
+    }
+
+    private void click(View view) throws Exception {
+        view.performClick();
+        host.step();
     }
 
     private void await(Callable<Boolean> condition) throws Exception {

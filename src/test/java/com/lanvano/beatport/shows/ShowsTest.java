@@ -1,10 +1,40 @@
 package com.lanvano.beatport.shows;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.support.v7.app.AlertDialog;
+import android.widget.AutoCompleteTextView;
+import android.widget.HeaderViewListAdapter;
+import com.lanvano.beatport.adapters.complexlist.ComplexListAdapter;
+import com.lanvano.beatport.adapters.complexlist.ComplexPresentationSection;
+import com.lanvano.beatport.brand.BrandActivity;
+import com.lanvano.beatport.models.AboutDisplayItem;
+import com.lanvano.beatport.featured.PromoPagerAdapter;
+import com.lanvano.beatport.models.Event;
+import com.lanvano.beatport.loaders.LocationLoaderParams;
+import com.lanvano.beatport.models.collections.ArtistCollection;
+import com.lanvano.beatport.utils.GeoLocationUtils;
+import com.lanvano.beatport.widgets.ProblemView;
+import org.robolectric.shadows.ShadowDialog;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanvano.beatport.R;
+import com.lanvano.beatport.event.EventActivity;
 import com.lanvano.beatport.host.AppHost;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
@@ -14,10 +44,26 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Jobs 19–23: the shows landing, shows near a place, changing the place, an event and its intents. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShowsTest.HostGeocoder.class)
 public class ShowsTest {
 
     private AppHost host;
@@ -25,6 +71,19 @@ public class ShowsTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
+        // The device is in Berlin, near venues v1 and v5.
+        LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.40);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).simulateLocation(here);
+        SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
+        // Each test stands for a fresh start of the app, but the JVM keeps the last search that
+        // ShowsFragment holds in a static field for the life of the process.
+        Field last = ShowsFragment.class.getDeclaredField("currentParams");
+        last.setAccessible(true);
+        last.set(null, new LocationLoaderParams(null, null, null));
     }
 
     @After
@@ -32,46 +91,253 @@ public class ShowsTest {
         host.stop();
     }
 
+    // Job 19
     @Test
-    public void explore() throws Exception {
-        SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
+    public void showsLandingPutsTheFeaturedEventsInTheCarousel() throws Exception {
+        ShowsFragment shows = openShows();
+        await(() -> shows.getHeader().findViewById(R.id.promo_carousel) != null);
+        ViewGroup carousel = (ViewGroup) shows.getHeader().findViewById(R.id.promo_carousel);
+        await(() -> carousel.getChildCount() > 0);
+        Set<String> names = new HashSet<>();
+        View first = null;
+        for (int i = 0; i < carousel.getChildCount(); i++) {
+            View page = carousel.getChildAt(i).findViewById(R.id.ripple_view);
+            names.add(((Event) page.getTag()).name);
+            if ("501".equals(((Event) page.getTag()).id)) {
+                first = page;
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Nightshift & Friends", "Luna Ray Live", "Acme Open Air")), names);
+        assertTrue(host.server.receivedPaths().containsAll(Arrays.asList("/landing/shows", "/events/501", "/events/504")));
+        first.performClick();
+        await(() -> host.current() instanceof EventActivity);
+        assertEquals("501", ((Event) host.current().getIntent().getSerializableExtra("profile")).id);
+    }
+
+    // Job 20
+    @Test
+    public void showsNearTheDeviceListTheirDistanceOnceLocationIsAllowed() throws Exception {
+        openShows();
+        grantLocation();
+        await(() -> rowCount() == 2);
+        assertEquals(host.app.getString(R.string.Shows_Landing_Nearby_Title, "Berlin, Berlin"), searchTitle());
+        assertEquals("Nightshift & Friends", row(0).name);
+        assertEquals(GeoLocationUtils.getDistance(52.52, 13.40, 52.5030, 13.4690), row(0).distance, 1f);
+        assertEquals("Night Owl Festival", row(1).name);
+    }
+
+    // Job 20: the problem view
+    @Test
+    public void withoutAnyLocationTheProblemViewSaysSo() throws Exception {
+        LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        openShows();
+        grantLocation();
+        await(() -> problem().getVisibility() == View.VISIBLE);
+        assertEquals(host.app.getString(R.string.Location_Zero_Error), problemText());
+    }
+
+    // Job 21
+    @Test
+    public void changingTheLocationSuggestsPlacesAndSearchesTheTypedOne() throws Exception {
+        ShowsFragment shows = openShows();
+        grantLocation();
+        await(() -> rowCount() == 2);
+        shows.mEventSearchView.getActionButton().performClick();
+        host.step();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AutoCompleteTextView place = (AutoCompleteTextView) dialog.findViewById(R.id.edit_text);
+        place.setText("Lond");
+        await(() -> place.getAdapter().getCount() == 1);
+        assertEquals("London, England", place.getAdapter().getItem(0));
+        place.setText("London");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> rowCount() == 1 && "Luna Ray Live".equals(row(0).name));
+        assertEquals(host.app.getString(R.string.Shows_Landing_Nearby_Title, "London"), searchTitle());
+        assertTrue(host.server.receivedPaths().stream().anyMatch(p -> p.startsWith("/events?") && p.endsWith("&location=London")));
+    }
+
+    // Job 22
+    @Test
+    public void anEventRowOpensTheEventWithLineUpSampleAboutTrailerAndTickets() throws Exception {
+        openShows();
+        grantLocation();
+        await(() -> rowCount() == 2);
+        clickRow("Night Owl Festival");
+        await(() -> host.current() instanceof EventActivity);
+        EventActivity page = (EventActivity) host.current();
+        await(() -> page.findViewById(R.id.find_tickets).getVisibility() == View.VISIBLE && sections(page).size() == 3);
+        List<ComplexPresentationSection> sections = sections(page);
+        assertEquals("Line-Up", sections.get(0).get(0).title);
+        assertEquals(2, ((ArtistCollection) sections.get(0).get(1).object).getItems().size());
+        assertEquals("Hear the Line-Up", sections.get(1).get(0).title);
+        assertTrue(host.server.receivedPaths().contains("/sounds?approved_artist=solenne&is_public=true&sort_by=popular&page_size=5"));
+        assertEquals("About This Show", sections.get(2).get(0).title);
+        assertEquals("https://clubspree.example.com", ((AboutDisplayItem) sections.get(2).get(1).object).url);
+        Intent sponsor = ((AboutDisplayItem) sections.get(2).get(2).object).intent;
+        assertEquals(BrandActivity.class.getName(), sponsor.getComponent().getClassName());
+
+        assertEquals("Three nights, two stages.", ((TextView) page.findViewById(R.id.biography)).getText().toString());
+        page.findViewById(R.id.watch_the_trailer_button).performClick();
+        host.runFor(500);
+        assertEquals(Uri.parse("https://video.example.com/nightowl"), shadowOf(host.app).getNextStartedActivity().getData());
+        page.findViewById(R.id.find_tickets).performClick();
+        assertEquals(Uri.parse("https://tickets.example.com/505"), shadowOf(host.app).getNextStartedActivity().getData());
+    }
+
+    // Job 23
+    @Test
+    public void theEventDateAddsItToTheCalendarAndTheVenueOpensMaps() throws Exception {
+        openShows();
+        grantLocation();
+        await(() -> rowCount() == 2);
+        clickRow("Nightshift & Friends");
+        await(() -> host.current() instanceof EventActivity);
+        EventActivity page = (EventActivity) host.current();
+        await(() -> page.findViewById(R.id.header_metadata_container1).hasOnClickListeners());
+        page.findViewById(R.id.header_metadata_container1).performClick();
+        Intent calendar = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals("Nightshift & Friends", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals("Halle Ost, Am Ostkreuz 1, Berlin, Germany", calendar.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        page.findViewById(R.id.header_metadata_container2).performClick();
+        assertEquals("geo:52.5030,13.4690?q=Halle Ost", shadowOf(host.app).getNextStartedActivity().getData().toString());
+    }
+
+    // region helpers
+    private ShowsFragment openShows() throws Exception {
         host.launch();
-        assertTrue(host.runUntil(() -> host.current() instanceof LandingPageActivity, 15000));
-        host.runFor(2000);
-        System.out.println("FRAG " + shown());
-        System.out.println("PATHS " + host.server.receivedPaths());
+        await(() -> host.current() instanceof LandingPageActivity);
+        host.runFor(500);
+        assertTrue(clickText(host.current().findViewById(R.id.side_menu_fragment), host.app.getString(R.string.shows_header_text)));
+        await(() -> shown() instanceof ShowsFragment);
+        return (ShowsFragment) shown();
     }
 
-    @Test
-    public void exploreEvent() throws Exception {
-        com.lanvano.beatport.models.Event e = new com.lanvano.beatport.models.Event();
-        e.url = host.server.baseUrl() + "/events/501";
-        e.id = "501";
-        host.open(com.lanvano.beatport.event.EventActivity.createEventProfileActivityIntent(host.app, e));
-        host.runFor(4000);
-        System.out.println("PATHS " + host.server.receivedPaths());
-        dump(host.current().getWindow().getDecorView(), "");
+    /** The user answers the permission prompt the fragment raised with "allow". */
+    private void grantLocation() throws Exception {
+        await(() -> shadowOf(host.current()).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(host.current()).getLastRequestedPermission();
+        shadowOf(host.app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        host.current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    @Test
-    public void exploreGenre() throws Exception {
-        host.open(new android.content.Intent(host.app, com.lanvano.beatport.genre.GenreActivity.class));
-        host.runFor(4000);
-        System.out.println("PATHS " + host.server.receivedPaths());
-        dump(host.current().getWindow().getDecorView(), "");
+    private ListView list() {
+        return (ListView) shown().getView().findViewById(android.R.id.list);
+    }
+
+    /** Rows between the header and the two footers. */
+    private int rowCount() {
+        return list().getAdapter() == null ? 0 : list().getAdapter().getCount() - 3;
+    }
+
+    /** Scrolls the list to each row in turn and clicks the one showing {@code text}. */
+    private void clickRow(String text) throws Exception {
+        for (int i = 1; i < list().getAdapter().getCount(); i++) {
+            list().setSelection(i);
+            host.step();
+            if (clickText(list().getChildAt(0), text)) {
+                host.step();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private Event row(int index) {
+        return (Event) ((ComplexListAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter())
+                .getItem(index).object;
+    }
+
+    private String searchTitle() {
+        return ((TextView) shown().getView().findViewById(R.id.event_search).findViewById(R.id.header_title)).getText().toString();
+    }
+
+    private ProblemView problem() {
+        return (ProblemView) shown().getView().findViewById(R.id.problem_view);
+    }
+
+    private String problemText() {
+        return ((TextView) problem().findViewById(R.id.issue_text_view)).getText().toString();
+    }
+
+    private static List<ComplexPresentationSection> sections(EventActivity page) {
+        ListView list = (ListView) page.findViewById(android.R.id.list);
+        ComplexListAdapter adapter = (ComplexListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return adapter == null ? new ArrayList<>() : adapter.getSections();
+    }
+
+    private Fragment shown() {
+        return ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        assertTrue(host.runUntil(condition, 15000));
+    }
+
+    static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            View target = v;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static void dump(View v, String ind) {
         String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
         String id = "";
         try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception ex) {}
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)") + t);
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + id + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)") + t + (v.hasOnClickListeners() ? " [click]" : ""));
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
         }
     }
 
-    private Fragment shown() {
-        return ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    /** The host's geocoder service: it knows two cities. */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        static Address address(String city, String region, double lat, double lon) {
+            Address a = new Address(Locale.US);
+            a.setLocality(city);
+            a.setAdminArea(region);
+            a.setLatitude(lat);
+            a.setLongitude(lon);
+            return a;
+        }
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> list = new ArrayList<>();
+            list.add(latitude > 52 ? address("Berlin", "Berlin", 52.52, 13.40) : address("London", "England", 51.51, -0.13));
+            return list;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> list = new ArrayList<>();
+            if ("London".toLowerCase(Locale.ROOT).startsWith(name.toLowerCase(Locale.ROOT))) {
+                list.add(address("London", "England", 51.51, -0.13));
+            }
+            return list;
+        }
     }
 }

@@ -1,0 +1,89 @@
+package com.lanvano.beatport.genre;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanvano.beatport.R;
+import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.landingpage.LandingPageActivity;
+import com.lanvano.beatport.landingpage.MusicFragment;
+import com.lanvano.beatport.utils.SharedPreferencesUtils;
+import com.lanvano.beatport.widgets.ActionBarTitleView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 24: the music page's title opens the genre picker; a picked genre reloads the music page. */
+@RunWith(RobolectricTestRunner.class)
+public class GenreTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void aGenrePickedFromTheTitleIsSavedAndReloadsTheMusicPage() throws Exception {
+        host.launch();
+        assertTrue(host.runUntil(() -> host.current() instanceof LandingPageActivity
+                && title((AppCompatActivity) host.current()).hasOnClickListeners(), 15000));
+        AppCompatActivity landing = (AppCompatActivity) host.current();
+        title(landing).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof GenreActivity, 5000));
+        GenreActivity picker = (GenreActivity) host.current();
+        ViewPager pager = (ViewPager) picker.findViewById(R.id.pager);
+        assertEquals("Alphabetical", pager.getAdapter().getPageTitle(0).toString());
+        assertEquals("By Category", pager.getAdapter().getPageTitle(1).toString());
+        assertTrue(host.runUntil(() -> clickText(pager.getChildAt(0), "Techno"), 15000));
+        assertTrue(host.runUntil(picker::isFinishing, 5000));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("Techno", SharedPreferencesUtils.getSelectedGenre(host.app).name);
+
+        // Android hands the picker's result back to the music page below it.
+        shadowOf(landing).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(host.runUntil(() -> host.server.receivedPaths().contains("/lists/genre_3"), 15000));
+        assertEquals("Techno", ((TextView) title(landing).findViewById(R.id.title)).getText().toString());
+    }
+
+    private static ActionBarTitleView title(AppCompatActivity activity) {
+        return (ActionBarTitleView) activity.getSupportActionBar().getCustomView();
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            View target = v;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

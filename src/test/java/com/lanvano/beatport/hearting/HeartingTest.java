@@ -1,0 +1,163 @@
+package com.lanvano.beatport.hearting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.lanvano.beatport.BeatportApplication;
+import com.lanvano.beatport.R;
+import com.lanvano.beatport.collection.CollectionActivity;
+import com.lanvano.beatport.hearting.Base.HeartManagerInterface;
+import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.landingpage.LandingPageActivity;
+import com.lanvano.beatport.login.LoginActivity;
+import com.lanvano.beatport.login.LoginFragments.CreateAccountFragment;
+import com.lanvano.beatport.login.LoginFragments.LoginFragment;
+import com.lanvano.beatport.models.Artist;
+import com.lanvano.beatport.models.Brand;
+import com.lanvano.beatport.models.Heart;
+import com.lanvano.beatport.models.Label;
+import com.lanvano.beatport.models.Sound;
+import com.lanvano.beatport.models.collections.SoundCollection;
+import com.lanvano.beatport.tripwire.TripwireActivity;
+import com.lanvano.beatport.widgets.StyledEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 35 and 56: hearting through the five managers, and the guest tripwire, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class HeartingTest {
+
+    private AppHost host;
+    private BeatportApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        app = (BeatportApplication) host.app;
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    // Job 35
+    @Test
+    public void trackArtistLabelAndBrandHeartsReachTheServerAndResyncOnReconnect() throws Exception {
+        host.loginAs("demo", "demo1234");
+        Sound sound = get("/sounds/1002", Sound.class);
+        Artist artist = get("/artists/kodiak", Artist.class);
+        Label label = get("/labels/polarity", Label.class);
+        Brand brand = get("/brands/acme", Brand.class);
+        toggle(app.getSoundHeartingManager(), sound, "1002", Sound.class);
+        toggle(app.getArtistHeartingManager(), artist, "kodiak", Artist.class);
+        toggle(app.getLabelHeartingManager(), label, "polarity", Label.class);
+        toggle(app.getBrandHeartingManager(), brand, "acme", Brand.class);
+
+        // demo's hearts made elsewhere (seed data) come in when the connection comes back.
+        Sound hearted = get("/sounds/1001", Sound.class);
+        assertFalse(app.getSoundHeartingManager().isHearted(hearted));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(host.runUntil(() -> app.getSoundHeartingManager().isHearted(hearted), 15000));
+    }
+
+    // Job 56
+    @Test
+    public void aGuestHeartOpensTheTripwireAndIsAppliedAfterLogin() throws Exception {
+        Activity playlist = host.open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"));
+        assertTrue(host.runUntil(() -> shadowOf(playlist).getOptionsMenu().findItem(R.id.action_heart_playlist) != null, 15000));
+        Activity tripwire = heartAsGuest(playlist, R.id.back_button);
+        assertTrue(host.runUntil(tripwire::isFinishing, 15000));
+        heartAsGuest(playlist, R.id.signup_button);
+        assertTrue(host.runUntil(() -> loginScreen() instanceof CreateAccountFragment, 15000));
+        heartAsGuest(playlist, R.id.login_button);
+        assertTrue(host.runUntil(() -> loginScreen() instanceof LoginFragment && loginScreen().getView() != null, 15000));
+        ((StyledEditText) loginScreen().getView().findViewById(R.id.username)).getEditTextView().setText("demo");
+        ((StyledEditText) loginScreen().getView().findViewById(R.id.password)).getEditTextView().setText("demo1234");
+        loginScreen().getView().findViewById(R.id.login_button).performClick();
+        // The main screen the login opens is another issue's: only its start is awaited here.
+        for (long end = System.currentTimeMillis() + 15000; !started(LandingPageActivity.class); Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        assertTrue(host.runUntil(() -> Boolean.TRUE.equals(heartedAtServer("new_mixes", SoundCollection.class)), 15000));
+        assertTrue(host.runUntil(() -> ShadowToast.getLatestToast() != null && "You hearted New Mixes".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.text1)).getText().toString()), 15000));
+    }
+
+    /** Taps the playlist's heart as a guest, then the given button of the tripwire that opens. */
+    private Activity heartAsGuest(Activity playlist, int button) throws Exception {
+        assertTrue(shadowOf(playlist).getOptionsMenu().performIdentifierAction(R.id.action_heart_playlist, 0));
+        assertTrue(host.runUntil(() -> host.current() instanceof TripwireActivity, 15000));
+        Activity tripwire = host.current();
+        ((FragmentActivity) tripwire).getSupportFragmentManager().findFragmentById(R.id.tripwire_fragment)
+                .getView().findViewById(button).performClick();
+        return tripwire;
+    }
+
+    private Fragment loginScreen() {
+        return host.current() instanceof LoginActivity ? ((LoginActivity) host.current())
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_container) : null;
+    }
+
+    private boolean started(Class<?> cls) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Hearts, then unhearts, as the UI calls the manager: the local state at once, the server's after. */
+    private <T> void toggle(HeartManagerInterface<T> manager, T object, String key, Class<?> type) throws Exception {
+        manager.heart(object);
+        assertTrue(manager.isHearted(object));
+        assertTrue(host.runUntil(() -> Boolean.TRUE.equals(heartedAtServer(key, type)), 15000));
+        manager.unheart(object);
+        assertFalse(manager.isHearted(object));
+        assertTrue(host.runUntil(() -> Boolean.FALSE.equals(heartedAtServer(key, type)), 15000));
+    }
+
+    /** The heart the server holds for the logged-in user: true, false, or null for none. */
+    @SuppressWarnings("unchecked")
+    private Boolean heartedAtServer(String key, Class<?> type) throws Exception {
+        for (Heart heart : fetch(() -> app.getNetworkManager().getHeartStatusCollection("_me", false, false,
+                (Class) type, 100, 1, null)).getItems()) {
+            if (key.equals(heart.getKey())) {
+                return heart.is_hearted;
+            }
+        }
+        return null;
+    }
+
+    private <T> T get(String path, Class<T> type) throws Exception {
+        return fetch(() -> app.getNetworkManager().makeAbsoluteApiCall(host.server.baseUrl() + path, type));
+    }
+
+    private <T> T fetch(Callable<T> call) throws Exception {
+        Future<T> future = Executors.newSingleThreadExecutor().submit(call);
+        assertTrue(host.runUntil(future::isDone, 15000));
+        return future.get();
+    }
+}
