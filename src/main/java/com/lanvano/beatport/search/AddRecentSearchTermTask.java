@@ -30,7 +30,7 @@ public class AddRecentSearchTermTask extends AsyncTask<String, Integer, Integer>
         // Only the first term is used; an empty term is ignored. A null first element would throw
         // here.
         if (params.length >= 1 && !params[0].isEmpty()) {
-            SearchUtils.addRecentSearchTerm(context, params[0].trim().substring(1));
+            SearchUtils.addRecentSearchTerm(context, params[0]);
         }
         return 0;
     }

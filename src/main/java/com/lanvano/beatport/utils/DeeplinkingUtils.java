@@ -15,7 +15,7 @@ public class DeeplinkingUtils {
     private static final int DEEPLINK_PROFILE = 2;
     private static final int DEEPLINK_HOME = 3;
 
-    private static final String PLAYLIST_SEGMENT = "q";
+    private static final String PLAYLIST_SEGMENT = "p";
     private static final String SOUND_SEGMENT = "s";
 
     public static int checkDeeplinkPattern(String uriPath) {

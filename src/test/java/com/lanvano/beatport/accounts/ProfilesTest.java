@@ -56,7 +56,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,8 +228,7 @@ public class ProfilesTest {
 
         choosePhotoOption(2);
         assertTrue(shadow.clickMenuItem(R.id.save_action));
-        await(() -> host.server.receivedPaths().contains("/fans/demo"));
-        assertNull(app().getNetworkManager().makeAbsoluteApiCall(host.server.baseUrl() + "/fans/demo", Fan.class).image);
+        await(() -> app().getNetworkManager().makeAbsoluteApiCall(host.server.baseUrl() + "/fans/demo", Fan.class).image == null);
     }
 
     private Activity openEditProfile() throws Exception {

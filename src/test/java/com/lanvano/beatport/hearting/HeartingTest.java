@@ -6,6 +6,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvano.beatport.BeatportApplication;
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -65,14 +69,18 @@ public class HeartingTest {
     @Test
     public void trackArtistLabelAndBrandHeartsReachTheServerAndResyncOnReconnect() throws Exception {
         host.loginAs("demo", "demo1234");
-        Sound sound = get("/sounds/1002", Sound.class);
-        Artist artist = get("/artists/kodiak", Artist.class);
-        Label label = get("/labels/polarity", Label.class);
-        Brand brand = get("/brands/acme", Brand.class);
-        toggle(app.getSoundHeartingManager(), sound, "1002", Sound.class);
-        toggle(app.getArtistHeartingManager(), artist, "kodiak", Artist.class);
-        toggle(app.getLabelHeartingManager(), label, "polarity", Label.class);
-        toggle(app.getBrandHeartingManager(), brand, "acme", Brand.class);
+        ListView list = (ListView) host.open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"))
+                .findViewById(android.R.id.list);
+        assertTrue(host.runUntil(() -> trackRow(list) != null, 15000));
+        popupItem(trackRow(list), R.id.heart_song);
+        assertTrue(host.runUntil(() -> Boolean.TRUE.equals(heartedAtServer("1010", Sound.class)), 15000));
+        assertEquals(R.drawable.ic_heart_pink, shadowOf(((ImageView) trackRow(list).findViewById(R.id.hearted_imageview)).getDrawable()).getCreatedFromResId());
+        popupItem(trackRow(list), R.id.heart_song);
+        assertTrue(host.runUntil(() -> Boolean.FALSE.equals(heartedAtServer("1010", Sound.class)), 15000));
+
+        toggle(app.getArtistHeartingManager(), get("/artists/kodiak", Artist.class), "kodiak", Artist.class);
+        toggle(app.getLabelHeartingManager(), get("/labels/polarity", Label.class), "polarity", Label.class);
+        toggle(app.getBrandHeartingManager(), get("/brands/acme", Brand.class), "acme", Brand.class);
 
         // demo's hearts made elsewhere (seed data) come in when the connection comes back.
         Sound hearted = get("/sounds/1001", Sound.class);
@@ -106,8 +114,9 @@ public class HeartingTest {
 
     /** Taps the playlist's heart as a guest, then the given button of the tripwire that opens. */
     private Activity heartAsGuest(Activity playlist, int button) throws Exception {
+        Activity before = host.current();
         assertTrue(shadowOf(playlist).getOptionsMenu().performIdentifierAction(R.id.action_heart_playlist, 0));
-        assertTrue(host.runUntil(() -> host.current() instanceof TripwireActivity, 15000));
+        assertTrue(host.runUntil(() -> host.current() != before && host.current() instanceof TripwireActivity, 15000));
         Activity tripwire = host.current();
         ((FragmentActivity) tripwire).getSupportFragmentManager().findFragmentById(R.id.tripwire_fragment)
                 .getView().findViewById(button).performClick();
@@ -127,6 +136,20 @@ public class HeartingTest {
             }
         }
         return false;
+    }
+
+    private static View trackRow(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.extra_options_menu) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void popupItem(View row, int item) {
+        row.findViewById(R.id.extra_options_menu).performClick();
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0));
     }
 
     /** Hearts, then unhearts, as the UI calls the manager: the local state at once, the server's after. */

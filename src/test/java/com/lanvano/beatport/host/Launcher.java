@@ -24,6 +24,13 @@ public class Launcher {
     public void start() throws Exception {
         AppHost host = AppHost.start();
         try {
+            // -Dlauncher.user=demo -Dlauncher.password=demo1234 logs in through the app first;
+            // -Dlauncher.skipLogin=true continues as a guest, as the intro's "skip" does.
+            if (System.getProperty("launcher.user") != null) {
+                host.loginAs(System.getProperty("launcher.user"), System.getProperty("launcher.password"));
+            } else if (Boolean.getBoolean("launcher.skipLogin")) {
+                com.lanvano.beatport.utils.SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
+            }
             host.launch();
             host.runFor(Long.getLong("launcher.millis", 8000));
             Activity activity = host.current();

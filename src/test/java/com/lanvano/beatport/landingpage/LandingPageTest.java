@@ -136,14 +136,13 @@ public class LandingPageTest {
         // An artist page: its About link opens the web, a related artist opens that artist.
         Activity artist = host.open(started(spotlightPage("Kodiak").findViewById(R.id.ripple_view)));
         await(() -> text(artist.getWindow().getDecorView(), "Official Website") != null);
-        dumpTree(artist.getWindow().getDecorView(), "");
         Intent web = started(text(artist.getWindow().getDecorView(), "Official Website"));
         assertEquals("https://kodiak.example.com", web.getDataString());
+        assertEquals(ArtistActivity.class.getName(), started(text(artist.getWindow().getDecorView(), "Luna Ray")).getComponent().getClassName());
 
         // Search results: a fan opens the fan's page.
         Activity search = host.open(new Intent(host.app, SearchActivity.class).putExtra(SearchManager.QUERY, "jo"));
         await(() -> text(search.getWindow().getDecorView(), "Jo") != null);
-        dumpTree(search.getWindow().getDecorView(), "");
         assertEquals(FanActivity.class.getName(), started(text(search.getWindow().getDecorView(), "Jo")).getComponent().getClassName());
     }
 
@@ -172,7 +171,7 @@ public class LandingPageTest {
         String before = hearts.getText().toString();
         click(kodiak.findViewById(R.id.heart_count_ripple_view));
         await(() -> host.server.receivedPaths().contains("/artists/kodiak/heart"));
-        System.out.println("HEARTS " + before + " -> " + hearts.getText());
+        await(() -> hearts.getText().toString().equals(String.valueOf(Integer.parseInt(before) + 1)));
     }
 
     private View spotlightPage(String artist) {
@@ -238,12 +237,6 @@ public class LandingPageTest {
         click(view);
         waitFor(() -> shadowOf(host.app).peekNextStartedService() != null);
         return shadowOf(host.app).getNextStartedService().getComponent().getClassName();
-    }
-
-    static void dumpTree(View v, String ind) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)") + t);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpTree(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private TextView text(View root, int res) {

@@ -76,6 +76,10 @@ public class LoginFlowTest {
     public void splashTakesTheCountryShowsTheUsSplashOnceAndRoutesByAccount() throws Exception {
         host.server.setCountryCode("US");
         View background = host.launch().findViewById(R.id.background);
+        // The splash gives up after 5 s of the host's clock: let the lookup reach the server first.
+        for (int i = 0; i < 500 && !host.server.receivedPaths().contains("/accounts/_geolocation"); i++) {
+            Thread.sleep(20);
+        }
         await(() -> shown() instanceof IntroFragment);
         assertEquals("US", BeatportApplication.COUNTRY_CODE);
         assertEquals(1f, background.getAlpha(), 0.01f);

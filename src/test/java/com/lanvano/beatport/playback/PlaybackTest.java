@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,9 +23,11 @@ import com.lanvano.beatport.landingpage.LandingPageActivity;
 import com.lanvano.beatport.models.Sound;
 import com.lanvano.beatport.models.collections.SoundCollection;
 import com.lanvano.beatport.playback.mediaplayer.PlaybackInterface;
+import com.lanvano.beatport.playback.playerfragments.FullPlayerFragment;
 import com.lanvano.beatport.storage.BeatportDatabaseProvider;
 import com.lanvano.beatport.storage.BeatportDatabaseProvider.TrackPlayingState;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
+import com.lanvano.beatport.widgets.JoystickControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -311,17 +315,89 @@ public class PlaybackTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpTree(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
+    /** A finger put on the joystick's centre, moved by (dx, dy) times a long reach, and lifted. */
+    private void swipe(JoystickControl joystick, int dx, int dy) throws Exception {
+        float x = ReflectionHelpers.getField(joystick, "centerX");
+        float y = ReflectionHelpers.getField(joystick, "centerY");
+        float reach = joystick.getResources().getDimensionPixelOffset(R.dimen.joystick_motion_threshold) * 2;
+        long t = SystemClock.uptimeMillis();
+        joystick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        joystick.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx * reach, y + dy * reach, 0));
+        joystick.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx * reach, y + dy * reach, 0));
+        host.step();
+    }
+
+    private static FullPlayerFragment fullPlayer(Activity activity) {
+        return (FullPlayerFragment) ((BaseActivity) activity).getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.full_player_fragment_tag));
+    }
+
+    private String at(int position) {
+        return BeatportDatabaseProvider.getTrackAtPosition(host.app, position).id;
+    }
+
+    /** Jobs 42 and 45: a track row plays its section; the mini player shows it and its joystick skips, goes back, pauses and opens the player. */
     @Test
     @Config(qualifiers = "w360dp-h6000dp")
-    public void explore() throws Exception {
+    public void trackRowPlaysAndTheMiniPlayerSteersIt() throws Exception {
         Activity landing = host.open(new Intent(host.app, LandingPageActivity.class));
         assertTrue(host.runUntil(() -> text(landing.getWindow().getDecorView(), "Kodiak Radio 12") != null, 15000));
         tap(text(landing.getWindow().getDecorView(), "Kodiak Radio 12"));
         assertState("1010", TrackPlayingState.PLAYING);
-        host.runFor(1000);
-        dumpTree(landing.findViewById(R.id.mini_player_fragment), "");
-        tap(landing.findViewById(R.id.floating_action));
-        host.runFor(2000);
-        dumpTree(landing.findViewById(R.id.sliding_top_container), "");
+        View mini = landing.findViewById(R.id.mini_player_fragment);
+        assertEquals("Kodiak Radio 12", ((TextView) mini.findViewById(R.id.song_name)).getText().toString());
+
+        JoystickControl joystick = (JoystickControl) mini.findViewById(R.id.floating_action);
+        swipe(joystick, 0, -1);
+        assertState(at(1), TrackPlayingState.PLAYING);
+        assertTrue(host.runUntil(() -> sound(at(1)).name.equals(((TextView) mini.findViewById(R.id.song_name)).getText().toString()), 5000));
+        swipe(joystick, -1, 0);
+        assertState("1010", TrackPlayingState.PLAYING);
+        swipe(joystick, -1, -1);
+        assertState("1010", TrackPlayingState.PAUSED);
+
+        tap(joystick);
+        assertTrue(host.runUntil(() -> fullPlayer(landing) != null, 5000));
+    }
+
+    /** Jobs 46, 44, 43, 47: the notification opens the full player; play/pause, shuffle and repeat, the queue (tap to play) and track info with its buy link. */
+    @Test
+    @Config(qualifiers = "w360dp-h6000dp")
+    public void fullPlayerWithQueueAndTrackInfo() throws Exception {
+        play(queued(1));
+        assertTrue(host.runUntil(() -> shadowOf(service()).getLastForegroundNotification() != null, 5000));
+        BaseActivity activity = (BaseActivity) host.open(shadowOf(notification().contentIntent).getSavedIntent());
+        assertTrue(host.runUntil(() -> fullPlayer(activity) != null, 10000));
+        View player = activity.findViewById(R.id.sliding_top_container);
+        assertTrue(host.runUntil(() -> text(player, sound(queued(1)).name) != null, 5000));
+
+        tap(player.findViewById(R.id.play_pause_button));
+        assertState(queued(1), TrackPlayingState.PAUSED);
+        tap(player.findViewById(R.id.play_pause_button));
+        assertState(queued(1), TrackPlayingState.PLAYING);
+        tap(player.findViewById(R.id.shuffle_button));
+        assertTrue(host.runUntil(() -> SharedPreferencesUtils.loadPlaybackConfigShuffle(host.app), 5000));
+        tap(player.findViewById(R.id.repeat_button));
+        assertTrue(host.runUntil(() -> SharedPreferencesUtils.loadPlaybackConfigRepeat(host.app), 5000));
+
+        tap(player.findViewById(R.id.secondary_action_item));
+        String other = at(0).equals(queued(1)) ? at(1) : at(0);
+        assertTrue(host.runUntil(() -> text(player.findViewById(R.id.player_fragment_container), sound(other).name) != null, 5000));
+        dumpTree(player.findViewById(R.id.player_fragment_container), "");
+        tap(text(player.findViewById(R.id.player_fragment_container), sound(other).name));
+        assertState(other, TrackPlayingState.PLAYING);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h6000dp")
+    public void trackInfo() throws Exception {
+        play(queued(1));
+        assertTrue(host.runUntil(() -> shadowOf(service()).getLastForegroundNotification() != null, 5000));
+        BaseActivity activity = (BaseActivity) host.open(shadowOf(notification().contentIntent).getSavedIntent());
+        assertTrue(host.runUntil(() -> fullPlayer(activity) != null, 10000));
+        View player = activity.findViewById(R.id.sliding_top_container);
+        assertTrue(host.runUntil(() -> text(player, sound(queued(1)).name) != null, 5000));
+        tap(text(player, sound(queued(1)).name));
+        host.runFor(3000);
+        dumpTree(player.findViewById(R.id.player_fragment_container), "");
     }
 }

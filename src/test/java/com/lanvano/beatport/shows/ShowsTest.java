@@ -182,7 +182,6 @@ public class ShowsTest {
 
         assertEquals("Three nights, two stages.", ((TextView) page.findViewById(R.id.biography)).getText().toString());
         page.findViewById(R.id.watch_the_trailer_button).performClick();
-        host.runFor(500);
         assertEquals(Uri.parse("https://video.example.com/nightowl"), shadowOf(host.app).getNextStartedActivity().getData());
         page.findViewById(R.id.find_tickets).performClick();
         assertEquals(Uri.parse("https://tickets.example.com/505"), shadowOf(host.app).getNextStartedActivity().getData());
@@ -235,12 +234,12 @@ public class ShowsTest {
         return list().getAdapter() == null ? 0 : list().getAdapter().getCount() - 3;
     }
 
-    /** Scrolls the list to each row in turn and clicks the one showing {@code text}. */
+    /** Scrolls the list row by row until the row showing {@code text} is laid out, and clicks it. */
     private void clickRow(String text) throws Exception {
         for (int i = 1; i < list().getAdapter().getCount(); i++) {
             list().setSelection(i);
             host.step();
-            if (clickText(list().getChildAt(0), text)) {
+            if (clickText(list(), text)) {
                 host.step();
                 return;
             }

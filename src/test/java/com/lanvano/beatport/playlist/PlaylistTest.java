@@ -1,0 +1,308 @@
+package com.lanvano.beatport.playlist;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvano.beatport.BeatportApplication;
+import com.lanvano.beatport.R;
+import com.lanvano.beatport.adapters.complexlist.ComplexPresentationItem;
+import com.lanvano.beatport.collection.CollectionActivity;
+import com.lanvano.beatport.collection.CollectionFragment;
+import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.landingpage.LandingPageActivity;
+import com.lanvano.beatport.models.ListReference;
+import com.lanvano.beatport.models.Sound;
+import com.lanvano.beatport.models.collections.metadata.ListMetadata;
+import com.lanvano.beatport.models.collections.SoundCollection;
+import com.lanvano.beatport.tripwire.TripwireActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 36–41: adding tracks to playlists, creating, renaming, editing and deleting them, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistTest {
+
+    private AppHost host;
+    private BeatportApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        app = (BeatportApplication) host.app;
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    // Job 36
+    @Test
+    public void addToPlaylistSendsGuestsToTheTripwireAndShowsAddedDuplicateAndFull() throws Exception {
+        CollectionFragment mixes = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"));
+        assertTrue(popup(mixes, "1010").performIdentifierAction(R.id.add_to_playlist, 0));
+        await(() -> host.current() instanceof TripwireActivity);
+
+        host.loginAs("demo", "demo1234");
+        mixes = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"));
+        addThroughDialog(mixes, "1010", "Late Night");
+        await(() -> toast().endsWith("was added to Late Night"));
+        assertEquals(Arrays.asList("1001", "1007", "1010"), itemsAtServer("2001"));
+
+        addThroughDialog(mixes, "1010", "Late Night");
+        await(() -> toast().equals(app.getString(R.string.playlist_song_duplicate)));
+        host.server.setMaxListItems(3);
+        addThroughDialog(mixes, "1009", "Late Night");
+        await(() -> toast().equals(app.getString(R.string.playlist_max_size)));
+    }
+
+    // Job 37
+    @Test
+    public void aPlaylistCreatedWhileAddingGetsTheTrackAndShowsInTheCreatedTab() throws Exception {
+        host.loginAs("demo", "demo1234");
+        CreatedPlaylistsFragment created = openTab(R.string.created_playlist_header_text, CreatedPlaylistsFragment.class);
+        CollectionFragment mixes = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"));
+        addThroughDialog(mixes, "1010", app.getString(R.string.Create_new_playlist));
+        CreatePlaylistDialogFragment create = dialogFragment(CreatePlaylistDialogFragment.class);
+        ((EditText) create.getDialog().findViewById(R.id.displayname_edit)).setText("Gym");
+        clickButton(create.getDialog(), AlertDialog.BUTTON_POSITIVE);
+        await(() -> toast().endsWith("was added to Gym"));
+        await(() -> names(created).contains("Gym"));
+    }
+
+    // Job 38
+    @Test
+    public void addToLastPlaylistAddsTheNextTrackToTheSamePlaylist() throws Exception {
+        host.loginAs("demo", "demo1234");
+        CollectionFragment mixes = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"));
+        addThroughDialog(mixes, "1010", "Road Trip");
+        await(() -> toast().endsWith("was added to Road Trip"));
+        Menu menu = popup(mixes, "1009");
+        assertEquals("Add to Road Trip", menu.findItem(R.id.add_to_last_playlist).getTitle().toString());
+        assertTrue(menu.performIdentifierAction(R.id.add_to_last_playlist, 0));
+        await(() -> itemsAtServer("2003").equals(Arrays.asList("1004", "1006", "1010", "1009")));
+    }
+
+    // Job 39
+    @Test
+    public void renameAndMakePublicFromTheMenuReachTheServer() throws Exception {
+        host.loginAs("demo", "demo1234");
+        open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "2001"));
+        await(() -> menu().findItem(R.id.action_rename_playlist) != null);
+        assertTrue(menu().performIdentifierAction(R.id.action_rename_playlist, 0));
+        host.step();
+        RenamePlaylistDialogFragment rename = dialogFragment(RenamePlaylistDialogFragment.class);
+        ((EditText) rename.getDialog().findViewById(R.id.displayname_edit)).setText("Later Night");
+        clickButton(rename.getDialog(), AlertDialog.BUTTON_POSITIVE);
+        await(() -> "Later Night".equals(listAtServer("2001").getMetadata().getTitle(app)));
+
+        assertTrue(menu().performIdentifierAction(R.id.action_toggle_public, 0));
+        await(() -> ((ListMetadata) listAtServer("2001").getMetadata()).isPublic);
+        assertEquals("Later Night", listAtServer("2001").getMetadata().getTitle(app));
+    }
+
+    // Job 40
+    @Test
+    public void aTrackRemovedInEditModeIsGoneAtTheServerAfterSave() throws Exception {
+        host.loginAs("demo", "demo1234");
+        CollectionFragment lateNight = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "2001"));
+        await(() -> menu().findItem(R.id.action_edit_playlist) != null);
+        assertTrue(menu().performIdentifierAction(R.id.action_edit_playlist, 0));
+        host.step();
+        row(lateNight, "1001").findViewById(R.id.delete_button).performClick();
+        await(() -> keys(lateNight).equals(Arrays.asList("1007")));
+        assertTrue(menu().performIdentifierAction(R.id.action_save, 0));
+        await(() -> host.server.receivedPaths().contains("/lists/sounds/2001/metadata"));
+        assertEquals(Arrays.asList("1007"), itemsAtServer("2001"));
+    }
+
+    // Job 41
+    @Test
+    public void createdAndHeartedTabsListMyPlaylistsAndALongPressDeletesOne() throws Exception {
+        host.loginAs("demo", "demo1234");
+        CreatedPlaylistsFragment created = openTab(R.string.created_playlist_header_text, CreatedPlaylistsFragment.class);
+        await(() -> names(created).equals(Arrays.asList("Late Night", "Road Trip")));
+        View row = text(created.getListView(), "Late Night");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        assertTrue(row.performLongClick());
+        host.step();
+        clickButton(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        await(() -> names(created).equals(Arrays.asList("Road Trip")));
+        assertTrue(host.server.receivedPaths().contains("/lists/sounds/2001"));
+
+        HeartedPlaylistsFragment hearted = openTab(R.string.hearted_playlist_header_text, HeartedPlaylistsFragment.class);
+        await(() -> names(hearted).equals(Arrays.asList("Staff Picks")));
+    }
+
+    /** Opens the main screen and the side menu's row with the given label. */
+    private <T extends BasePlaylistListFragment> T openTab(int label, Class<T> tab) throws Exception {
+        Activity landing = host.current() instanceof LandingPageActivity ? host.current()
+                : host.open(new Intent(app, LandingPageActivity.class));
+        ((DrawerLayout) landing.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        host.runFor(300);
+        View item = text(landing.findViewById(R.id.side_menu_fragment), app.getString(label));
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        assertTrue(item.performClick());
+        await(() -> tab.isInstance(shown(landing)) && shown(landing).getView() != null);
+        return tab.cast(shown(landing));
+    }
+
+    /** The sound's overflow menu, then "Add to playlist", then the picker's row with the given text. */
+    private void addThroughDialog(CollectionFragment fragment, String soundId, String playlistRow) throws Exception {
+        assertTrue(popup(fragment, soundId).performIdentifierAction(R.id.add_to_playlist, 0));
+        host.step();
+        AddSoundToPlaylistDialogFragment picker = dialogFragment(AddSoundToPlaylistDialogFragment.class);
+        await(() -> text(picker.getDialog().getWindow().getDecorView(), playlistRow) != null);
+        View row = text(picker.getDialog().getWindow().getDecorView(), playlistRow);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        host.step();
+    }
+
+    private Menu popup(CollectionFragment fragment, String soundId) throws Exception {
+        row(fragment, soundId).findViewById(R.id.extra_options_menu).performClick();
+        host.step();
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
+    }
+
+    private View row(CollectionFragment fragment, String soundId) {
+        ListView list = fragment.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            Object item = list.getItemAtPosition(position);
+            if (item instanceof ComplexPresentationItem && soundId.equals(((ComplexPresentationItem) item).object.getKey())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(soundId);
+    }
+
+    private <T extends DialogFragment> T dialogFragment(Class<T> cls) throws Exception {
+        FragmentActivity activity = (FragmentActivity) host.current();
+        await(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) return true;
+            }
+            return false;
+        });
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+        }
+        throw new AssertionError(cls);
+    }
+
+    private void clickButton(Dialog dialog, int which) throws Exception {
+        assertTrue(((AlertDialog) dialog).getButton(which).performClick());
+        host.step();
+    }
+
+    private CollectionFragment open(Intent intent) throws Exception {
+        FragmentActivity activity = (FragmentActivity) host.open(intent);
+        CollectionFragment fragment = (CollectionFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        await(() -> !keys(fragment).isEmpty());
+        return fragment;
+    }
+
+    private Menu menu() {
+        return shadowOf(host.current()).getOptionsMenu();
+    }
+
+    private String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(android.R.id.text1)).getText().toString();
+    }
+
+    private SoundCollection listAtServer(String id) throws Exception {
+        Future<SoundCollection> future = Executors.newSingleThreadExecutor().submit(() -> app.getNetworkManager()
+                .getBeatportCollection(host.server.baseUrl() + "/lists/sounds/" + id, false, null, SoundCollection.class));
+        await(future::isDone);
+        return future.get();
+    }
+
+    private List<String> itemsAtServer(String id) throws Exception {
+        List<String> keys = new ArrayList<>();
+        for (Sound sound : listAtServer(id).getItems()) keys.add(sound.getKey());
+        return keys;
+    }
+
+    private static List<String> keys(CollectionFragment fragment) {
+        return keys(fragment.getListView().getAdapter());
+    }
+
+    private static List<String> names(BasePlaylistListFragment fragment) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = fragment.getListAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof ComplexPresentationItem) {
+                names.add(((ListReference) ((ComplexPresentationItem) adapter.getItem(i)).object).name);
+            }
+        }
+        return names;
+    }
+
+    private static List<String> keys(ListAdapter adapter) {
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof ComplexPresentationItem) {
+                keys.add(((ComplexPresentationItem) adapter.getItem(i)).object.getKey());
+            }
+        }
+        return keys;
+    }
+
+    private static Fragment shown(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void await(Callable<Boolean> condition) throws Exception {
+        assertTrue(host.runUntil(condition, 15000));
+    }
+
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
