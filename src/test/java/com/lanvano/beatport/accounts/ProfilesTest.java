@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -149,7 +150,7 @@ public class ProfilesTest {
         await(() -> text(page(), "Hearted DJs") != null);
         host.open(BrandActivity.createViewBrandFromDeepLinkIntent(host.app, "acme"));
         await(() -> text(page(), "About Acme Sound") != null);
-        assertTrue(host.server.receivedPaths().containsAll(java.util.Arrays.asList(
+        assertTrue(host.server.receivedPaths().containsAll(Arrays.asList(
                 "/artists/lunaray", "/fans/raverjo", "/brands/acme")));
     }
 

@@ -1,17 +1,13 @@
 package com.lanvano.beatport.genre;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanvano.beatport.R;
 import com.lanvano.beatport.host.AppHost;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
-import com.lanvano.beatport.landingpage.MusicFragment;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
 import com.lanvano.beatport.widgets.ActionBarTitleView;
 
@@ -21,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.lanvano.beatport.shows.ShowsTest.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,23 +64,5 @@ public class GenreTest {
 
     private static ActionBarTitleView title(AppCompatActivity activity) {
         return (ActionBarTitleView) activity.getSupportActionBar().getCustomView();
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            View target = v;
-            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
-            }
-            return target.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -148,6 +148,7 @@ public class HeartingTest {
     }
 
     private static void popupItem(View row, int item) {
+        System.out.println("CLICK " + row.findViewById(R.id.extra_options_menu).hasOnClickListeners() + " " + row.findViewById(R.id.extra_options_menu).getVisibility()+ " " + row);
         row.findViewById(R.id.extra_options_menu).performClick();
         assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0));
     }

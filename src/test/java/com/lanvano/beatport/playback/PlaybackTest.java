@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvano.beatport.BeatportApplication;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +51,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -382,22 +386,33 @@ public class PlaybackTest {
         tap(player.findViewById(R.id.secondary_action_item));
         String other = at(0).equals(queued(1)) ? at(1) : at(0);
         assertTrue(host.runUntil(() -> text(player.findViewById(R.id.player_fragment_container), sound(other).name) != null, 5000));
-        dumpTree(player.findViewById(R.id.player_fragment_container), "");
-        tap(text(player.findViewById(R.id.player_fragment_container), sound(other).name));
+        ListView queue = (ListView) player.findViewById(android.R.id.list);
+        View row = text(queue, sound(other).name);
+        while (row.getParent() != queue) {
+            row = (View) row.getParent();
+        }
+        int position = queue.getPositionForView(row);
+        queue.performItemClick(row, position, queue.getItemIdAtPosition(position));
         assertState(other, TrackPlayingState.PLAYING);
     }
 
+    /** Job 47: a tap on the player's card shows the track's details, artists and a buy button that opens the shop page in a custom tab. */
     @Test
     @Config(qualifiers = "w360dp-h6000dp")
-    public void trackInfo() throws Exception {
-        play(queued(1));
+    public void trackInfoShowsTheTrackAndItsBuyLink() throws Exception {
+        play("1001");
         assertTrue(host.runUntil(() -> shadowOf(service()).getLastForegroundNotification() != null, 5000));
         BaseActivity activity = (BaseActivity) host.open(shadowOf(notification().contentIntent).getSavedIntent());
-        assertTrue(host.runUntil(() -> fullPlayer(activity) != null, 10000));
-        View player = activity.findViewById(R.id.sliding_top_container);
-        assertTrue(host.runUntil(() -> text(player, sound(queued(1)).name) != null, 5000));
-        tap(text(player, sound(queued(1)).name));
-        host.runFor(3000);
-        dumpTree(player.findViewById(R.id.player_fragment_container), "");
+        assertTrue(host.runUntil(() -> fullPlayer(activity) != null && text(activity.findViewById(R.id.tracks_pager), "Night Drive") != null, 10000));
+        tap(text(activity.findViewById(R.id.tracks_pager), "Night Drive"));
+        View info = activity.findViewById(R.id.player_fragment_container);
+        assertTrue(host.runUntil(() -> info.findViewById(R.id.buy_button_container) != null && info.findViewById(R.id.buy_button_container).isShown(), 10000));
+        assertEquals("Night Drive", ((TextView) info.findViewById(R.id.song_name)).getText().toString());
+        assertNotNull(text(info.findViewById(R.id.horizontal_listview), "Nightshift"));
+        info.findViewById(R.id.buy_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent web = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://shop.example.com/track/7001", web.getDataString());
     }
 }

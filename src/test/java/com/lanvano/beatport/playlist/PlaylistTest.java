@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 36–41: adding tracks to playlists, creating, renaming, editing and deleting them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h6000dp") // tall enough for every row to be laid out
 public class PlaylistTest {
 
     private AppHost host;
@@ -123,6 +125,8 @@ public class PlaylistTest {
     public void renameAndMakePublicFromTheMenuReachTheServer() throws Exception {
         host.loginAs("demo", "demo1234");
         open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "2001"));
+        host.runFor(3000); for (int i = 0; i < menu().size(); i++) System.out.println("DBG menu " + menu().getItem(i).getTitle());
+        System.out.println("DBG account " + (app.getMyAccountManager().getAccount() == null ? null : app.getMyAccountManager().getAccount().url));
         await(() -> menu().findItem(R.id.action_rename_playlist) != null);
         assertTrue(menu().performIdentifierAction(R.id.action_rename_playlist, 0));
         host.step();
@@ -156,6 +160,7 @@ public class PlaylistTest {
     public void createdAndHeartedTabsListMyPlaylistsAndALongPressDeletesOne() throws Exception {
         host.loginAs("demo", "demo1234");
         CreatedPlaylistsFragment created = openTab(R.string.created_playlist_header_text, CreatedPlaylistsFragment.class);
+        host.runFor(3000); System.out.println("DBG names " + names(created));
         await(() -> names(created).equals(Arrays.asList("Late Night", "Road Trip")));
         View row = text(created.getListView(), "Late Night");
         while (!row.isLongClickable()) row = (View) row.getParent();

@@ -1,43 +1,38 @@
 package com.lanvano.beatport.shows;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.HeaderViewListAdapter;
-import com.lanvano.beatport.adapters.complexlist.ComplexListAdapter;
-import com.lanvano.beatport.adapters.complexlist.ComplexPresentationSection;
-import com.lanvano.beatport.brand.BrandActivity;
-import com.lanvano.beatport.models.AboutDisplayItem;
-import com.lanvano.beatport.featured.PromoPagerAdapter;
-import com.lanvano.beatport.models.Event;
-import com.lanvano.beatport.loaders.LocationLoaderParams;
-import com.lanvano.beatport.models.collections.ArtistCollection;
-import com.lanvano.beatport.utils.GeoLocationUtils;
-import com.lanvano.beatport.widgets.ProblemView;
-import org.robolectric.shadows.ShadowDialog;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvano.beatport.R;
+import com.lanvano.beatport.adapters.complexlist.ComplexListAdapter;
+import com.lanvano.beatport.adapters.complexlist.ComplexPresentationSection;
+import com.lanvano.beatport.brand.BrandActivity;
 import com.lanvano.beatport.event.EventActivity;
 import com.lanvano.beatport.host.AppHost;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
+import com.lanvano.beatport.loaders.LocationLoaderParams;
+import com.lanvano.beatport.models.AboutDisplayItem;
+import com.lanvano.beatport.models.Event;
+import com.lanvano.beatport.models.collections.ArtistCollection;
+import com.lanvano.beatport.utils.GeoLocationUtils;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
+import com.lanvano.beatport.widgets.ProblemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,14 +43,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -142,7 +139,7 @@ public class ShowsTest {
 
     // Job 21
     @Test
-    public void changingTheLocationSuggestsPlacesAndSearchesTheTypedOne() throws Exception {
+    public void changingTheLocationSuggestsPlacesAndSearchesTheTypedOneOrTheCurrentOne() throws Exception {
         ShowsFragment shows = openShows();
         grantLocation();
         await(() -> rowCount() == 2);
@@ -158,17 +155,18 @@ public class ShowsTest {
         await(() -> rowCount() == 1 && "Luna Ray Live".equals(row(0).name));
         assertEquals(host.app.getString(R.string.Shows_Landing_Nearby_Title, "London"), searchTitle());
         assertTrue(host.server.receivedPaths().stream().anyMatch(p -> p.startsWith("/events?") && p.endsWith("&location=London")));
+
+        shows.mEventSearchView.getActionButton().performClick();
+        host.step();
+        ShadowDialog.getLatestDialog().findViewById(R.id.current_location).performClick();
+        await(() -> rowCount() == 2 && "Nightshift & Friends".equals(row(0).name));
+        assertEquals(host.app.getString(R.string.Shows_Landing_Nearby_Title, "Berlin, Berlin"), searchTitle());
     }
 
     // Job 22
     @Test
     public void anEventRowOpensTheEventWithLineUpSampleAboutTrailerAndTickets() throws Exception {
-        openShows();
-        grantLocation();
-        await(() -> rowCount() == 2);
-        clickRow("Night Owl Festival");
-        await(() -> host.current() instanceof EventActivity);
-        EventActivity page = (EventActivity) host.current();
+        EventActivity page = openEventNearby("Night Owl Festival");
         await(() -> page.findViewById(R.id.find_tickets).getVisibility() == View.VISIBLE && sections(page).size() == 3);
         List<ComplexPresentationSection> sections = sections(page);
         assertEquals("Line-Up", sections.get(0).get(0).title);
@@ -190,12 +188,7 @@ public class ShowsTest {
     // Job 23
     @Test
     public void theEventDateAddsItToTheCalendarAndTheVenueOpensMaps() throws Exception {
-        openShows();
-        grantLocation();
-        await(() -> rowCount() == 2);
-        clickRow("Nightshift & Friends");
-        await(() -> host.current() instanceof EventActivity);
-        EventActivity page = (EventActivity) host.current();
+        EventActivity page = openEventNearby("Nightshift & Friends");
         await(() -> page.findViewById(R.id.header_metadata_container1).hasOnClickListeners());
         page.findViewById(R.id.header_metadata_container1).performClick();
         Intent calendar = shadowOf(host.app).getNextStartedActivity();
@@ -214,6 +207,16 @@ public class ShowsTest {
         assertTrue(clickText(host.current().findViewById(R.id.side_menu_fragment), host.app.getString(R.string.shows_header_text)));
         await(() -> shown() instanceof ShowsFragment);
         return (ShowsFragment) shown();
+    }
+
+    /** Opens the event row showing {@code name} among the shows near the device. */
+    private EventActivity openEventNearby(String name) throws Exception {
+        openShows();
+        grantLocation();
+        await(() -> rowCount() == 2);
+        clickRow(name);
+        await(() -> host.current() instanceof EventActivity);
+        return (EventActivity) host.current();
     }
 
     /** The user answers the permission prompt the fragment raised with "allow". */
@@ -274,11 +277,12 @@ public class ShowsTest {
         return ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    private void await(Callable<Boolean> condition) throws Exception {
         assertTrue(host.runUntil(condition, 15000));
     }
 
-    static boolean clickText(View v, String text) {
+    /** Clicks the view showing {@code text}, or the nearest parent that takes clicks. */
+    public static boolean clickText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             View target = v;
             while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
@@ -296,28 +300,9 @@ public class ShowsTest {
         return false;
     }
 
-    static void dump(View v, String ind) {
-        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        String id = "";
-        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception ex) {}
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + id + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)") + t + (v.hasOnClickListeners() ? " [click]" : ""));
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-        }
-    }
-
-    /** The host's geocoder service: it knows two cities. */
+    /** The host's geocoder service: it knows Berlin and London. */
     @Implements(Geocoder.class)
     public static class HostGeocoder {
-        static Address address(String city, String region, double lat, double lon) {
-            Address a = new Address(Locale.US);
-            a.setLocality(city);
-            a.setAdminArea(region);
-            a.setLatitude(lat);
-            a.setLongitude(lon);
-            return a;
-        }
-
         @Implementation
         protected static boolean isPresent() {
             return true;
@@ -325,18 +310,20 @@ public class ShowsTest {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            List<Address> list = new ArrayList<>();
-            list.add(latitude > 52 ? address("Berlin", "Berlin", 52.52, 13.40) : address("London", "England", 51.51, -0.13));
-            return list;
+            return Arrays.asList(latitude > 52 ? address("Berlin", "Berlin") : address("London", "England"));
         }
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int maxResults) {
-            List<Address> list = new ArrayList<>();
-            if ("London".toLowerCase(Locale.ROOT).startsWith(name.toLowerCase(Locale.ROOT))) {
-                list.add(address("London", "England", 51.51, -0.13));
-            }
-            return list;
+            return "london".startsWith(name.toLowerCase(Locale.ROOT)) ? Arrays.asList(address("London", "England"))
+                    : new ArrayList<Address>();
+        }
+
+        private static Address address(String city, String region) {
+            Address address = new Address(Locale.US);
+            address.setLocality(city);
+            address.setAdminArea(region);
+            return address;
         }
     }
 }
