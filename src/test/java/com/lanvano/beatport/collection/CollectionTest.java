@@ -1,6 +1,7 @@
 package com.lanvano.beatport.collection;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Menu;
@@ -52,6 +53,8 @@ public class CollectionTest {
 
     @After
     public void tearDown() {
+        // Runs what the last click posted (ButterKnife re-enables clicks for the whole process that way).
+        shadowOf(Looper.getMainLooper()).idle();
         host.stop();
     }
 

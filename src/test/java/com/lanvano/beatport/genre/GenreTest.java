@@ -51,6 +51,8 @@ public class GenreTest {
         ViewPager pager = (ViewPager) picker.findViewById(R.id.pager);
         assertEquals("Alphabetical", pager.getAdapter().getPageTitle(0).toString());
         assertEquals("By Category", pager.getAdapter().getPageTitle(1).toString());
+        // The alphabetical page lists every genre; the category page loads each group's genres.
+        assertTrue(host.runUntil(() -> host.server.receivedPaths().contains("/lists/genre_groups/techno"), 15000));
         assertTrue(host.runUntil(() -> clickText(pager.getChildAt(0), "Techno"), 15000));
         assertTrue(host.runUntil(picker::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

@@ -62,6 +62,8 @@ public class HeartingTest {
 
     @After
     public void tearDown() {
+        // Runs what the last click posted (ButterKnife re-enables clicks for the whole process that way).
+        shadowOf(Looper.getMainLooper()).idle();
         host.stop();
     }
 
@@ -148,7 +150,6 @@ public class HeartingTest {
     }
 
     private static void popupItem(View row, int item) {
-        System.out.println("CLICK " + row.findViewById(R.id.extra_options_menu).hasOnClickListeners() + " " + row.findViewById(R.id.extra_options_menu).getVisibility()+ " " + row);
         row.findViewById(R.id.extra_options_menu).performClick();
         assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0));
     }

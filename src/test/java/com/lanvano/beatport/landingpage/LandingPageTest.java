@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
 import com.lanvano.beatport.accounts.ArtistActivity;
 import com.lanvano.beatport.accounts.FanActivity;
@@ -37,10 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +59,7 @@ public class LandingPageTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
+        BeatportApplication.COUNTRY_CODE = null;
     }
 
     @After
@@ -122,6 +128,29 @@ public class LandingPageTest {
         assertEquals("Techno", ((TextView) page2.findViewById(R.id.title)).getText().toString());
     }
 
+    // Job 15: the country's own landing page when the server has one; otherwise the plain one,
+    // without the items not valid in that country.
+    @Test
+    public void musicLandingFollowsTheCountry() throws Exception {
+        BeatportApplication.COUNTRY_CODE = "NL";
+        openLanding("New Mixes");
+        assertEquals(new HashSet<>(Arrays.asList("pr5", "pr1", "pr2")), promoIds());
+        assertNull(text(shown().getView(), "Labels"));
+
+        BeatportApplication.COUNTRY_CODE = "DE";
+        openLanding("Labels");
+        assertEquals(new HashSet<>(Arrays.asList("pr1", "pr2", "pr3", "pr6")), promoIds());
+    }
+
+    private Set<String> promoIds() {
+        ViewGroup carousel = (ViewGroup) shown().getView().findViewById(R.id.promo_carousel);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < carousel.getChildCount(); i++) {
+            ids.add(((Promo) carousel.getChildAt(i).findViewById(R.id.ripple_view).getTag()).id);
+        }
+        return ids;
+    }
+
     // Job 16
     @Test
     public void itemsOfTheContentListsOpenTheirScreens() throws Exception {
@@ -179,8 +208,13 @@ public class LandingPageTest {
     }
 
     private Activity openLanding() throws Exception {
+        return openLanding("Labels");
+    }
+
+    /** Opens the main screen and waits for its landing page to show a section with this title. */
+    private Activity openLanding(String section) throws Exception {
         Activity landing = host.open(new Intent(host.app, LandingPageActivity.class));
-        await(() -> shown() instanceof MusicFragment && text(shown().getView(), "Labels") != null);
+        await(() -> shown() instanceof MusicFragment && text(shown().getView(), section) != null);
         return landing;
     }
 

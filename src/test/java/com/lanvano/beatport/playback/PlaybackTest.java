@@ -1,6 +1,7 @@
 package com.lanvano.beatport.playback;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -337,6 +339,21 @@ public class PlaybackTest {
 
     private String at(int position) {
         return BeatportDatabaseProvider.getTrackAtPosition(host.app, position).id;
+    }
+
+    /** Job 42: a row of a track that cannot be streamed explains why in a dialog and plays nothing. */
+    @Test
+    @Config(qualifiers = "w360dp-h6000dp")
+    public void aTrackThatCannotBeStreamedShowsTheNotPlayableDialog() throws Exception {
+        Activity landing = host.open(new Intent(host.app, LandingPageActivity.class));
+        assertTrue(host.runUntil(() -> text(landing.getWindow().getDecorView(), "Kodiak Radio 12") != null, 15000));
+        dumpTree(landing.getWindow().getDecorView(), "");
+        tap(text(landing.getWindow().getDecorView(), "Unreleased Dub"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(host.app.getString(R.string.Track_Unavailable_To_Stream),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, BeatportDatabaseProvider.getQueueCount(host.app));
     }
 
     /** Jobs 42 and 45: a track row plays its section; the mini player shows it and its joystick skips, goes back, pauses and opens the player. */

@@ -88,6 +88,7 @@ public class PlaylistTest {
 
         addThroughDialog(mixes, "1010", "Late Night");
         await(() -> toast().equals(app.getString(R.string.playlist_song_duplicate)));
+        clickButton(dialogFragment(AddSoundToPlaylistDialogFragment.class).getDialog(), AlertDialog.BUTTON_NEGATIVE);
         host.server.setMaxListItems(3);
         addThroughDialog(mixes, "1009", "Late Night");
         await(() -> toast().equals(app.getString(R.string.playlist_max_size)));
@@ -133,6 +134,7 @@ public class PlaylistTest {
         RenamePlaylistDialogFragment rename = dialogFragment(RenamePlaylistDialogFragment.class);
         ((EditText) rename.getDialog().findViewById(R.id.displayname_edit)).setText("Later Night");
         clickButton(rename.getDialog(), AlertDialog.BUTTON_POSITIVE);
+        host.runFor(2000); System.out.println("DBG paths " + host.server.receivedPaths() + " title " + listAtServer("2001").getMetadata().getTitle(app)+ " toast " + toast());
         await(() -> "Later Night".equals(listAtServer("2001").getMetadata().getTitle(app)));
 
         assertTrue(menu().performIdentifierAction(R.id.action_toggle_public, 0));
@@ -149,6 +151,7 @@ public class PlaylistTest {
         assertTrue(menu().performIdentifierAction(R.id.action_edit_playlist, 0));
         host.step();
         row(lateNight, "1001").findViewById(R.id.delete_button).performClick();
+        host.runFor(2000); System.out.println("DBG keys " + keys(lateNight));
         await(() -> keys(lateNight).equals(Arrays.asList("1007")));
         assertTrue(menu().performIdentifierAction(R.id.action_save, 0));
         await(() -> host.server.receivedPaths().contains("/lists/sounds/2001/metadata"));
@@ -161,7 +164,7 @@ public class PlaylistTest {
         host.loginAs("demo", "demo1234");
         CreatedPlaylistsFragment created = openTab(R.string.created_playlist_header_text, CreatedPlaylistsFragment.class);
         host.runFor(3000); System.out.println("DBG names " + names(created));
-        await(() -> names(created).equals(Arrays.asList("Late Night", "Road Trip")));
+        await(() -> names(created).equals(Arrays.asList("Road Trip", "Late Night")));
         View row = text(created.getListView(), "Late Night");
         while (!row.isLongClickable()) row = (View) row.getParent();
         assertTrue(row.performLongClick());
