@@ -28,7 +28,6 @@ import com.lanvano.beatport.search.SearchActivity;
 import com.lanvano.beatport.settings.SettingsFragment;
 import com.lanvano.beatport.tripwire.TripwireActivity;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
-import com.lanvano.beatport.utils.RippleView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,22 +156,22 @@ public class LandingPageTest {
         openLanding();
         View page = shown().getView();
         assertEquals(PlaybackService.class.getName(), startedService(text(page, "Kodiak Radio 12")));
-        assertEquals(CollectionActivity.class.getName(), started(text(page, R.string.SeeAll_string)).getComponent().getClassName());
-        assertEquals(CollectionActivity.class.getName(), started(text(page, "Warmup")).getComponent().getClassName());
-        assertEquals(EventActivity.class.getName(), started(text(page, "Luna Ray Live")).getComponent().getClassName());
-        assertEquals(LabelActivity.class.getName(), started(text(page, "Polarity Audio")).getComponent().getClassName());
+        assertEquals(CollectionActivity.class.getName(), opens(text(page, R.string.SeeAll_string)));
+        assertEquals(CollectionActivity.class.getName(), opens(text(page, "Warmup")));
+        assertEquals(EventActivity.class.getName(), opens(text(page, "Luna Ray Live")));
+        assertEquals(LabelActivity.class.getName(), opens(text(page, "Polarity Audio")));
 
         // An artist page: its About link opens the web, a related artist opens that artist.
         Activity artist = host.open(started(spotlightPage("Kodiak").findViewById(R.id.ripple_view)));
         await(() -> text(artist.getWindow().getDecorView(), "Official Website") != null);
         Intent web = started(text(artist.getWindow().getDecorView(), "Official Website"));
         assertEquals("https://kodiak.example.com", web.getDataString());
-        assertEquals(ArtistActivity.class.getName(), started(text(artist.getWindow().getDecorView(), "Luna Ray")).getComponent().getClassName());
+        assertEquals(ArtistActivity.class.getName(), opens(text(artist.getWindow().getDecorView(), "Luna Ray")));
 
         // Search results: a fan opens the fan's page.
         Activity search = host.open(new Intent(host.app, SearchActivity.class).putExtra(SearchManager.QUERY, "jo"));
         await(() -> text(search.getWindow().getDecorView(), "Jo") != null);
-        assertEquals(FanActivity.class.getName(), started(text(search.getWindow().getDecorView(), "Jo")).getComponent().getClassName());
+        assertEquals(FanActivity.class.getName(), opens(text(search.getWindow().getDecorView(), "Jo")));
     }
 
     // Job 17
@@ -180,13 +179,14 @@ public class LandingPageTest {
     public void promoCarouselPlaysTheSoundOfAPromoAndTracksTheClick() throws Exception {
         openLanding();
         ViewGroup carousel = (ViewGroup) shown().getView().findViewById(R.id.promo_carousel);
-        RippleView soundPromo = null;
+        View soundPromo = null;
         for (int i = 0; i < carousel.getChildCount(); i++) {
-            RippleView ripple = (RippleView) carousel.getChildAt(i).findViewById(R.id.ripple_view);
-            if (soundPromo == null && ((Promo) ripple.getTag()).model instanceof Sound) soundPromo = ripple;
+            View ripple = carousel.getChildAt(i).findViewById(R.id.ripple_view);
+            if (((Promo) ripple.getTag()).model instanceof Sound) soundPromo = ripple;
         }
+        String id = ((Promo) soundPromo.getTag()).id;
         assertEquals(PlaybackService.class.getName(), startedService(soundPromo));
-        await(() -> host.server.trackerHits().toString().contains("/track/click/promo/pr1"));
+        await(() -> host.server.trackerHits().contains("/track/click/promo/" + id));
     }
 
     // Job 18
@@ -195,7 +195,7 @@ public class LandingPageTest {
         host.loginAs("demo", "demo1234");
         openLanding();
         View kodiak = spotlightPage("Kodiak");
-        assertEquals(ArtistActivity.class.getName(), started(kodiak.findViewById(R.id.ripple_view)).getComponent().getClassName());
+        assertEquals(ArtistActivity.class.getName(), opens(kodiak.findViewById(R.id.ripple_view)));
         TextView hearts = (TextView) kodiak.findViewById(R.id.heart_count);
         String before = hearts.getText().toString();
         click(kodiak.findViewById(R.id.heart_count_ripple_view));
@@ -265,6 +265,10 @@ public class LandingPageTest {
         click(view);
         waitFor(() -> shadowOf(host.app).peekNextStartedActivity() != null);
         return shadowOf(host.app).getNextStartedActivity();
+    }
+
+    private String opens(View view) throws Exception {
+        return started(view).getComponent().getClassName();
     }
 
     private String startedService(View view) throws Exception {

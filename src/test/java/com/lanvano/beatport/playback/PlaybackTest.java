@@ -45,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -119,13 +120,13 @@ public class PlaybackTest {
 
     /** The neighbours' players the service prefetched have prepared (as a listener would wait before the next tap). */
     private boolean prefetched() {
-        Map<String, PlaybackInterface> players = ((MediaPlayerManager) ReflectionHelpers.getField(service(), "mediaPlayerManager")).getPlaybackInterfaces();
-        for (PlaybackInterface player : players.values()) {
-            if (!player.isPrepared()) {
+        MediaPlayerManager players = ReflectionHelpers.getField(service(), "mediaPlayerManager");
+        for (String id : new String[]{BeatportDatabaseProvider.getNextTrackId(host.app), BeatportDatabaseProvider.getPreviousTrackId(host.app)}) {
+            if (id != null && !(players.hasPlaybackInterface(id) && players.getPlaybackInterface(id).isPrepared())) {
                 return false;
             }
         }
-        return players.size() >= 3;
+        return true;
     }
 
     private PlaybackService service() {
@@ -149,6 +150,8 @@ public class PlaybackTest {
         assertEquals(11, queue.size());
         assertFalse(queue.contains("1011"));
         assertTrue(host.server.receivedPaths().contains("/sounds/" + queued(1) + "/stream"));
+        // Its neighbours are prefetched (the setting is on by default).
+        assertTrue(host.server.receivedPaths().containsAll(Arrays.asList("/sounds/" + queued(0) + "/stream", "/sounds/" + queued(2) + "/stream")));
         assertTrue(service().isPlaying());
     }
 
@@ -267,7 +270,10 @@ public class PlaybackTest {
         assertState(queued(1), TrackPlayingState.PAUSED);
     }
 
-    /** Job 52: each play's start and end are posted; while the server is away they stay queued and go out later, in order. */
+    /**
+     * Job 52: each play's start and end are posted; while the server is away they stay queued and
+     * go out in order once it is back. The neighbour whose prefetch failed meanwhile still plays.
+     */
     @Test
     public void playCountsArePostedQueuedAndRetried() throws Exception {
         play(queued(1));
@@ -278,12 +284,13 @@ public class PlaybackTest {
         host.runFor(500);
         StubServer back = StubServer.start(host.server.port());
         try {
-            host.app.startService(PlaybackServiceIntentBuilder.createStopIntent(host.app));
-            assertTrue(host.runUntil(() -> back.plays().size() == 2, 10000));
-            System.out.println("PLAYS " + back.plays() + " " + back.receivedPaths());
+            host.app.startService(PlaybackServiceIntentBuilder.createPlayNextIntent(host.app));
+            assertState(queued(3), TrackPlayingState.PLAYING);
+            assertTrue(host.runUntil(() -> back.plays().size() == 3, 10000));
             assertTrue(back.plays().get(0).startsWith("play sound=" + queued(2) + " "));
             assertTrue(back.plays().get(1).startsWith("event sound=" + queued(2) + " "));
-            assertTrue(back.receivedPaths().get(0).startsWith("/sounds/" + queued(1) + "/plays/"));
+            assertTrue(back.plays().get(2).startsWith("play sound=" + queued(3) + " "));
+            assertTrue(back.receivedPaths().toString().matches(".*/sounds/" + queued(1) + "/plays/[^/]+/events.*"));
         } finally {
             back.stop();
         }
@@ -315,12 +322,6 @@ public class PlaybackTest {
         host.runFor(300);
     }
 
-    static void dumpTree(View v, String ind) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)") + t);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpTree(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     /** A finger put on the joystick's centre, moved by (dx, dy) times a long reach, and lifted. */
     private void swipe(JoystickControl joystick, int dx, int dy) throws Exception {
         float x = ReflectionHelpers.getField(joystick, "centerX");
@@ -341,14 +342,15 @@ public class PlaybackTest {
         return BeatportDatabaseProvider.getTrackAtPosition(host.app, position).id;
     }
 
-    /** Job 42: a row of a track that cannot be streamed explains why in a dialog and plays nothing. */
+    /** Job 42: in the chart opened from the main screen, a row of a track that cannot be streamed explains why in a dialog and plays nothing. */
     @Test
     @Config(qualifiers = "w360dp-h6000dp")
     public void aTrackThatCannotBeStreamedShowsTheNotPlayableDialog() throws Exception {
         Activity landing = host.open(new Intent(host.app, LandingPageActivity.class));
         assertTrue(host.runUntil(() -> text(landing.getWindow().getDecorView(), "Kodiak Radio 12") != null, 15000));
-        dumpTree(landing.getWindow().getDecorView(), "");
-        tap(text(landing.getWindow().getDecorView(), "Unreleased Dub"));
+        tap(text(landing.getWindow().getDecorView(), "See All"));
+        assertTrue(host.runUntil(() -> host.current() != landing && text(host.current().getWindow().getDecorView(), "Unreleased Dub") != null, 15000));
+        tap(text(host.current().getWindow().getDecorView(), "Unreleased Dub"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(host.app.getString(R.string.Track_Unavailable_To_Stream),
@@ -399,6 +401,13 @@ public class PlaybackTest {
         assertTrue(host.runUntil(() -> SharedPreferencesUtils.loadPlaybackConfigShuffle(host.app), 5000));
         tap(player.findViewById(R.id.repeat_button));
         assertTrue(host.runUntil(() -> SharedPreferencesUtils.loadPlaybackConfigRepeat(host.app), 5000));
+
+        // Seek: a touch halfway along the waveform moves playback to the middle of the track.
+        View bar = ((ViewGroup) player.findViewById(R.id.waveform)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        assertTrue(host.runUntil(() -> service().mPlayer.getCurrentPosition() >= sound(queued(1)).duration / 3, 5000));
 
         tap(player.findViewById(R.id.secondary_action_item));
         String other = at(0).equals(queued(1)) ? at(1) : at(0);

@@ -48,6 +48,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,15 +127,7 @@ public class PlaylistTest {
     public void renameAndMakePublicFromTheMenuReachTheServer() throws Exception {
         host.loginAs("demo", "demo1234");
         open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "2001"));
-        host.runFor(3000); for (int i = 0; i < menu().size(); i++) System.out.println("DBG menu " + menu().getItem(i).getTitle());
-        System.out.println("DBG account " + (app.getMyAccountManager().getAccount() == null ? null : app.getMyAccountManager().getAccount().url));
-        await(() -> menu().findItem(R.id.action_rename_playlist) != null);
-        assertTrue(menu().performIdentifierAction(R.id.action_rename_playlist, 0));
-        host.step();
-        RenamePlaylistDialogFragment rename = dialogFragment(RenamePlaylistDialogFragment.class);
-        ((EditText) rename.getDialog().findViewById(R.id.displayname_edit)).setText("Later Night");
-        clickButton(rename.getDialog(), AlertDialog.BUTTON_POSITIVE);
-        host.runFor(2000); System.out.println("DBG paths " + host.server.receivedPaths() + " title " + listAtServer("2001").getMetadata().getTitle(app)+ " toast " + toast());
+        renameTo("Later Night");
         await(() -> "Later Night".equals(listAtServer("2001").getMetadata().getTitle(app)));
 
         assertTrue(menu().performIdentifierAction(R.id.action_toggle_public, 0));
@@ -151,11 +144,9 @@ public class PlaylistTest {
         assertTrue(menu().performIdentifierAction(R.id.action_edit_playlist, 0));
         host.step();
         row(lateNight, "1001").findViewById(R.id.delete_button).performClick();
-        host.runFor(2000); System.out.println("DBG keys " + keys(lateNight));
         await(() -> keys(lateNight).equals(Arrays.asList("1007")));
         assertTrue(menu().performIdentifierAction(R.id.action_save, 0));
-        await(() -> host.server.receivedPaths().contains("/lists/sounds/2001/metadata"));
-        assertEquals(Arrays.asList("1007"), itemsAtServer("2001"));
+        await(() -> itemsAtServer("2001").equals(Arrays.asList("1007")));
     }
 
     // Job 41
@@ -163,18 +154,50 @@ public class PlaylistTest {
     public void createdAndHeartedTabsListMyPlaylistsAndALongPressDeletesOne() throws Exception {
         host.loginAs("demo", "demo1234");
         CreatedPlaylistsFragment created = openTab(R.string.created_playlist_header_text, CreatedPlaylistsFragment.class);
-        host.runFor(3000); System.out.println("DBG names " + names(created));
         await(() -> names(created).equals(Arrays.asList("Road Trip", "Late Night")));
-        View row = text(created.getListView(), "Late Night");
-        while (!row.isLongClickable()) row = (View) row.getParent();
-        assertTrue(row.performLongClick());
-        host.step();
-        clickButton(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
-        await(() -> names(created).equals(Arrays.asList("Road Trip")));
+        delete(created, "Late Night");
+        assertEquals(Arrays.asList("Road Trip"), names(created));
         assertTrue(host.server.receivedPaths().contains("/lists/sounds/2001"));
 
         HeartedPlaylistsFragment hearted = openTab(R.string.hearted_playlist_header_text, HeartedPlaylistsFragment.class);
         await(() -> names(hearted).equals(Arrays.asList("Staff Picks")));
+    }
+
+    // Jobs 38, 39, 41: the playlist remembered for "Add to …"
+    @Test
+    public void theLastPlaylistShortcutFollowsARenameAndGoesWithADelete() throws Exception {
+        host.loginAs("demo", "demo1234");
+        CollectionFragment mixes = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"));
+        addThroughDialog(mixes, "1010", "Late Night");
+        await(() -> toast().endsWith("was added to Late Night"));
+        open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "2001"));
+        renameTo("Later Night");
+        await(() -> "Later Night".equals(app.getPlaylistManager().getLastPlaylistName()));
+        assertEquals("Add to Later Night", popup(mixes, "1009").findItem(R.id.add_to_last_playlist).getTitle().toString());
+
+        delete(openTab(R.string.created_playlist_header_text, CreatedPlaylistsFragment.class), "Later Night");
+        assertFalse(popup(mixes, "1009").findItem(R.id.add_to_last_playlist).isVisible());
+    }
+
+    /** Renames the shown playlist through its menu. */
+    private void renameTo(String name) throws Exception {
+        await(() -> menu().findItem(R.id.action_rename_playlist) != null);
+        assertTrue(menu().performIdentifierAction(R.id.action_rename_playlist, 0));
+        host.step();
+        RenamePlaylistDialogFragment rename = dialogFragment(RenamePlaylistDialogFragment.class);
+        ((EditText) rename.getDialog().findViewById(R.id.displayname_edit)).setText(name);
+        clickButton(rename.getDialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Long-presses the playlist's row and confirms the delete. */
+    private void delete(CreatedPlaylistsFragment created, String name) throws Exception {
+        await(() -> names(created).contains(name));
+        View row = text(created.getListView(), name);
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        assertTrue(row.performLongClick());
+        host.step();
+        clickButton(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        await(() -> !names(created).contains(name));
     }
 
     /** Opens the main screen and the side menu's row with the given label. */
@@ -257,7 +280,7 @@ public class PlaylistTest {
 
     private SoundCollection listAtServer(String id) throws Exception {
         Future<SoundCollection> future = Executors.newSingleThreadExecutor().submit(() -> app.getNetworkManager()
-                .getBeatportCollection(host.server.baseUrl() + "/lists/sounds/" + id, false, null, SoundCollection.class));
+                .getBeatportCollection(host.server.baseUrl() + "/lists/sounds/" + id, false, 0, null, SoundCollection.class));
         await(future::isDone);
         return future.get();
     }

@@ -109,6 +109,8 @@ public class BeatportMediaPlayer extends MediaPlayer implements
 				} catch (NetworkException | AccessManager.AccessException | IOException e) {
 					e.printStackTrace();
 					Log.e(TAG, "Error Playing song: " + e.getMessage());
+					// The prepare has ended, so a cached player is rebuilt rather than awaited.
+					preparing.set(false);
 					// After release no error is posted, so no listener sees a callback from a
 					// released player; with a null handler the failure is only logged.
 					if (!executor.isShutdown()) {
