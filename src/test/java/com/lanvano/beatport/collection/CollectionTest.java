@@ -13,6 +13,8 @@ import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
 import com.lanvano.beatport.adapters.complexlist.ComplexPresentationItem;
 import com.lanvano.beatport.api.CollectionRequestInfo;
+import com.lanvano.beatport.brand.BrandActivity;
+import com.lanvano.beatport.fan.FanActivity;
 import com.lanvano.beatport.host.AppHost;
 import com.lanvano.beatport.models.Heart;
 import com.lanvano.beatport.models.ListReference;
@@ -47,6 +49,7 @@ public class CollectionTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.forgetEarlierApps();
         host = AppHost.start();
         app = (BeatportApplication) host.app;
     }
@@ -58,6 +61,7 @@ public class CollectionTest {
         host.stop();
     }
 
+    // Job 32
     @Test
     public void chartPlaylistSponsoredListAndDeepLinkShowTheirRowsAndHeaders() throws Exception {
         CollectionFragment chart = open(CollectionActivity.createViewListReferenceIntent(app, ref("music", "top10")), 9);
@@ -68,15 +72,20 @@ public class CollectionTest {
         CollectionFragment playlist = open(CollectionActivity.createViewListReferenceIntent(app, ref("music", "new_mixes")), 3);
         assertEquals(Arrays.asList("1010", "1009", "1008"), keys(playlist));
         assertEquals("@beatstaff", text(playlist.getListView(), R.id.owner_username));
+        playlist.getListView().findViewById(R.id.profile_view).performClick();
+        assertEquals(FanActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         CollectionFragment sponsored = open(CollectionActivity.createViewListReferenceIntent(app, ref("brand_acme", "acme_picks")), 3);
         assertEquals("@acme", text(sponsored.getListView(), R.id.sponsor_username));
+        sponsored.getListView().findViewById(R.id.sponsor_container).performClick();
+        assertEquals(BrandActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         CollectionFragment deepLinked = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "2002"), 3);
         assertEquals(Arrays.asList("1005", "1002", "1003"), keys(deepLinked));
         assertEquals("@raverjo", text(deepLinked.getListView(), R.id.owner_username));
     }
 
+    // Job 32
     @Test
     public void heartedTracksSeeAllLoadsTheNextPageAtTheEndOfTheList() throws Exception {
         host.loginAs("demo", "demo1234");

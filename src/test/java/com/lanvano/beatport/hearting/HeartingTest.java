@@ -56,6 +56,7 @@ public class HeartingTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.forgetEarlierApps();
         host = AppHost.start();
         app = (BeatportApplication) host.app;
     }

@@ -7,17 +7,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanvano.beatport.analytics.AnalyticsManager;
 import com.lanvano.beatport.settings.DevSettingsActivity;
+import com.segment.analytics.Analytics;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -48,7 +53,28 @@ public final class AppHost {
     }
 
     public void stop() {
-        server.stop();
+        try {
+            drainAnalytics();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * A device ends the process with the test; this JVM goes on, so the Segment client's queued work
+     * is finished here, or its posts to the main thread would run in the next test.
+     */
+    private void drainAnalytics() throws Exception {
+        Field client = AnalyticsManager.class.getDeclaredField("analytics");
+        client.setAccessible(true);
+        Field executor = Analytics.class.getDeclaredField("analyticsExecutor");
+        executor.setAccessible(true);
+        ExecutorService queue = (ExecutorService) executor.get(client.get(AnalyticsManager.getInstance()));
+        queue.shutdown();
+        queue.awaitTermination(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the activity the manifest names as the launcher, as a tap on the app's icon does. */
@@ -138,5 +164,17 @@ public final class AppHost {
         if (failure[0] != null) {
             throw failure[0];
         }
+    }
+
+    /**
+     * ConnectionUtils' event bus is static, so the hearting managers of the apps of earlier tests in
+     * this process stay registered on it and answer this test's login and connectivity events (with
+     * their own network managers). Call before {@link #start()}: this test's app has then only posted
+     * its own registrations.
+     */
+    public static void forgetEarlierApps() throws ReflectiveOperationException {
+        java.lang.reflect.Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
+        handlers.setAccessible(true);
+        ((Map<?, ?>) handlers.get(com.lanvano.beatport.utils.ConnectionUtils.getConnectionInfoBus())).clear();
     }
 }

@@ -25,7 +25,6 @@ import com.lanvano.beatport.host.AppHost;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
 import com.lanvano.beatport.models.Sound;
 import com.lanvano.beatport.models.collections.SoundCollection;
-import com.lanvano.beatport.playback.mediaplayer.PlaybackInterface;
 import com.lanvano.beatport.playback.playerfragments.FullPlayerFragment;
 import com.lanvano.beatport.storage.BeatportDatabaseProvider;
 import com.lanvano.beatport.storage.BeatportDatabaseProvider.TrackPlayingState;
@@ -47,7 +46,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -111,7 +109,9 @@ public class PlaybackTest {
     /** Waits until the track holds the state steadily (late player callbacks have landed) with its neighbours prefetched. */
     private void assertState(String id, TrackPlayingState state) throws Exception {
         int[] steady = {0};
-        assertTrue(id + " " + state, host.runUntil(() -> (steady[0] = is(id, state) && prefetched() ? steady[0] + 1 : 0) >= 5, 15000));
+        boolean held = host.runUntil(() -> (steady[0] = is(id, state) && prefetched() ? steady[0] + 1 : 0) >= 5, 15000);
+        assertTrue(id + " " + state + " expected; was " + BeatportDatabaseProvider.getCurrentTrackId(host.app) + " "
+                + BeatportDatabaseProvider.getCurrentTrackState(host.app) + ", prefetched " + prefetched(), held);
     }
 
     private boolean is(String id, TrackPlayingState state) {

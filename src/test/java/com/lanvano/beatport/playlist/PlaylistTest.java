@@ -24,9 +24,10 @@ import com.lanvano.beatport.collection.CollectionActivity;
 import com.lanvano.beatport.collection.CollectionFragment;
 import com.lanvano.beatport.host.AppHost;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
-import com.lanvano.beatport.models.ListReference;
 import com.lanvano.beatport.models.Sound;
 import com.lanvano.beatport.models.collections.metadata.ListMetadata;
+import com.lanvano.beatport.models.collections.BeatportCollection;
+import com.lanvano.beatport.models.collections.ListReferenceCollection;
 import com.lanvano.beatport.models.collections.SoundCollection;
 import com.lanvano.beatport.tripwire.TripwireActivity;
 
@@ -77,12 +78,12 @@ public class PlaylistTest {
     // Job 36
     @Test
     public void addToPlaylistSendsGuestsToTheTripwireAndShowsAddedDuplicateAndFull() throws Exception {
-        CollectionFragment mixes = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"));
+        CollectionFragment mixes = open("new_mixes");
         assertTrue(popup(mixes, "1010").performIdentifierAction(R.id.add_to_playlist, 0));
         await(() -> host.current() instanceof TripwireActivity);
 
         host.loginAs("demo", "demo1234");
-        mixes = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"));
+        mixes = open("new_mixes");
         addThroughDialog(mixes, "1010", "Late Night");
         await(() -> toast().endsWith("was added to Late Night"));
         assertEquals(Arrays.asList("1001", "1007", "1010"), itemsAtServer("2001"));
@@ -100,20 +101,20 @@ public class PlaylistTest {
     public void aPlaylistCreatedWhileAddingGetsTheTrackAndShowsInTheCreatedTab() throws Exception {
         host.loginAs("demo", "demo1234");
         CreatedPlaylistsFragment created = openTab(R.string.created_playlist_header_text, CreatedPlaylistsFragment.class);
-        CollectionFragment mixes = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"));
+        CollectionFragment mixes = open("new_mixes");
         addThroughDialog(mixes, "1010", app.getString(R.string.Create_new_playlist));
         CreatePlaylistDialogFragment create = dialogFragment(CreatePlaylistDialogFragment.class);
         ((EditText) create.getDialog().findViewById(R.id.displayname_edit)).setText("Gym");
         clickButton(create.getDialog(), AlertDialog.BUTTON_POSITIVE);
         await(() -> toast().endsWith("was added to Gym"));
-        await(() -> names(created).contains("Gym"));
+        await(() -> text(created.getListView(), "Gym") != null);
     }
 
     // Job 38
     @Test
     public void addToLastPlaylistAddsTheNextTrackToTheSamePlaylist() throws Exception {
         host.loginAs("demo", "demo1234");
-        CollectionFragment mixes = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"));
+        CollectionFragment mixes = open("new_mixes");
         addThroughDialog(mixes, "1010", "Road Trip");
         await(() -> toast().endsWith("was added to Road Trip"));
         Menu menu = popup(mixes, "1009");
@@ -126,7 +127,7 @@ public class PlaylistTest {
     @Test
     public void renameAndMakePublicFromTheMenuReachTheServer() throws Exception {
         host.loginAs("demo", "demo1234");
-        open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "2001"));
+        open("2001");
         renameTo("Later Night");
         await(() -> "Later Night".equals(listAtServer("2001").getMetadata().getTitle(app)));
 
@@ -139,12 +140,12 @@ public class PlaylistTest {
     @Test
     public void aTrackRemovedInEditModeIsGoneAtTheServerAfterSave() throws Exception {
         host.loginAs("demo", "demo1234");
-        CollectionFragment lateNight = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "2001"));
+        CollectionFragment lateNight = open("2001");
         await(() -> menu().findItem(R.id.action_edit_playlist) != null);
         assertTrue(menu().performIdentifierAction(R.id.action_edit_playlist, 0));
         host.step();
         row(lateNight, "1001").findViewById(R.id.delete_button).performClick();
-        await(() -> keys(lateNight).equals(Arrays.asList("1007")));
+        await(() -> keys(lateNight.getListView().getAdapter()).equals(Arrays.asList("1007")));
         assertTrue(menu().performIdentifierAction(R.id.action_save, 0));
         await(() -> itemsAtServer("2001").equals(Arrays.asList("1007")));
     }
@@ -154,23 +155,23 @@ public class PlaylistTest {
     public void createdAndHeartedTabsListMyPlaylistsAndALongPressDeletesOne() throws Exception {
         host.loginAs("demo", "demo1234");
         CreatedPlaylistsFragment created = openTab(R.string.created_playlist_header_text, CreatedPlaylistsFragment.class);
-        await(() -> names(created).equals(Arrays.asList("Road Trip", "Late Night")));
+        await(() -> keys(created.getListAdapter()).equals(Arrays.asList("2003", "2001")));
         delete(created, "Late Night");
-        assertEquals(Arrays.asList("Road Trip"), names(created));
-        assertTrue(host.server.receivedPaths().contains("/lists/sounds/2001"));
+        assertEquals(Arrays.asList("2003"), keys(created.getListAdapter()));
+        assertEquals(1, atServer("/accounts/_me/lists/sounds", ListReferenceCollection.class).getItems().size());
 
         HeartedPlaylistsFragment hearted = openTab(R.string.hearted_playlist_header_text, HeartedPlaylistsFragment.class);
-        await(() -> names(hearted).equals(Arrays.asList("Staff Picks")));
+        await(() -> keys(hearted.getListAdapter()).equals(Arrays.asList("staff_picks")));
     }
 
     // Jobs 38, 39, 41: the playlist remembered for "Add to …"
     @Test
     public void theLastPlaylistShortcutFollowsARenameAndGoesWithADelete() throws Exception {
         host.loginAs("demo", "demo1234");
-        CollectionFragment mixes = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"));
+        CollectionFragment mixes = open("new_mixes");
         addThroughDialog(mixes, "1010", "Late Night");
         await(() -> toast().endsWith("was added to Late Night"));
-        open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "2001"));
+        open("2001");
         renameTo("Later Night");
         await(() -> "Later Night".equals(app.getPlaylistManager().getLastPlaylistName()));
         assertEquals("Add to Later Night", popup(mixes, "1009").findItem(R.id.add_to_last_playlist).getTitle().toString());
@@ -191,13 +192,13 @@ public class PlaylistTest {
 
     /** Long-presses the playlist's row and confirms the delete. */
     private void delete(CreatedPlaylistsFragment created, String name) throws Exception {
-        await(() -> names(created).contains(name));
+        await(() -> text(created.getListView(), name) != null);
         View row = text(created.getListView(), name);
         while (!row.isLongClickable()) row = (View) row.getParent();
         assertTrue(row.performLongClick());
         host.step();
         clickButton(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
-        await(() -> !names(created).contains(name));
+        await(() -> text(created.getListView(), name) == null);
     }
 
     /** Opens the main screen and the side menu's row with the given label. */
@@ -244,17 +245,14 @@ public class PlaylistTest {
     }
 
     private <T extends DialogFragment> T dialogFragment(Class<T> cls) throws Exception {
-        FragmentActivity activity = (FragmentActivity) host.current();
+        List<T> found = new ArrayList<>();
         await(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) return true;
+            for (Fragment f : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) return found.add(cls.cast(f));
             }
             return false;
         });
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-        }
-        throw new AssertionError(cls);
+        return found.get(0);
     }
 
     private void clickButton(Dialog dialog, int which) throws Exception {
@@ -262,10 +260,11 @@ public class PlaylistTest {
         host.step();
     }
 
-    private CollectionFragment open(Intent intent) throws Exception {
-        FragmentActivity activity = (FragmentActivity) host.open(intent);
-        CollectionFragment fragment = (CollectionFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        await(() -> !keys(fragment).isEmpty());
+    /** Opens a playlist the way a link to it does. */
+    private CollectionFragment open(String playlistId) throws Exception {
+        Activity activity = host.open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, playlistId));
+        CollectionFragment fragment = (CollectionFragment) shown(activity);
+        await(() -> !keys(fragment.getListView().getAdapter()).isEmpty());
         return fragment;
     }
 
@@ -278,32 +277,21 @@ public class PlaylistTest {
                 .findViewById(android.R.id.text1)).getText().toString();
     }
 
-    private SoundCollection listAtServer(String id) throws Exception {
-        Future<SoundCollection> future = Executors.newSingleThreadExecutor().submit(() -> app.getNetworkManager()
-                .getBeatportCollection(host.server.baseUrl() + "/lists/sounds/" + id, false, 0, null, SoundCollection.class));
+    private <T extends BeatportCollection> T atServer(String path, Class<T> cls) throws Exception {
+        Future<T> future = Executors.newSingleThreadExecutor().submit(() -> app.getNetworkManager()
+                .getBeatportCollection(host.server.baseUrl() + path, false, 0, null, cls));
         await(future::isDone);
         return future.get();
+    }
+
+    private SoundCollection listAtServer(String id) throws Exception {
+        return atServer("/lists/sounds/" + id, SoundCollection.class);
     }
 
     private List<String> itemsAtServer(String id) throws Exception {
         List<String> keys = new ArrayList<>();
         for (Sound sound : listAtServer(id).getItems()) keys.add(sound.getKey());
         return keys;
-    }
-
-    private static List<String> keys(CollectionFragment fragment) {
-        return keys(fragment.getListView().getAdapter());
-    }
-
-    private static List<String> names(BasePlaylistListFragment fragment) {
-        List<String> names = new ArrayList<>();
-        ListAdapter adapter = fragment.getListAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof ComplexPresentationItem) {
-                names.add(((ListReference) ((ComplexPresentationItem) adapter.getItem(i)).object).name);
-            }
-        }
-        return names;
     }
 
     private static List<String> keys(ListAdapter adapter) {
