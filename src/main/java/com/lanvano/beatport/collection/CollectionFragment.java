@@ -448,6 +448,15 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
                 .customLongClickHandler(customLongClickHandler).create(getActivity());
 
 
+        // The playlist info header exists before showSection subscribes to hearting, so the
+        // heart count reaches it.
+        if (this.collection instanceof SoundCollection) {
+            SoundListMetadata slmd = ((SoundCollection) this.collection).getSoundListMetadata();
+            if (slmd != null) {
+                showMetaData(slmd);
+            }
+        }
+
         // newPage - 1 is the number of pages already before this one. Only page 1 passes 0, which
         // is the only case where showSection rebuilds the header, subscribes to hearting, and sets
         // the banner, colour and sponsor.
@@ -457,13 +466,6 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
             ListMetadata listMetaData = (ListMetadata) this.collection.getMetadata();
             Log.d("PIVOTALL", "List data : " + listMetaData.toString());
             setHeaderTitle(listMetaData.getTitle(getContext()));
-        }
-
-        if (this.collection instanceof SoundCollection) {
-            SoundListMetadata slmd = ((SoundCollection) this.collection).getSoundListMetadata();
-            if (slmd != null) {
-                showMetaData(slmd);
-            }
         }
 
         // Cached results never move the paging cursor or show an empty-state view, because a

@@ -4,19 +4,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.Menu;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
+import com.lanvano.beatport.accounts.FanActivity;
 import com.lanvano.beatport.adapters.complexlist.ComplexPresentationItem;
 import com.lanvano.beatport.api.CollectionRequestInfo;
 import com.lanvano.beatport.brand.BrandActivity;
-import com.lanvano.beatport.fan.FanActivity;
 import com.lanvano.beatport.host.AppHost;
-import com.lanvano.beatport.models.Heart;
 import com.lanvano.beatport.models.ListReference;
 import com.lanvano.beatport.models.Sound;
 import com.lanvano.beatport.models.collections.ListReferenceCollection;
@@ -40,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 32–34: a collection, chart or playlist opened from the rows the app shows, against the stub server. */
+/** Jobs 32 and 34: a collection, chart or playlist opened from the rows the app shows, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 
@@ -83,6 +81,7 @@ public class CollectionTest {
         CollectionFragment deepLinked = open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "2002"), 3);
         assertEquals(Arrays.asList("1005", "1002", "1003"), keys(deepLinked));
         assertEquals("@raverjo", text(deepLinked.getListView(), R.id.owner_username));
+        assertEquals("1", text(deepLinked.getListView().findViewById(R.id.metadata_cell_1), R.id.metadata_cell_title));
     }
 
     // Job 32
@@ -104,25 +103,11 @@ public class CollectionTest {
         assertTrue(host.server.receivedPaths().contains("/accounts/_me/hearts?type=sound&is_hearted=true&page_size=10&page=2"));
     }
 
-    // Job 33
-    @Test
-    public void theHeartMenuItemHeartsAndUnheartsThePlaylistAtTheServer() throws Exception {
-        host.loginAs("demo", "demo1234");
-        open(CollectionActivity.createViewListReferenceIntent(app, ref("music", "new_mixes")), 3);
-        assertEquals(R.drawable.ic_player_heart, heartIcon());
-        assertTrue(menu().performIdentifierAction(R.id.action_heart_playlist, 0));
-        assertTrue(host.runUntil(() -> Boolean.TRUE.equals(heartedAtServer("new_mixes")), 15000));
-        assertEquals(R.drawable.ic_player_heart_selected, heartIcon());
-        assertTrue(menu().performIdentifierAction(R.id.action_heart_playlist, 0));
-        assertTrue(host.runUntil(() -> Boolean.FALSE.equals(heartedAtServer("new_mixes")), 15000));
-        assertEquals(R.drawable.ic_player_heart, heartIcon());
-    }
-
     // Job 34
     @Test
     public void playlistAndTrackShareThroughAChooserWithTheirLinks() throws Exception {
         CollectionFragment fragment = open(CollectionActivity.createViewListReferenceIntent(app, ref("music", "new_mixes")), 3);
-        assertTrue(menu().performIdentifierAction(R.id.action_share_playlist, 0));
+        assertTrue(shadowOf(host.current()).getOptionsMenu().performIdentifierAction(R.id.action_share_playlist, 0));
         assertEquals("http://sharelinks.example/p/new_mixes", sharedText());
 
         ListView list = fragment.getListView();
@@ -135,24 +120,6 @@ public class CollectionTest {
         }
         assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.share_song, 0));
         assertEquals("http://sharelinks.example/s/1010", sharedText());
-    }
-
-    private Menu menu() {
-        return shadowOf(host.current()).getOptionsMenu();
-    }
-
-    private int heartIcon() {
-        return shadowOf(menu().findItem(R.id.action_heart_playlist).getIcon()).getCreatedFromResId();
-    }
-
-    /** The heart the server holds for the logged-in user on a playlist: true, false, or null for none. */
-    private Boolean heartedAtServer(String key) throws Exception {
-        for (Heart heart : fetch(() -> app.getNetworkManager().getHeartStatusCollection("_me", false, false, SoundCollection.class, 100, 1, null)).getItems()) {
-            if (key.equals(heart.getKey())) {
-                return heart.is_hearted;
-            }
-        }
-        return null;
     }
 
     private String sharedText() {

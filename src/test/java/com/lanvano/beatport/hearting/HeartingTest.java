@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 35 and 56: hearting through the five managers, and the guest tripwire, against the stub server. */
+/** Jobs 33, 35 and 56: hearting through the five managers, and the guest tripwire, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartingTest {
 
@@ -66,6 +67,20 @@ public class HeartingTest {
         // Runs what the last click posted (ButterKnife re-enables clicks for the whole process that way).
         shadowOf(Looper.getMainLooper()).idle();
         host.stop();
+    }
+
+    // Job 33
+    @Test
+    public void theHeartMenuItemHeartsAndUnheartsThePlaylistAtTheServer() throws Exception {
+        host.loginAs("demo", "demo1234");
+        Activity playlist = host.open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"));
+        assertTrue(host.runUntil(() -> heartIcon(playlist) == R.drawable.ic_player_heart, 15000));
+        assertTrue(shadowOf(playlist).getOptionsMenu().performIdentifierAction(R.id.action_heart_playlist, 0));
+        assertTrue(host.runUntil(() -> Boolean.TRUE.equals(heartedAtServer("new_mixes", SoundCollection.class)), 15000));
+        assertEquals(R.drawable.ic_player_heart_selected, heartIcon(playlist));
+        assertTrue(shadowOf(playlist).getOptionsMenu().performIdentifierAction(R.id.action_heart_playlist, 0));
+        assertTrue(host.runUntil(() -> Boolean.FALSE.equals(heartedAtServer("new_mixes", SoundCollection.class)), 15000));
+        assertEquals(R.drawable.ic_player_heart, heartIcon(playlist));
     }
 
     // Job 35
@@ -113,6 +128,11 @@ public class HeartingTest {
         assertTrue(host.runUntil(() -> Boolean.TRUE.equals(heartedAtServer("new_mixes", SoundCollection.class)), 15000));
         assertTrue(host.runUntil(() -> ShadowToast.getLatestToast() != null && "You hearted New Mixes".equals(
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.text1)).getText().toString()), 15000));
+    }
+
+    private static int heartIcon(Activity playlist) {
+        MenuItem heart = shadowOf(playlist).getOptionsMenu().findItem(R.id.action_heart_playlist);
+        return heart == null ? 0 : shadowOf(heart.getIcon()).getCreatedFromResId();
     }
 
     /** Taps the playlist's heart as a guest, then the given button of the tripwire that opens. */

@@ -246,8 +246,9 @@ public class PlaybackTest {
         broadcast(mediaButton(KeyEvent.KEYCODE_HEADSETHOOK));
         assertState(queued(1), TrackPlayingState.PLAYING);
         host.runFor(PlaybackControlBroadcastReceiver.DOUBLE_CLICK_THRESHOLD);
-        host.app.sendBroadcast(mediaButton(KeyEvent.KEYCODE_HEADSETHOOK));
-        host.app.sendBroadcast(mediaButton(KeyEvent.KEYCODE_HEADSETHOOK));
+        broadcast(mediaButton(KeyEvent.KEYCODE_HEADSETHOOK));
+        assertTrue(host.runUntil(() -> is(queued(1), TrackPlayingState.PAUSED), 5000));
+        broadcast(mediaButton(KeyEvent.KEYCODE_HEADSETHOOK));
         assertState(queued(2), TrackPlayingState.PLAYING);
     }
 
