@@ -26,8 +26,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Server addresses, endpoints and the request builder (ApiCall) every HTTP call of the app goes
@@ -49,12 +47,6 @@ public class BeatportApi {
     static final String PRODUCTION_BASE_URL = "https://apix.example";
     private static final String SEARCH_PATH = "/search";
     private static final String MEDIA_PATH = "/media";
-
-    /**
-     * The origin of the API host ("apix." followed by a domain). App code that carries such an
-     * absolute URL (e.g. a deep-linked playlist) is sent to the selected server instead.
-     */
-    private static final Pattern API_HOST_ORIGIN = Pattern.compile("^https?://apix\\.[^/?#]+");
 
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
@@ -136,21 +128,6 @@ public class BeatportApi {
             baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
         }
         return baseUrl;
-    }
-
-    /**
-     * An absolute URL on the API host is moved onto the selected server; any other URL is returned
-     * as it is.
-     */
-    static String toSelectedServer(Context context, String url) {
-        Matcher matcher = API_HOST_ORIGIN.matcher(url);
-        if (matcher.find()) {
-            String baseUrl = getBaseUrl(context);
-            if (!baseUrl.equals(matcher.group())) {
-                return baseUrl + url.substring(matcher.end());
-            }
-        }
-        return url;
     }
 
     public enum RequestType {
@@ -312,8 +289,7 @@ public class BeatportApi {
         }
 
         private String getUrl() {
-            String url = omitBaseUrl ? relativeUrl : getBaseUrl(context) + relativeUrl;
-            return toSelectedServer(context, url);
+            return omitBaseUrl ? relativeUrl : getBaseUrl(context) + relativeUrl;
         }
 
         private NetworkException notCached(String url) {
