@@ -6,24 +6,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
 import com.lanvano.beatport.brand.BrandActivity;
 import com.lanvano.beatport.collection.CollectionActivity;
 import com.lanvano.beatport.event.EventActivity;
-import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.host.HostTest;
 import com.lanvano.beatport.intents.LinkDispatchActivity;
 import com.lanvano.beatport.label.LabelActivity;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
@@ -39,8 +32,6 @@ import com.lanvano.beatport.profile.EditProfileActivity;
 import com.lanvano.beatport.profile.UserProfileFragment;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,10 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
+import static com.lanvano.beatport.host.Views.click;
+import static com.lanvano.beatport.host.Views.shown;
+import static com.lanvano.beatport.host.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,27 +55,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 25–31: artist, fan, label and brand profiles, deep-linked profiles, my profile and editing it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h6000dp") // tall enough for the lists to lay out every row
-public class ProfilesTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class ProfilesTest extends HostTest {
 
     // Job 25
     @Test
     public void artistFromTheLandingShowsItsSectionsAndALimitedArtistOnlyItsHeart() throws Exception {
         openLanding();
-        View kodiak = (View) text(shown().getView().findViewById(R.id.account_pager), "Kodiak").getParent().getParent();
+        View kodiak = (View) text(host.shown().getView().findViewById(R.id.account_pager), "Kodiak").getParent().getParent();
         click(kodiak.findViewById(R.id.ripple_view));
-        await(() -> host.current() instanceof ArtistActivity && text(page(), "Related DJs") != null);
+        host.await(() -> host.current() instanceof ArtistActivity && text(page(), "Related DJs") != null);
         View page = page();
         assertNotNull(text(page, "Popular Tracks"));
         assertNotNull(text(page, "Sets & Mixes"));
@@ -91,9 +71,9 @@ public class ProfilesTest {
         assertNotNull(text(page, "About Kodiak"));
         assertTrue(host.server.receivedPaths().contains("/lists/sounds?owner=kodiak&page_size=10&sort_by=-modified&page=1"));
 
-        Artist limited = app().getNetworkManager().makeAbsoluteApiCall(host.server.baseUrl() + "/artists/miravale", Artist.class);
+        Artist limited = app.getNetworkManager().makeAbsoluteApiCall(host.server.baseUrl() + "/artists/miravale", Artist.class);
         host.open(ArtistActivity.createViewArtistIntent(host.app, limited));
-        assertTrue(shown() instanceof LimitedAccountFragment);
+        assertTrue(host.shown() instanceof LimitedAccountFragment);
         assertNotNull(text(page(), "Mira Vale is not here yet"));
     }
 
@@ -101,10 +81,10 @@ public class ProfilesTest {
     @Test
     public void fanFromAPlaylistOwnerShowsTheirHeartsAndPlaylists() throws Exception {
         openLanding();
-        click(text(shown().getView(), "Warmup"));
-        await(() -> host.current() instanceof CollectionActivity && text(page(), "Jo") != null);
+        click(text(host.shown().getView(), "Warmup"));
+        host.await(() -> host.current() instanceof CollectionActivity && text(page(), "Jo") != null);
         click(text(page(), "Jo"));
-        await(() -> host.current() instanceof FanActivity && text(page(), "Hearted DJs") != null);
+        host.await(() -> host.current() instanceof FanActivity && text(page(), "Hearted DJs") != null);
         View page = page();
         assertNotNull(text(page, "Created Playlists"));
         assertNotNull(text(page, "Hearted Playlists"));
@@ -116,8 +96,8 @@ public class ProfilesTest {
     @Test
     public void labelFromTheLandingShowsItsTracksAndAbout() throws Exception {
         openLanding();
-        click(text(shown().getView(), "Deepwave Records"));
-        await(() -> host.current() instanceof LabelActivity && text(page(), "About Deepwave Records") != null);
+        click(text(host.shown().getView(), "Deepwave Records"));
+        host.await(() -> host.current() instanceof LabelActivity && text(page(), "About Deepwave Records") != null);
         assertNotNull(text(page(), "Tracks"));
         assertTrue(host.server.receivedPaths().contains("/sounds?label=deepwave&sort_by=-created&page_size=10"));
     }
@@ -126,10 +106,10 @@ public class ProfilesTest {
     @Test
     public void brandFromAnEventSponsorShowsPromoHeartsEventsAndItsLanding() throws Exception {
         openLanding();
-        click(text(shown().getView(), "Nightshift & Friends"));
-        await(() -> host.current() instanceof EventActivity && text(page(), "Acme Sound") != null);
+        click(text(host.shown().getView(), "Nightshift & Friends"));
+        host.await(() -> host.current() instanceof EventActivity && text(page(), "Acme Sound") != null);
         click(text(page(), "Acme Sound"));
-        await(() -> host.current() instanceof BrandActivity && text(page(), "About Acme Sound") != null);
+        host.await(() -> host.current() instanceof BrandActivity && text(page(), "About Acme Sound") != null);
         View page = page();
         assertNotNull(text(page, "Get tickets"));
         assertNotNull(text(page, "Hearted Tracks"));
@@ -144,12 +124,12 @@ public class ProfilesTest {
         SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
         host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://sharelinks.example/lunaray"))
                 .setClass(host.app, LinkDispatchActivity.class));
-        await(() -> host.current() instanceof ArtistActivity && text(page(), "About Luna Ray") != null);
+        host.await(() -> host.current() instanceof ArtistActivity && text(page(), "About Luna Ray") != null);
 
         host.open(FanActivity.createViewFanFromDeepLinkIntent(host.app, "raverjo"));
-        await(() -> text(page(), "Hearted DJs") != null);
+        host.await(() -> text(page(), "Hearted DJs") != null);
         host.open(BrandActivity.createViewBrandFromDeepLinkIntent(host.app, "acme"));
-        await(() -> text(page(), "About Acme Sound") != null);
+        host.await(() -> text(page(), "About Acme Sound") != null);
         assertTrue(host.server.receivedPaths().containsAll(Arrays.asList(
                 "/artists/lunaray", "/fans/raverjo", "/brands/acme")));
     }
@@ -159,16 +139,16 @@ public class ProfilesTest {
     public void myProfileShowsHeartCountsAndSeeAllMovesToThePlaylistSections() throws Exception {
         Activity landing = openMyProfile();
         View header = page();
-        await(() -> "2 Tracks".contentEquals(((TextView) header.findViewById(R.id.header_metadata1_textview)).getText()));
+        host.await(() -> "2 Tracks".contentEquals(((TextView) header.findViewById(R.id.header_metadata1_textview)).getText()));
         assertEquals("1 DJ", ((TextView) header.findViewById(R.id.header_metadata2_textview)).getText().toString());
         assertNotNull(text(header, "Road Trip"));
 
         click(seeAll("Created Playlists"));
-        await(() -> shown(landing) instanceof CreatedPlaylistsFragment);
+        host.await(() -> shown(landing) instanceof CreatedPlaylistsFragment);
         landing.onBackPressed();
-        await(() -> shown(landing) instanceof UserProfileFragment && text(page(), "Hearted Playlists") != null);
+        host.await(() -> shown(landing) instanceof UserProfileFragment && text(page(), "Hearted Playlists") != null);
         click(seeAll("Hearted Playlists"));
-        await(() -> shown(landing) instanceof HeartedPlaylistsFragment);
+        host.await(() -> shown(landing) instanceof HeartedPlaylistsFragment);
     }
 
     // Job 31
@@ -198,11 +178,11 @@ public class ProfilesTest {
 
         assertTrue(shadow.clickMenuItem(R.id.save_action));
         assertTrue(edit.isFinishing());
-        await(() -> {
-            AbstractProfile saved = app().getMyAccountManager().getProfile();
+        host.await(() -> {
+            AbstractProfile saved = app.getMyAccountManager().getProfile();
             return saved.image != null && saved.image.contains("/media/uploads/");
         });
-        AbstractProfile saved = app().getMyAccountManager().getProfile();
+        AbstractProfile saved = app.getMyAccountManager().getProfile();
         assertEquals("Demo Renamed", saved.display_name);
         assertEquals("Deep cuts only.", saved.biography);
         assertEquals("Hamburg", saved.display_location);
@@ -229,13 +209,13 @@ public class ProfilesTest {
 
         choosePhotoOption(2);
         assertTrue(shadow.clickMenuItem(R.id.save_action));
-        await(() -> app().getNetworkManager().makeAbsoluteApiCall(host.server.baseUrl() + "/fans/demo", Fan.class).image == null);
+        host.await(() -> app.getNetworkManager().makeAbsoluteApiCall(host.server.baseUrl() + "/fans/demo", Fan.class).image == null);
     }
 
     private Activity openEditProfile() throws Exception {
         Activity landing = openMyProfile();
         landing.findViewById(R.id.action_button).performClick();
-        await(() -> host.current() instanceof EditProfileActivity);
+        host.await(() -> host.current() instanceof EditProfileActivity);
         return host.current();
     }
 
@@ -253,14 +233,10 @@ public class ProfilesTest {
         }
     }
 
-    private BeatportApplication app() {
-        return (BeatportApplication) host.app;
-    }
-
     private Activity openLanding() throws Exception {
         SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
         Activity landing = host.open(new Intent(host.app, LandingPageActivity.class));
-        await(() -> shown() instanceof MusicFragment && text(shown().getView(), "Labels") != null);
+        host.await(() -> host.shown() instanceof MusicFragment && text(host.shown().getView(), "Labels") != null);
         return landing;
     }
 
@@ -268,11 +244,8 @@ public class ProfilesTest {
     private Activity openMyProfile() throws Exception {
         host.loginAs("demo", "demo1234");
         Activity landing = openLanding();
-        View menu = landing.findViewById(R.id.side_menu_fragment);
-        ((DrawerLayout) landing.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        await(() -> text(menu, landing.getString(R.string.profile_header_text)) != null);
-        click(text(menu, landing.getString(R.string.profile_header_text)));
-        await(() -> shown(landing) instanceof UserProfileFragment && text(page(), "Hearted Playlists") != null);
+        host.pickInSideMenu(landing, R.string.profile_header_text);
+        host.await(() -> shown(landing) instanceof UserProfileFragment && text(page(), "Hearted Playlists") != null);
         return landing;
     }
 
@@ -282,38 +255,6 @@ public class ProfilesTest {
     }
 
     private View page() {
-        return shown().getView();
-    }
-
-    private Fragment shown() {
-        return shown(host.current());
-    }
-
-    private static Fragment shown(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private void await(Callable<Boolean> condition) throws Exception {
-        assertTrue(host.runUntil(condition, 15000));
-    }
-
-    /** Clicks the view or its nearest clickable parent, and lets a ripple's delayed click run. */
-    private void click(View view) throws Exception {
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return host.shown().getView();
     }
 }

@@ -2,10 +2,8 @@ package com.lanvano.beatport.analytics;
 
 import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.brand.BrandActivity;
-import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.host.HostTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,19 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 65: tracking pixels reach their tracker URLs; logged-in requests carry the session header. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class AnalyticsTest extends HostTest {
 
     @Test
     public void brandPageImpressionHitsItsTracker() throws Exception {
@@ -42,15 +28,7 @@ public class AnalyticsTest {
 
     @Test
     public void loggedInRequestsCarryTheSessionAndIdentifyTheUser() throws Exception {
-        Thread login = new Thread(() -> {
-            try {
-                ((BeatportApplication) host.app).login("demo", "demo1234");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        login.start();
-        login.join(20000);
+        host.loginAs("demo", "demo1234");
 
         // the token request goes out before the login, the account request after it
         assertNotNull(host.server.lastHeader("/oauth/token/", "Authorization"));

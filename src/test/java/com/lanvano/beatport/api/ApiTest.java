@@ -7,15 +7,13 @@ import android.preference.PreferenceFragment;
 
 import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
-import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.host.HostTest;
 import com.lanvano.beatport.login.BeatportLoginException;
 import com.lanvano.beatport.login.LoginManager;
 import com.lanvano.beatport.models.AccessConfig;
 import com.lanvano.beatport.settings.DevSettingsActivity;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +27,7 @@ import static org.junit.Assert.fail;
 
 /** Issue 3: the app's API layer against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiTest {
-
-    private AppHost host;
-    private BeatportApplication app;
-
-    @Before
-    public void setUp() throws Exception {
-        host = AppHost.start();
-        app = (BeatportApplication) host.app;
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class ApiTest extends HostTest {
 
     @Test
     public void loginStoresTokenAndLoadsAccountOrReportsFailure() throws Exception {

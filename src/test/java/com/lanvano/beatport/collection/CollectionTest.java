@@ -1,38 +1,29 @@
 package com.lanvano.beatport.collection;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
 import com.lanvano.beatport.accounts.FanActivity;
-import com.lanvano.beatport.adapters.complexlist.ComplexPresentationItem;
 import com.lanvano.beatport.api.CollectionRequestInfo;
 import com.lanvano.beatport.brand.BrandActivity;
-import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.host.HostTest;
+import com.lanvano.beatport.host.Views;
 import com.lanvano.beatport.models.ListReference;
 import com.lanvano.beatport.models.Sound;
 import com.lanvano.beatport.models.collections.ListReferenceCollection;
 import com.lanvano.beatport.models.collections.SoundCollection;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,24 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 32 and 34: a collection, chart or playlist opened from the rows the app shows, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class CollectionTest {
-
-    private AppHost host;
-    private BeatportApplication app;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.forgetEarlierApps();
-        host = AppHost.start();
-        app = (BeatportApplication) host.app;
-    }
-
-    @After
-    public void tearDown() {
-        // Runs what the last click posted (ButterKnife re-enables clicks for the whole process that way).
-        shadowOf(Looper.getMainLooper()).idle();
-        host.stop();
-    }
+public class CollectionTest extends HostTest {
 
     // Job 32
     @Test
@@ -90,11 +64,11 @@ public class CollectionTest {
         host.loginAs("demo", "demo1234");
         for (String list : new String[]{"top10", "new_mixes"}) {
             String url = ref("music", list).url;
-            for (Sound sound : fetch(() -> app.getNetworkManager().getBeatportCollection(url, false, null, SoundCollection.class)).getItems()) {
+            for (Sound sound : host.background(() -> app.getNetworkManager().getBeatportCollection(url, false, null, SoundCollection.class)).getItems()) {
                 app.getSoundHeartingManager().heart(sound);
             }
         }
-        SoundCollection hearted = fetch(() -> {
+        SoundCollection hearted = host.background(() -> {
             app.getSoundHeartingManager().syncWithServerBlocking();
             return app.getNetworkManager().getHeartedSounds(CollectionRequestInfo.createCollectionRequestInfoForMe(10, 1), false);
         });
@@ -128,15 +102,9 @@ public class CollectionTest {
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    private <T> T fetch(Callable<T> call) throws Exception {
-        Future<T> future = Executors.newSingleThreadExecutor().submit(call);
-        assertTrue(host.runUntil(future::isDone, 15000));
-        return future.get();
-    }
-
     /** The row a landing page shows for a list, as the landing page loads it. */
     private ListReference ref(String landing, String id) throws Exception {
-        ListReferenceCollection page = fetch(() -> app.getNetworkManager().getBeatportCollection(
+        ListReferenceCollection page = host.background(() -> app.getNetworkManager().getBeatportCollection(
                 host.server.baseUrl() + "/lists/" + landing, false, null, ListReferenceCollection.class));
         for (ListReference ref : page.getItems()) {
             if (id.equals(ref.id)) {
@@ -154,14 +122,7 @@ public class CollectionTest {
     }
 
     private static List<String> keys(CollectionFragment fragment) {
-        List<String> keys = new ArrayList<>();
-        ListAdapter adapter = fragment.getListView().getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof ComplexPresentationItem) {
-                keys.add(((ComplexPresentationItem) adapter.getItem(i)).object.getKey());
-            }
-        }
-        return keys;
+        return Views.keys(fragment.getListView().getAdapter());
     }
 
     private static String text(View parent, int id) {

@@ -6,37 +6,29 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.lanvano.beatport.R;
-import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.host.HostTest;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
 import com.lanvano.beatport.widgets.ActionBarTitleView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.lanvano.beatport.shows.ShowsTest.clickText;
+import static com.lanvano.beatport.host.Views.click;
+import static com.lanvano.beatport.host.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 24: the music page's title opens the genre picker; a picked genre reloads the music page. */
 @RunWith(RobolectricTestRunner.class)
-public class GenreTest {
-
-    private AppHost host;
+public class GenreTest extends HostTest {
 
     @Before
     public void setUp() throws Exception {
-        host = AppHost.start();
         SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test
@@ -53,7 +45,8 @@ public class GenreTest {
         assertEquals("By Category", pager.getAdapter().getPageTitle(1).toString());
         // The alphabetical page lists every genre; the category page loads each group's genres.
         assertTrue(host.runUntil(() -> host.server.receivedPaths().contains("/lists/genre_groups/techno"), 15000));
-        assertTrue(host.runUntil(() -> clickText(pager.getChildAt(0), "Techno"), 15000));
+        host.await(() -> text(pager.getChildAt(0), "Techno") != null);
+        click(text(pager.getChildAt(0), "Techno"));
         assertTrue(host.runUntil(picker::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("Techno", SharedPreferencesUtils.getSelectedGenre(host.app).name);

@@ -3,20 +3,18 @@ package com.lanvano.beatport.hearting;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
 import com.lanvano.beatport.collection.CollectionActivity;
 import com.lanvano.beatport.hearting.Base.HeartManagerInterface;
-import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.host.HostTest;
+import com.lanvano.beatport.host.Views;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
 import com.lanvano.beatport.login.LoginActivity;
 import com.lanvano.beatport.login.LoginFragments.CreateAccountFragment;
@@ -30,18 +28,10 @@ import com.lanvano.beatport.models.collections.SoundCollection;
 import com.lanvano.beatport.tripwire.TripwireActivity;
 import com.lanvano.beatport.widgets.StyledEditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,24 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 33, 35 and 56: hearting through the five managers, and the guest tripwire, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class HeartingTest {
-
-    private AppHost host;
-    private BeatportApplication app;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.forgetEarlierApps();
-        host = AppHost.start();
-        app = (BeatportApplication) host.app;
-    }
-
-    @After
-    public void tearDown() {
-        // Runs what the last click posted (ButterKnife re-enables clicks for the whole process that way).
-        shadowOf(Looper.getMainLooper()).idle();
-        host.stop();
-    }
+public class HeartingTest extends HostTest {
 
     // Job 33
     @Test
@@ -122,12 +95,9 @@ public class HeartingTest {
         ((StyledEditText) loginScreen().getView().findViewById(R.id.password)).getEditTextView().setText("demo1234");
         loginScreen().getView().findViewById(R.id.login_button).performClick();
         // The main screen the login opens is another issue's: only its start is awaited here.
-        for (long end = System.currentTimeMillis() + 15000; !started(LandingPageActivity.class); Thread.sleep(20)) {
-            assertTrue(System.currentTimeMillis() < end);
-        }
+        host.awaitStarted(LandingPageActivity.class);
         assertTrue(host.runUntil(() -> Boolean.TRUE.equals(heartedAtServer("new_mixes", SoundCollection.class)), 15000));
-        assertTrue(host.runUntil(() -> ShadowToast.getLatestToast() != null && "You hearted New Mixes".equals(
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.text1)).getText().toString()), 15000));
+        host.await(() -> "You hearted New Mixes".equals(Views.toast()));
     }
 
     private static int heartIcon(Activity playlist) {
@@ -149,16 +119,6 @@ public class HeartingTest {
     private Fragment loginScreen() {
         return host.current() instanceof LoginActivity ? ((LoginActivity) host.current())
                 .getSupportFragmentManager().findFragmentById(R.id.fragment_container) : null;
-    }
-
-    private boolean started(Class<?> cls) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static View trackRow(ListView list) {
@@ -188,7 +148,7 @@ public class HeartingTest {
     /** The heart the server holds for the logged-in user: true, false, or null for none. */
     @SuppressWarnings("unchecked")
     private Boolean heartedAtServer(String key, Class<?> type) throws Exception {
-        for (Heart heart : fetch(() -> app.getNetworkManager().getHeartStatusCollection("_me", false, false,
+        for (Heart heart : host.background(() -> app.getNetworkManager().getHeartStatusCollection("_me", false, false,
                 (Class) type, 100, 1, null)).getItems()) {
             if (key.equals(heart.getKey())) {
                 return heart.is_hearted;
@@ -198,12 +158,6 @@ public class HeartingTest {
     }
 
     private <T> T get(String path, Class<T> type) throws Exception {
-        return fetch(() -> app.getNetworkManager().makeAbsoluteApiCall(host.server.baseUrl() + path, type));
-    }
-
-    private <T> T fetch(Callable<T> call) throws Exception {
-        Future<T> future = Executors.newSingleThreadExecutor().submit(call);
-        assertTrue(host.runUntil(future::isDone, 15000));
-        return future.get();
+        return host.background(() -> app.getNetworkManager().makeAbsoluteApiCall(host.server.baseUrl() + path, type));
     }
 }

@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +15,7 @@ import com.lanvano.beatport.accounts.FanActivity;
 import com.lanvano.beatport.collection.CollectionActivity;
 import com.lanvano.beatport.event.EventActivity;
 import com.lanvano.beatport.genre.GenreActivity;
-import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.host.HostTest;
 import com.lanvano.beatport.label.LabelActivity;
 import com.lanvano.beatport.models.Promo;
 import com.lanvano.beatport.models.Sound;
@@ -29,8 +25,6 @@ import com.lanvano.beatport.settings.SettingsFragment;
 import com.lanvano.beatport.tripwire.TripwireActivity;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +36,9 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import static com.lanvano.beatport.host.Views.click;
+import static com.lanvano.beatport.host.Views.shown;
+import static com.lanvano.beatport.host.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,51 +48,37 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 14–18: the main screen, its side menu and the music landing page, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h6000dp") // tall enough for the list to lay out every row
-public class LandingPageTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = AppHost.start();
-        BeatportApplication.COUNTRY_CODE = null;
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class LandingPageTest extends HostTest {
 
     // Job 14
     @Test
     public void sideMenuSwapsSectionsGoesBackAndSendsGuestsToTheTripwire() throws Exception {
         SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
         host.launch();
-        await(() -> shown() instanceof MusicFragment);
+        host.await(() -> host.shown() instanceof MusicFragment);
         Activity landing = host.current();
-        openMenu(landing);
+        host.openSideMenu(landing);
         View menu = landing.findViewById(R.id.side_menu_fragment);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.tripwire_button).getVisibility());
 
         click(text(menu, R.string.settings_header_text));
-        await(() -> shown() instanceof SettingsFragment);
+        host.await(() -> host.shown() instanceof SettingsFragment);
         drawFrames(landing);
-        openMenu(landing);
+        host.openSideMenu(landing);
         landing.onBackPressed(); // closes the menu
-        assertTrue(shown() instanceof SettingsFragment);
+        assertTrue(host.shown() instanceof SettingsFragment);
         drawFrames(landing);
         landing.onBackPressed();
-        await(() -> shown() instanceof MusicFragment);
+        host.await(() -> host.shown() instanceof MusicFragment);
 
-        openMenu(landing);
-        click(text(menu, R.string.profile_header_text));
-        await(() -> host.current() instanceof TripwireActivity);
+        host.pickInSideMenu(landing, R.string.profile_header_text);
+        host.await(() -> host.current() instanceof TripwireActivity);
         assertTrue(shown(landing) instanceof MusicFragment);
 
         host.loginAs("demo", "demo1234");
         host.open(new Intent(host.app, LandingPageActivity.class));
         View header = host.current().findViewById(R.id.side_menu_fragment);
-        await(() -> "Demo User".contentEquals(((TextView) header.findViewById(R.id.name_text_view)).getText()));
+        host.await(() -> "Demo User".contentEquals(((TextView) header.findViewById(R.id.name_text_view)).getText()));
         assertEquals(View.GONE, header.findViewById(R.id.tripwire_button).getVisibility());
     }
 
@@ -103,7 +86,7 @@ public class LandingPageTest {
     @Test
     public void musicLandingShowsTheStubSectionsForTheChosenGenre() throws Exception {
         Activity landing = openLanding();
-        View page = shown().getView();
+        View page = host.shown().getView();
         assertNotNull(text(page, "Top 10"));
         assertNotNull(text(page, "Featured DJs"));
         assertNotNull(text(page, "Upcoming shows"));
@@ -116,12 +99,12 @@ public class LandingPageTest {
         assertEquals(GenreActivity.class.getName(), picker.getComponent().getClassName());
         Activity genres = host.open(picker);
         shadowOf(genres).setCallingActivity(landing.getComponentName());
-        await(() -> text(genres.getWindow().getDecorView(), "Techno") != null);
+        host.await(() -> text(genres.getWindow().getDecorView(), "Techno") != null);
         click(text(genres.getWindow().getDecorView(), "Techno"));
-        await(genres::isFinishing);
+        host.await(genres::isFinishing);
         shadowOf(landing).receiveResult(picker, Activity.RESULT_OK, null);
 
-        await(() -> text(shown(landing).getView(), "Popular Techno tracks") != null);
+        host.await(() -> text(shown(landing).getView(), "Popular Techno tracks") != null);
         View page2 = shown(landing).getView();
         assertNotNull(text(page2, "Latest Techno mixes"));
         assertEquals("Techno", ((TextView) page2.findViewById(R.id.title)).getText().toString());
@@ -134,7 +117,7 @@ public class LandingPageTest {
         BeatportApplication.COUNTRY_CODE = "NL";
         openLanding("New Mixes");
         assertEquals(new HashSet<>(Arrays.asList("pr5", "pr1", "pr2")), promoIds());
-        assertNull(text(shown().getView(), "Labels"));
+        assertNull(text(host.shown().getView(), "Labels"));
 
         BeatportApplication.COUNTRY_CODE = "DE";
         openLanding("Labels");
@@ -142,7 +125,7 @@ public class LandingPageTest {
     }
 
     private Set<String> promoIds() {
-        ViewGroup carousel = (ViewGroup) shown().getView().findViewById(R.id.promo_carousel);
+        ViewGroup carousel = (ViewGroup) host.shown().getView().findViewById(R.id.promo_carousel);
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < carousel.getChildCount(); i++) {
             ids.add(((Promo) carousel.getChildAt(i).findViewById(R.id.ripple_view).getTag()).id);
@@ -154,7 +137,7 @@ public class LandingPageTest {
     @Test
     public void itemsOfTheContentListsOpenTheirScreens() throws Exception {
         openLanding();
-        View page = shown().getView();
+        View page = host.shown().getView();
         assertEquals(PlaybackService.class.getName(), startedService(text(page, "Kodiak Radio 12")));
         assertEquals(CollectionActivity.class.getName(), opens(text(page, R.string.SeeAll_string)));
         assertEquals(CollectionActivity.class.getName(), opens(text(page, "Warmup")));
@@ -163,14 +146,14 @@ public class LandingPageTest {
 
         // An artist page: its About link opens the web, a related artist opens that artist.
         Activity artist = host.open(started(spotlightPage("Kodiak").findViewById(R.id.ripple_view)));
-        await(() -> text(artist.getWindow().getDecorView(), "Official Website") != null);
+        host.await(() -> text(artist.getWindow().getDecorView(), "Official Website") != null);
         Intent web = started(text(artist.getWindow().getDecorView(), "Official Website"));
         assertEquals("https://kodiak.example.com", web.getDataString());
         assertEquals(ArtistActivity.class.getName(), opens(text(artist.getWindow().getDecorView(), "Luna Ray")));
 
         // Search results: a fan opens the fan's page.
         Activity search = host.open(new Intent(host.app, SearchActivity.class).putExtra(SearchManager.QUERY, "jo"));
-        await(() -> text(search.getWindow().getDecorView(), "Jo") != null);
+        host.await(() -> text(search.getWindow().getDecorView(), "Jo") != null);
         assertEquals(FanActivity.class.getName(), opens(text(search.getWindow().getDecorView(), "Jo")));
     }
 
@@ -178,7 +161,7 @@ public class LandingPageTest {
     @Test
     public void promoCarouselPlaysTheSoundOfAPromoAndTracksTheClick() throws Exception {
         openLanding();
-        ViewGroup carousel = (ViewGroup) shown().getView().findViewById(R.id.promo_carousel);
+        ViewGroup carousel = (ViewGroup) host.shown().getView().findViewById(R.id.promo_carousel);
         View soundPromo = null;
         for (int i = 0; i < carousel.getChildCount(); i++) {
             View ripple = carousel.getChildAt(i).findViewById(R.id.ripple_view);
@@ -186,7 +169,7 @@ public class LandingPageTest {
         }
         String id = ((Promo) soundPromo.getTag()).id;
         assertEquals(PlaybackService.class.getName(), startedService(soundPromo));
-        await(() -> host.server.trackerHits().contains("/track/click/promo/" + id));
+        host.await(() -> host.server.trackerHits().contains("/track/click/promo/" + id));
     }
 
     // Job 18
@@ -199,12 +182,12 @@ public class LandingPageTest {
         TextView hearts = (TextView) kodiak.findViewById(R.id.heart_count);
         String before = hearts.getText().toString();
         click(kodiak.findViewById(R.id.heart_count_ripple_view));
-        await(() -> host.server.receivedPaths().contains("/artists/kodiak/heart"));
-        await(() -> hearts.getText().toString().equals(String.valueOf(Integer.parseInt(before) + 1)));
+        host.await(() -> host.server.receivedPaths().contains("/artists/kodiak/heart"));
+        host.await(() -> hearts.getText().toString().equals(String.valueOf(Integer.parseInt(before) + 1)));
     }
 
     private View spotlightPage(String artist) {
-        return (View) text(shown().getView().findViewById(R.id.account_pager), artist).getParent().getParent();
+        return (View) text(host.shown().getView().findViewById(R.id.account_pager), artist).getParent().getParent();
     }
 
     private Activity openLanding() throws Exception {
@@ -214,13 +197,8 @@ public class LandingPageTest {
     /** Opens the main screen and waits for its landing page to show a section with this title. */
     private Activity openLanding(String section) throws Exception {
         Activity landing = host.open(new Intent(host.app, LandingPageActivity.class));
-        await(() -> shown() instanceof MusicFragment && text(shown().getView(), section) != null);
+        host.await(() -> host.shown() instanceof MusicFragment && text(host.shown().getView(), section) != null);
         return landing;
-    }
-
-    private void openMenu(Activity landing) throws Exception {
-        ((DrawerLayout) landing.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        host.runFor(500);
     }
 
     /** Draws the screen for a while, as Android does each frame, so the drawer's slide ends. */
@@ -234,30 +212,11 @@ public class LandingPageTest {
         }
     }
 
-    private Fragment shown() {
-        return shown(host.current());
-    }
-
-    private static Fragment shown(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private void await(Callable<Boolean> condition) throws Exception {
-        assertTrue(host.runUntil(condition, 15000));
-    }
-
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-    }
-
-    /** Clicks the view or its nearest clickable parent, and lets a ripple's delayed click run. */
-    private void click(View view) throws Exception {
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Clicks, then waits (without opening it) for the screen the click starts. */
@@ -275,22 +234,5 @@ public class LandingPageTest {
         click(view);
         waitFor(() -> shadowOf(host.app).peekNextStartedService() != null);
         return shadowOf(host.app).getNextStartedService().getComponent().getClassName();
-    }
-
-    private TextView text(View root, int res) {
-        return text(root, root.getResources().getString(res));
-    }
-
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -16,7 +16,8 @@ import android.widget.TextView;
 
 import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
-import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.host.HostTest;
+import com.lanvano.beatport.host.Views;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
 import com.lanvano.beatport.login.LoginFragments.BirthdayFragment;
 import com.lanvano.beatport.login.LoginFragments.CreateAccountFragment;
@@ -31,45 +32,20 @@ import com.lanvano.beatport.utils.SharedPreferencesUtils;
 import com.lanvano.beatport.widgets.IconTextButton;
 import com.lanvano.beatport.widgets.StyledEditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2–13: splash routing and every step of the login flow, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginFlowTest {
-
-    private AppHost host;
-    private BeatportApplication app;
-
-    @Before
-    public void setUp() throws Exception {
-        host = AppHost.start();
-        app = (BeatportApplication) host.app;
-        BeatportApplication.COUNTRY_CODE = null;
-        // As on a device, a call in a wrong state (signing out stops and rewinds an idle player)
-        // reports an error instead of running on.
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class LoginFlowTest extends HostTest {
 
     // Job 2
     @Test
@@ -80,18 +56,18 @@ public class LoginFlowTest {
         for (int i = 0; i < 500 && !host.server.receivedPaths().contains("/accounts/_geolocation"); i++) {
             Thread.sleep(20);
         }
-        await(() -> shown() instanceof IntroFragment);
+        host.await(() -> shown() instanceof IntroFragment);
         assertEquals("US", BeatportApplication.COUNTRY_CODE);
         assertEquals(1f, background.getAlpha(), 0.01f);
 
         BeatportApplication.COUNTRY_CODE = null;
         app.login("newbie", "newbie1234");
         View again = host.launch().findViewById(R.id.background);
-        await(() -> shown() instanceof UsernameSelectionFragment);
+        host.await(() -> shown() instanceof UsernameSelectionFragment);
         assertEquals(0f, again.getAlpha(), 0.01f);
         app.login("demo", "demo1234");
         host.launch();
-        awaitStarted(LandingPageActivity.class);
+        host.awaitStarted(LandingPageActivity.class);
     }
 
     // Jobs 3 and 10
@@ -99,10 +75,10 @@ public class LoginFlowTest {
     public void skipStoresTheChoiceAndOpensTheMainScreen() throws Exception {
         openLogin();
         click(R.id.skip_login_button);
-        awaitStarted(LandingPageActivity.class);
+        host.awaitStarted(LandingPageActivity.class);
         assertTrue(SharedPreferencesUtils.shouldSkipLoginScreen(app));
         host.launch();
-        awaitStarted(LandingPageActivity.class);
+        host.awaitStarted(LandingPageActivity.class);
     }
 
     // Job 4
@@ -110,17 +86,17 @@ public class LoginFlowTest {
     public void logInChecksTheFieldsAndTheCredentials() throws Exception {
         openLogin();
         click(R.id.login_button);
-        await(() -> shown() instanceof LoginFragment);
+        host.await(() -> shown() instanceof LoginFragment);
         click(R.id.login_button);
         assertEquals(app.getString(R.string.Account_Login_Need_Username), error(R.id.username));
         assertEquals(app.getString(R.string.Account_Login_Need_Password), error(R.id.password));
         type(R.id.username, "demo");
         type(R.id.password, "wrong");
         click(R.id.login_button);
-        await(() -> app.getString(R.string.Account_Login_Failure).equals(ShadowToast.getTextOfLatestToast()));
+        host.await(() -> app.getString(R.string.Account_Login_Failure).equals(ShadowToast.getTextOfLatestToast()));
         type(R.id.password, "demo1234");
         click(R.id.login_button);
-        awaitStarted(LandingPageActivity.class);
+        host.awaitStarted(LandingPageActivity.class);
         assertTrue(BeatportApplication.getAccessManager().isLoggedIn());
     }
 
@@ -129,21 +105,21 @@ public class LoginFlowTest {
     public void createAccountChecksFieldsLiveAndOnTheServerThenLogsIn() throws Exception {
         openLogin();
         click(R.id.signup_button);
-        await(() -> shown() instanceof CreateAccountFragment);
+        host.await(() -> shown() instanceof CreateAccountFragment);
         click(R.id.signup_button);
         assertEquals(app.getString(R.string.registration_no_email), error(R.id.email));
         assertEquals(app.getString(R.string.Account_Signup_Need_Password), error(R.id.password));
         assertEquals(app.getString(R.string.Account_Signup_Need_Username), error(R.id.username));
         type(R.id.username, "demo");
-        await(() -> app.getString(R.string.Account_Signup_Invalid_Username).equals(error(R.id.username)));
+        host.await(() -> app.getString(R.string.Account_Signup_Invalid_Username).equals(error(R.id.username)));
         type(R.id.username, "freshfan");
         type(R.id.password, "fresh1234");
         type(R.id.email, "demo@example.com");
         click(R.id.signup_button);
-        await(() -> app.getString(R.string.Account_Signup_Failed_Email_InUse).equals(error(R.id.email)));
+        host.await(() -> app.getString(R.string.Account_Signup_Failed_Email_InUse).equals(error(R.id.email)));
         type(R.id.email, "fresh@example.com");
         click(R.id.signup_button);
-        await(() -> shown() instanceof BirthdayFragment);
+        host.await(() -> shown() instanceof BirthdayFragment);
         assertEquals("freshfan", app.getMyAccountManager().getAccount().username);
     }
 
@@ -152,17 +128,16 @@ public class LoginFlowTest {
     public void resetPasswordShowsServerErrorsThenReturnsToLogIn() throws Exception {
         openLogin();
         click(R.id.login_button);
-        await(() -> shown() instanceof LoginFragment);
+        host.await(() -> shown() instanceof LoginFragment);
         click(R.id.forgot_password_button);
-        await(() -> shown() instanceof ResetPasswordFragment);
+        host.await(() -> shown() instanceof ResetPasswordFragment);
         type(R.id.email, "nobody");
         click(R.id.reset_password_button);
-        await(() -> "Enter a valid email address.".equals(error(R.id.email)));
+        host.await(() -> "Enter a valid email address.".equals(error(R.id.email)));
         type(R.id.email, "demo@example.com");
         click(R.id.reset_password_button);
-        await(() -> shown() instanceof LoginFragment);
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.text1);
-        assertEquals(app.getString(R.string.Account_Password_Reset_Success_Title), toast.getText().toString());
+        host.await(() -> shown() instanceof LoginFragment);
+        assertEquals(app.getString(R.string.Account_Password_Reset_Success_Title), Views.toast());
     }
 
     // Jobs 4 and 7
@@ -170,13 +145,13 @@ public class LoginFlowTest {
     public void claimingTheUnclaimedProfileTakesItsName() throws Exception {
         openLogin();
         logIn("claimer", "claim1234");
-        await(() -> shown() instanceof UnclaimedProfileFragment);
+        host.await(() -> shown() instanceof UnclaimedProfileFragment);
         assertEquals("miravale", ((IconTextButton) view(R.id.second_username_option)).getTextView().getText().toString());
         click(R.id.save_username_button);
         assertEquals(app.getString(R.string.no_name_selected_error), ShadowToast.getTextOfLatestToast());
         click(R.id.second_username_option);
         click(R.id.save_username_button);
-        awaitStarted(LandingPageActivity.class);
+        host.awaitStarted(LandingPageActivity.class);
         assertEquals("miravale", app.getMyAccountManager().getAccount().username);
         assertTrue(app.getMyAccountManager().getAccount().is_public);
     }
@@ -186,13 +161,13 @@ public class LoginFlowTest {
     public void aNonPublicAccountChoosesAFreeUsername() throws Exception {
         openLogin();
         logIn("newbie", "newbie1234");
-        await(() -> shown() instanceof UsernameSelectionFragment);
+        host.await(() -> shown() instanceof UsernameSelectionFragment);
         assertEquals("newbie", edit(R.id.username).getEditTextView().getText().toString());
         type(R.id.username, "demo");
-        await(() -> app.getString(R.string.Account_Signup_Invalid_Username).equals(error(R.id.username)));
+        host.await(() -> app.getString(R.string.Account_Signup_Invalid_Username).equals(error(R.id.username)));
         type(R.id.username, "newbeat");
         click(R.id.save_username_button);
-        await(() -> shown() instanceof BirthdayFragment);
+        host.await(() -> shown() instanceof BirthdayFragment);
         assertEquals("newbeat", app.getMyAccountManager().getAccount().username);
     }
 
@@ -201,17 +176,17 @@ public class LoginFlowTest {
     public void birthdayAndEmailOptInFinishTheFlow() throws Exception {
         openLogin();
         app.getLoginManager().createAccount("birdie", "birdie1234", "birdie@example.com");
-        await(() -> shown() instanceof BirthdayFragment);
+        host.await(() -> shown() instanceof BirthdayFragment);
         click(R.id.let_me_in);
-        await(() -> app.getString(R.string.Account_Birthday_Need_Birthday_Title).equals(ShadowToast.getTextOfLatestToast()));
+        host.await(() -> app.getString(R.string.Account_Birthday_Need_Birthday_Title).equals(ShadowToast.getTextOfLatestToast()));
         pickBirthday(2020);
         click(R.id.let_me_in);
-        await(() -> app.getString(R.string.birthday_not_old_enough).equals(ShadowToast.getTextOfLatestToast()));
+        host.await(() -> app.getString(R.string.birthday_not_old_enough).equals(ShadowToast.getTextOfLatestToast()));
         pickBirthday(1990);
         click(R.id.onboarding_opt_in_toggle);
         click(R.id.let_me_in);
-        awaitStarted(LandingPageActivity.class);
-        await(() -> "1990-05-17".equals(app.getMyAccountManager().getAccount().birthday));
+        host.awaitStarted(LandingPageActivity.class);
+        host.await(() -> "1990-05-17".equals(app.getMyAccountManager().getAccount().birthday));
         Account account = app.getMyAccountManager().getAccount();
         assertTrue(account.preferences.receive_emails);
         assertTrue(account.is_public);
@@ -222,11 +197,11 @@ public class LoginFlowTest {
     public void cancellingTheFlowSignsOutAndReturnsToTheIntro() throws Exception {
         openLogin();
         logIn("newbie", "newbie1234");
-        await(() -> shown() instanceof UsernameSelectionFragment);
+        host.await(() -> shown() instanceof UsernameSelectionFragment);
         host.current().onBackPressed();
         host.step();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> shown() instanceof IntroFragment);
+        host.await(() -> shown() instanceof IntroFragment);
         assertFalse(BeatportApplication.getAccessManager().isLoggedIn());
     }
 
@@ -234,14 +209,14 @@ public class LoginFlowTest {
     @Test
     public void theFirstRunTourFadesInTheLoginScreenAndEndsOnItsLastPage() throws Exception {
         host.open(new Intent(app, LoginActivity.class));
-        await(() -> shown() instanceof IntroFragment);
+        host.await(() -> shown() instanceof IntroFragment);
         LoginActivity login = (LoginActivity) host.current();
         ViewPager pager = login.getSupportFragmentManager().findFragmentById(R.id.tour_fragment).getView().findViewById(R.id.tour_pager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(2, false);
         assertEquals(0f, login.findViewById(R.id.main_content_layout).getAlpha(), 0.01f);
         pager.setCurrentItem(3, false);
-        await(() -> login.getSupportFragmentManager().findFragmentById(R.id.tour_fragment) == null);
+        host.await(() -> login.getSupportFragmentManager().findFragmentById(R.id.tour_fragment) == null);
         assertEquals(1f, login.findViewById(R.id.main_content_layout).getAlpha(), 0.01f);
         assertFalse(SharedPreferencesUtils.shouldShowTour(app));
     }
@@ -250,7 +225,7 @@ public class LoginFlowTest {
     @Test
     public void theSettingsButtonOpensTheDeveloperSettings() throws Exception {
         openLogin().findViewById(R.id.settings_button).performClick();
-        await(() -> host.current() instanceof DevSettingsActivity);
+        host.await(() -> host.current() instanceof DevSettingsActivity);
         PreferenceFragment settings = (PreferenceFragment) host.current().getFragmentManager().findFragmentById(R.id.main_content_layout);
         assertEquals(String.valueOf(DevSettingsActivity.API_SERVER_DUMMY),
                 ((ListPreference) settings.findPreference(DevSettingsActivity.KEY_PREF_SERVER)).getValue());
@@ -263,13 +238,13 @@ public class LoginFlowTest {
     private LoginActivity openLogin() throws Exception {
         SharedPreferencesUtils.setShouldShowTour(app, false);
         host.open(new Intent(app, LoginActivity.class));
-        await(() -> shown() instanceof IntroFragment);
+        host.await(() -> shown() instanceof IntroFragment);
         return (LoginActivity) host.current();
     }
 
     private void logIn(String username, String password) throws Exception {
         click(R.id.login_button);
-        await(() -> shown() instanceof LoginFragment);
+        host.await(() -> shown() instanceof LoginFragment);
         type(R.id.username, username);
         type(R.id.password, password);
         click(R.id.login_button);
@@ -281,23 +256,6 @@ public class LoginFlowTest {
         picker.updateDate(year, 4, 17);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void await(Callable<Boolean> condition) throws Exception {
-        assertTrue(host.runUntil(condition, 15000));
-    }
-
-    /** Runs the main thread until the app starts {@code cls} (the main screen is another issue's). */
-    private void awaitStarted(Class<?> cls) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getComponent().getClassName().equals(cls.getName())) {
-                    return;
-                }
-            }
-        }
-        fail(cls.getSimpleName() + " not started");
     }
 
     private Fragment shown() {

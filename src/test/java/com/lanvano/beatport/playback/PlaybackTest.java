@@ -18,10 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
 import com.lanvano.beatport.base.BaseActivity;
-import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.host.HostTest;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
 import com.lanvano.beatport.models.Sound;
 import com.lanvano.beatport.models.collections.SoundCollection;
@@ -31,7 +30,6 @@ import com.lanvano.beatport.storage.BeatportDatabaseProvider.TrackPlayingState;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
 import com.lanvano.beatport.widgets.JoystickControl;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +47,8 @@ import java.util.List;
 
 import stubserver.StubServer;
 
+import static com.lanvano.beatport.host.Views.click;
+import static com.lanvano.beatport.host.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -58,27 +58,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 42–52: playing a track and its list through PlaybackService against the stub's streams. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
+public class PlaybackTest extends HostTest {
 
-    private AppHost host;
     private SoundCollection sounds;
 
     @Before
     public void setUp() throws Exception {
-        host = AppHost.start();
-        // The host's part: the device player plays the stub's stream URLs.
-        for (int id = 1001; id <= 1012; id++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.server.baseUrl() + "/media/audio/" + id + ".wav"),
-                    new ShadowMediaPlayer.MediaInfo(180000, 100));
-        }
         host.step();
-        sounds = ((BeatportApplication) host.app).getNetworkManager()
+        sounds = app.getNetworkManager()
                 .getBeatportCollectionRelative("/sounds", false, null, SoundCollection.class);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private Sound sound(String id) {
@@ -248,6 +236,10 @@ public class PlaybackTest {
         host.runFor(PlaybackControlBroadcastReceiver.DOUBLE_CLICK_THRESHOLD);
         broadcast(mediaButton(KeyEvent.KEYCODE_HEADSETHOOK));
         assertTrue(host.runUntil(() -> is(queued(1), TrackPlayingState.PAUSED), 5000));
+        // A double press, both presses within the threshold of the receiver's (wall) clock: the
+        // first toggles, the second skips.
+        host.runFor(PlaybackControlBroadcastReceiver.DOUBLE_CLICK_THRESHOLD);
+        broadcast(mediaButton(KeyEvent.KEYCODE_HEADSETHOOK));
         broadcast(mediaButton(KeyEvent.KEYCODE_HEADSETHOOK));
         assertState(queued(2), TrackPlayingState.PLAYING);
     }
@@ -299,30 +291,6 @@ public class PlaybackTest {
 
     // ---- the screens: a track row, the mini player, the full player, its queue and track info
 
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view or its nearest clickable parent and lets a ripple's delayed click run. */
-    private void tap(View view) throws Exception {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        assertTrue(view.performClick());
-        host.runFor(300);
-    }
-
     /** A finger put on the joystick's centre, moved by (dx, dy) times a long reach, and lifted. */
     private void swipe(JoystickControl joystick, int dx, int dy) throws Exception {
         float x = ReflectionHelpers.getField(joystick, "centerX");
@@ -349,9 +317,9 @@ public class PlaybackTest {
     public void aTrackThatCannotBeStreamedShowsTheNotPlayableDialog() throws Exception {
         Activity landing = host.open(new Intent(host.app, LandingPageActivity.class));
         assertTrue(host.runUntil(() -> text(landing.getWindow().getDecorView(), "Kodiak Radio 12") != null, 15000));
-        tap(text(landing.getWindow().getDecorView(), "See All"));
+        click(text(landing.getWindow().getDecorView(), "See All"));
         assertTrue(host.runUntil(() -> host.current() != landing && text(host.current().getWindow().getDecorView(), "Unreleased Dub") != null, 15000));
-        tap(text(host.current().getWindow().getDecorView(), "Unreleased Dub"));
+        click(text(host.current().getWindow().getDecorView(), "Unreleased Dub"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(host.app.getString(R.string.Track_Unavailable_To_Stream),
@@ -365,7 +333,7 @@ public class PlaybackTest {
     public void trackRowPlaysAndTheMiniPlayerSteersIt() throws Exception {
         Activity landing = host.open(new Intent(host.app, LandingPageActivity.class));
         assertTrue(host.runUntil(() -> text(landing.getWindow().getDecorView(), "Kodiak Radio 12") != null, 15000));
-        tap(text(landing.getWindow().getDecorView(), "Kodiak Radio 12"));
+        click(text(landing.getWindow().getDecorView(), "Kodiak Radio 12"));
         assertState("1010", TrackPlayingState.PLAYING);
         View mini = landing.findViewById(R.id.mini_player_fragment);
         assertEquals("Kodiak Radio 12", ((TextView) mini.findViewById(R.id.song_name)).getText().toString());
@@ -379,7 +347,7 @@ public class PlaybackTest {
         swipe(joystick, -1, -1);
         assertState("1010", TrackPlayingState.PAUSED);
 
-        tap(joystick);
+        click(joystick);
         assertTrue(host.runUntil(() -> fullPlayer(landing) != null, 5000));
     }
 
@@ -394,13 +362,13 @@ public class PlaybackTest {
         View player = activity.findViewById(R.id.sliding_top_container);
         assertTrue(host.runUntil(() -> text(player, sound(queued(1)).name) != null, 5000));
 
-        tap(player.findViewById(R.id.play_pause_button));
+        click(player.findViewById(R.id.play_pause_button));
         assertState(queued(1), TrackPlayingState.PAUSED);
-        tap(player.findViewById(R.id.play_pause_button));
+        click(player.findViewById(R.id.play_pause_button));
         assertState(queued(1), TrackPlayingState.PLAYING);
-        tap(player.findViewById(R.id.shuffle_button));
+        click(player.findViewById(R.id.shuffle_button));
         assertTrue(host.runUntil(() -> SharedPreferencesUtils.loadPlaybackConfigShuffle(host.app), 5000));
-        tap(player.findViewById(R.id.repeat_button));
+        click(player.findViewById(R.id.repeat_button));
         assertTrue(host.runUntil(() -> SharedPreferencesUtils.loadPlaybackConfigRepeat(host.app), 5000));
 
         // Seek: a touch halfway along the waveform moves playback to the middle of the track.
@@ -410,7 +378,7 @@ public class PlaybackTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
         assertTrue(host.runUntil(() -> service().mPlayer.getCurrentPosition() >= sound(queued(1)).duration / 3, 5000));
 
-        tap(player.findViewById(R.id.secondary_action_item));
+        click(player.findViewById(R.id.secondary_action_item));
         String other = at(0).equals(queued(1)) ? at(1) : at(0);
         assertTrue(host.runUntil(() -> text(player.findViewById(R.id.player_fragment_container), sound(other).name) != null, 5000));
         ListView queue = (ListView) player.findViewById(android.R.id.list);
@@ -431,7 +399,7 @@ public class PlaybackTest {
         assertTrue(host.runUntil(() -> shadowOf(service()).getLastForegroundNotification() != null, 5000));
         BaseActivity activity = (BaseActivity) host.open(shadowOf(notification().contentIntent).getSavedIntent());
         assertTrue(host.runUntil(() -> fullPlayer(activity) != null && text(activity.findViewById(R.id.tracks_pager), "Night Drive") != null, 10000));
-        tap(text(activity.findViewById(R.id.tracks_pager), "Night Drive"));
+        click(text(activity.findViewById(R.id.tracks_pager), "Night Drive"));
         View info = activity.findViewById(R.id.player_fragment_container);
         assertTrue(host.runUntil(() -> info.findViewById(R.id.buy_button_container) != null && info.findViewById(R.id.buy_button_container).isShown(), 10000));
         assertEquals("Night Drive", ((TextView) info.findViewById(R.id.song_name)).getText().toString());

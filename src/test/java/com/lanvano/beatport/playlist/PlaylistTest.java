@@ -6,23 +6,17 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
 import com.lanvano.beatport.adapters.complexlist.ComplexPresentationItem;
 import com.lanvano.beatport.collection.CollectionActivity;
 import com.lanvano.beatport.collection.CollectionFragment;
-import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.host.HostTest;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
 import com.lanvano.beatport.models.Sound;
 import com.lanvano.beatport.models.collections.metadata.ListMetadata;
@@ -31,23 +25,22 @@ import com.lanvano.beatport.models.collections.ListReferenceCollection;
 import com.lanvano.beatport.models.collections.SoundCollection;
 import com.lanvano.beatport.tripwire.TripwireActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
+import static com.lanvano.beatport.host.Views.click;
+import static com.lanvano.beatport.host.Views.keys;
+import static com.lanvano.beatport.host.Views.shown;
+import static com.lanvano.beatport.host.Views.text;
+import static com.lanvano.beatport.host.Views.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,44 +49,27 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 36–41: adding tracks to playlists, creating, renaming, editing and deleting them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h6000dp") // tall enough for every row to be laid out
-public class PlaylistTest {
-
-    private AppHost host;
-    private BeatportApplication app;
-
-    @Before
-    public void setUp() throws Exception {
-        host = AppHost.start();
-        app = (BeatportApplication) host.app;
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class PlaylistTest extends HostTest {
 
     // Job 36
     @Test
     public void addToPlaylistSendsGuestsToTheTripwireAndShowsAddedDuplicateAndFull() throws Exception {
         CollectionFragment mixes = open("new_mixes");
         assertTrue(popup(mixes, "1010").performIdentifierAction(R.id.add_to_playlist, 0));
-        await(() -> host.current() instanceof TripwireActivity);
+        host.await(() -> host.current() instanceof TripwireActivity);
 
         host.loginAs("demo", "demo1234");
         mixes = open("new_mixes");
         addThroughDialog(mixes, "1010", "Late Night");
-        await(() -> toast().endsWith("was added to Late Night"));
+        host.await(() -> toast().endsWith("was added to Late Night"));
         assertEquals(Arrays.asList("1001", "1007", "1010"), itemsAtServer("2001"));
 
         addThroughDialog(mixes, "1010", "Late Night");
-        await(() -> toast().equals(app.getString(R.string.playlist_song_duplicate)));
+        host.await(() -> toast().equals(app.getString(R.string.playlist_song_duplicate)));
         clickButton(dialogFragment(AddSoundToPlaylistDialogFragment.class).getDialog(), AlertDialog.BUTTON_NEGATIVE);
         host.server.setMaxListItems(3);
         addThroughDialog(mixes, "1009", "Late Night");
-        await(() -> toast().equals(app.getString(R.string.playlist_max_size)));
+        host.await(() -> toast().equals(app.getString(R.string.playlist_max_size)));
     }
 
     // Job 37
@@ -106,8 +82,8 @@ public class PlaylistTest {
         CreatePlaylistDialogFragment create = dialogFragment(CreatePlaylistDialogFragment.class);
         ((EditText) create.getDialog().findViewById(R.id.displayname_edit)).setText("Gym");
         clickButton(create.getDialog(), AlertDialog.BUTTON_POSITIVE);
-        await(() -> toast().endsWith("was added to Gym"));
-        await(() -> text(created.getListView(), "Gym") != null);
+        host.await(() -> toast().endsWith("was added to Gym"));
+        host.await(() -> text(created.getListView(), "Gym") != null);
     }
 
     // Job 38
@@ -116,11 +92,11 @@ public class PlaylistTest {
         host.loginAs("demo", "demo1234");
         CollectionFragment mixes = open("new_mixes");
         addThroughDialog(mixes, "1010", "Road Trip");
-        await(() -> toast().endsWith("was added to Road Trip"));
+        host.await(() -> toast().endsWith("was added to Road Trip"));
         Menu menu = popup(mixes, "1009");
         assertEquals("Add to Road Trip", menu.findItem(R.id.add_to_last_playlist).getTitle().toString());
         assertTrue(menu.performIdentifierAction(R.id.add_to_last_playlist, 0));
-        await(() -> itemsAtServer("2003").equals(Arrays.asList("1004", "1006", "1010", "1009")));
+        host.await(() -> itemsAtServer("2003").equals(Arrays.asList("1004", "1006", "1010", "1009")));
     }
 
     // Job 39
@@ -129,10 +105,10 @@ public class PlaylistTest {
         host.loginAs("demo", "demo1234");
         open("2001");
         renameTo("Later Night");
-        await(() -> "Later Night".equals(listAtServer("2001").getMetadata().getTitle(app)));
+        host.await(() -> "Later Night".equals(listAtServer("2001").getMetadata().getTitle(app)));
 
         assertTrue(menu().performIdentifierAction(R.id.action_toggle_public, 0));
-        await(() -> ((ListMetadata) listAtServer("2001").getMetadata()).isPublic);
+        host.await(() -> ((ListMetadata) listAtServer("2001").getMetadata()).isPublic);
         assertEquals("Later Night", listAtServer("2001").getMetadata().getTitle(app));
     }
 
@@ -141,13 +117,13 @@ public class PlaylistTest {
     public void aTrackRemovedInEditModeIsGoneAtTheServerAfterSave() throws Exception {
         host.loginAs("demo", "demo1234");
         CollectionFragment lateNight = open("2001");
-        await(() -> menu().findItem(R.id.action_edit_playlist) != null);
+        host.await(() -> menu().findItem(R.id.action_edit_playlist) != null);
         assertTrue(menu().performIdentifierAction(R.id.action_edit_playlist, 0));
         host.step();
         row(lateNight, "1001").findViewById(R.id.delete_button).performClick();
-        await(() -> keys(lateNight.getListView().getAdapter()).equals(Arrays.asList("1007")));
+        host.await(() -> keys(lateNight.getListView().getAdapter()).equals(Arrays.asList("1007")));
         assertTrue(menu().performIdentifierAction(R.id.action_save, 0));
-        await(() -> itemsAtServer("2001").equals(Arrays.asList("1007")));
+        host.await(() -> itemsAtServer("2001").equals(Arrays.asList("1007")));
     }
 
     // Job 41
@@ -155,13 +131,13 @@ public class PlaylistTest {
     public void createdAndHeartedTabsListMyPlaylistsAndALongPressDeletesOne() throws Exception {
         host.loginAs("demo", "demo1234");
         CreatedPlaylistsFragment created = openTab(R.string.created_playlist_header_text, CreatedPlaylistsFragment.class);
-        await(() -> keys(created.getListAdapter()).equals(Arrays.asList("2003", "2001")));
+        host.await(() -> keys(created.getListAdapter()).equals(Arrays.asList("2003", "2001")));
         delete(created, "Late Night");
         assertEquals(Arrays.asList("2003"), keys(created.getListAdapter()));
         assertEquals(1, atServer("/accounts/_me/lists/sounds", ListReferenceCollection.class).getItems().size());
 
         HeartedPlaylistsFragment hearted = openTab(R.string.hearted_playlist_header_text, HeartedPlaylistsFragment.class);
-        await(() -> keys(hearted.getListAdapter()).equals(Arrays.asList("staff_picks")));
+        host.await(() -> keys(hearted.getListAdapter()).equals(Arrays.asList("staff_picks")));
     }
 
     // Jobs 38, 39, 41: the playlist remembered for "Add to …"
@@ -170,10 +146,10 @@ public class PlaylistTest {
         host.loginAs("demo", "demo1234");
         CollectionFragment mixes = open("new_mixes");
         addThroughDialog(mixes, "1010", "Late Night");
-        await(() -> toast().endsWith("was added to Late Night"));
+        host.await(() -> toast().endsWith("was added to Late Night"));
         open("2001");
         renameTo("Later Night");
-        await(() -> "Later Night".equals(app.getPlaylistManager().getLastPlaylistName()));
+        host.await(() -> "Later Night".equals(app.getPlaylistManager().getLastPlaylistName()));
         assertEquals("Add to Later Night", popup(mixes, "1009").findItem(R.id.add_to_last_playlist).getTitle().toString());
 
         delete(openTab(R.string.created_playlist_header_text, CreatedPlaylistsFragment.class), "Later Night");
@@ -182,7 +158,7 @@ public class PlaylistTest {
 
     /** Renames the shown playlist through its menu. */
     private void renameTo(String name) throws Exception {
-        await(() -> menu().findItem(R.id.action_rename_playlist) != null);
+        host.await(() -> menu().findItem(R.id.action_rename_playlist) != null);
         assertTrue(menu().performIdentifierAction(R.id.action_rename_playlist, 0));
         host.step();
         RenamePlaylistDialogFragment rename = dialogFragment(RenamePlaylistDialogFragment.class);
@@ -192,25 +168,21 @@ public class PlaylistTest {
 
     /** Long-presses the playlist's row and confirms the delete. */
     private void delete(CreatedPlaylistsFragment created, String name) throws Exception {
-        await(() -> text(created.getListView(), name) != null);
+        host.await(() -> text(created.getListView(), name) != null);
         View row = text(created.getListView(), name);
         while (!row.isLongClickable()) row = (View) row.getParent();
         assertTrue(row.performLongClick());
         host.step();
         clickButton(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
-        await(() -> text(created.getListView(), name) == null);
+        host.await(() -> text(created.getListView(), name) == null);
     }
 
     /** Opens the main screen and the side menu's row with the given label. */
     private <T extends BasePlaylistListFragment> T openTab(int label, Class<T> tab) throws Exception {
         Activity landing = host.current() instanceof LandingPageActivity ? host.current()
                 : host.open(new Intent(app, LandingPageActivity.class));
-        ((DrawerLayout) landing.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        host.runFor(300);
-        View item = text(landing.findViewById(R.id.side_menu_fragment), app.getString(label));
-        while (!item.hasOnClickListeners()) item = (View) item.getParent();
-        assertTrue(item.performClick());
-        await(() -> tab.isInstance(shown(landing)) && shown(landing).getView() != null);
+        host.pickInSideMenu(landing, label);
+        host.await(() -> tab.isInstance(shown(landing)) && shown(landing).getView() != null);
         return tab.cast(shown(landing));
     }
 
@@ -219,11 +191,8 @@ public class PlaylistTest {
         assertTrue(popup(fragment, soundId).performIdentifierAction(R.id.add_to_playlist, 0));
         host.step();
         AddSoundToPlaylistDialogFragment picker = dialogFragment(AddSoundToPlaylistDialogFragment.class);
-        await(() -> text(picker.getDialog().getWindow().getDecorView(), playlistRow) != null);
-        View row = text(picker.getDialog().getWindow().getDecorView(), playlistRow);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        assertTrue(row.performClick());
-        host.step();
+        host.await(() -> text(picker.getDialog().getWindow().getDecorView(), playlistRow) != null);
+        click(text(picker.getDialog().getWindow().getDecorView(), playlistRow));
     }
 
     private Menu popup(CollectionFragment fragment, String soundId) throws Exception {
@@ -246,7 +215,7 @@ public class PlaylistTest {
 
     private <T extends DialogFragment> T dialogFragment(Class<T> cls) throws Exception {
         List<T> found = new ArrayList<>();
-        await(() -> {
+        host.await(() -> {
             for (Fragment f : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
                 if (cls.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) return found.add(cls.cast(f));
             }
@@ -264,7 +233,7 @@ public class PlaylistTest {
     private CollectionFragment open(String playlistId) throws Exception {
         Activity activity = host.open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, playlistId));
         CollectionFragment fragment = (CollectionFragment) shown(activity);
-        await(() -> !keys(fragment.getListView().getAdapter()).isEmpty());
+        host.await(() -> !keys(fragment.getListView().getAdapter()).isEmpty());
         return fragment;
     }
 
@@ -272,16 +241,8 @@ public class PlaylistTest {
         return shadowOf(host.current()).getOptionsMenu();
     }
 
-    private String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(android.R.id.text1)).getText().toString();
-    }
-
     private <T extends BeatportCollection> T atServer(String path, Class<T> cls) throws Exception {
-        Future<T> future = Executors.newSingleThreadExecutor().submit(() -> app.getNetworkManager()
-                .getBeatportCollection(host.server.baseUrl() + path, false, 0, null, cls));
-        await(future::isDone);
-        return future.get();
+        return host.background(() -> app.getNetworkManager().getBeatportCollection(host.server.baseUrl() + path, false, 0, null, cls));
     }
 
     private SoundCollection listAtServer(String id) throws Exception {
@@ -294,34 +255,4 @@ public class PlaylistTest {
         return keys;
     }
 
-    private static List<String> keys(ListAdapter adapter) {
-        List<String> keys = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof ComplexPresentationItem) {
-                keys.add(((ComplexPresentationItem) adapter.getItem(i)).object.getKey());
-            }
-        }
-        return keys;
-    }
-
-    private static Fragment shown(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private void await(Callable<Boolean> condition) throws Exception {
-        assertTrue(host.runUntil(condition, 15000));
-    }
-
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

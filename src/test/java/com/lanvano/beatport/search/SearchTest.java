@@ -16,7 +16,7 @@ import com.lanvano.beatport.adapters.complexlist.ComplexListAdapter;
 import com.lanvano.beatport.adapters.complexlist.ComplexPresentationItem;
 import com.lanvano.beatport.base.BaseActivity;
 import com.lanvano.beatport.collection.CollectionActivity;
-import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.host.HostTest;
 import com.lanvano.beatport.intents.LinkDispatchActivity;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
 import com.lanvano.beatport.models.Sound;
@@ -24,8 +24,6 @@ import com.lanvano.beatport.playback.PlaybackService;
 import com.lanvano.beatport.storage.BeatportDatabaseProvider;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,19 +34,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 53–55: searching from the landing page's search action, recent searches, deep links. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class SearchTest extends HostTest {
 
     /** Job 53: results of every type, then "see all" tracks pages through SearchSinglePageLoader. */
     @Test

@@ -5,17 +5,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
 import com.lanvano.beatport.api.AccessManager;
-import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.host.HostTest;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
 import com.lanvano.beatport.login.LoginActivity;
 import com.lanvano.beatport.models.Account;
@@ -27,22 +25,15 @@ import com.lanvano.beatport.storage.BeatportDatabaseProvider;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
 import com.lanvano.beatport.widgets.StyledEditText;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,29 +43,7 @@ import static org.junit.Assert.fail;
 
 /** Jobs 57–64: the settings screen (SETTINGS in the side menu) and what it offers, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private AppHost host;
-    private BeatportApplication app;
-
-    @Before
-    public void setUp() throws Exception {
-        host = AppHost.start();
-        app = (BeatportApplication) host.app;
-        // As on a device, a player refuses a call its state does not allow (a seek while idle)
-        // instead of completing it.
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
-        // ButterKnife's click debounce is static and outlives an earlier test's app (a process
-        // on a device): a fresh app starts with it open.
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class SettingsTest extends HostTest {
 
     // Job 57
     @Test
@@ -84,7 +53,7 @@ public class SettingsTest {
         assertEquals(View.GONE, guest.getView().findViewById(R.id.account_section).getVisibility());
         assertEquals(View.VISIBLE, guest.loginButton.getVisibility());
         click(guest.loginButton);
-        await(() -> host.current() instanceof LoginActivity);
+        host.await(() -> host.current() instanceof LoginActivity);
 
         SettingsFragment user = openAsDemo();
         assertEquals("demo", user.mUsernameButton.getTextView().getText().toString());
@@ -108,7 +77,7 @@ public class SettingsTest {
         picker.updateDate(1991, 2, 9);
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("March 1991", settings.mBirthdayButton.getTextView().getText().toString());
-        await(() -> "1991-03-09".equals(serverAccount().birthday));
+        host.await(() -> "1991-03-09".equals(serverAccount().birthday));
     }
 
     // Job 59
@@ -118,11 +87,11 @@ public class SettingsTest {
         click(settings.mUsernameButton);
         StyledEditText name = dialog().findViewById(R.id.username);
         name.getEditTextView().setText("raverjo");
-        await(() -> app.getString(R.string.Account_Signup_Invalid_Username).equals(error(name)));
+        host.await(() -> app.getString(R.string.Account_Signup_Invalid_Username).equals(error(name)));
         name.getEditTextView().setText("demo2");
-        await(() -> !name.hasErrors());
+        host.await(() -> !name.hasErrors());
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        await(() -> "demo2".equals(settings.mUsernameButton.getTextView().getText().toString()));
+        host.await(() -> "demo2".equals(settings.mUsernameButton.getTextView().getText().toString()));
         assertTrue(host.server.receivedPaths().contains("/accounts/demo2"));
         assertEquals("demo2", serverAccount().username);
     }
@@ -138,11 +107,11 @@ public class SettingsTest {
         oldPassword.getEditTextView().setText("wrong1234");
         newPassword.getEditTextView().setText("fresh5678");
         click(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
-        await(() -> "The current password is not correct.".equals(error(newPassword)));
+        host.await(() -> "The current password is not correct.".equals(error(newPassword)));
 
         oldPassword.getEditTextView().setText("demo1234");
         click(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
-        await(() -> !dialog.isShowing());
+        host.await(() -> !dialog.isShowing());
         host.loginAs("demo", "fresh5678");
     }
 
@@ -152,7 +121,7 @@ public class SettingsTest {
         SettingsFragment settings = openAsDemo();
         click(settings.mDisableAccountButton);
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        await(() -> host.current() instanceof LoginActivity);
+        host.await(() -> host.current() instanceof LoginActivity);
         assertFalse(BeatportApplication.getAccessManager().isLoggedIn());
         host.loginAs("demo", "demo1234");
         assertFalse(app.getMyAccountManager().getAccount().is_public);
@@ -169,7 +138,7 @@ public class SettingsTest {
 
         click(settings.logoutButton);
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        await(() -> host.current() instanceof LoginActivity);
+        host.await(() -> host.current() instanceof LoginActivity);
         assertNull(BeatportApplication.getAccessManager().getAccessConfig());
         assertNull(SharedPreferencesUtils.getStoredAccessConfig(app));
         assertNull(app.getMyAccountManager().getAccount());
@@ -193,7 +162,7 @@ public class SettingsTest {
         players.prefetchSound(first);
         click(settings.mPrefetchSwitch);
         players.prefetchSound(second);
-        await(() -> players.hasPlaybackInterface(second.id));
+        host.await(() -> players.hasPlaybackInterface(second.id));
         assertFalse(players.hasPlaybackInterface(first.id));
     }
 
@@ -203,7 +172,7 @@ public class SettingsTest {
         SettingsFragment settings = openAsDemo();
         String token = BeatportApplication.getAccessManager().getAccessConfig().access_token;
         click(settings.getView().findViewById(R.id.refresh_access_token));
-        await(() -> !token.equals(BeatportApplication.getAccessManager().getAccessConfig().access_token));
+        host.await(() -> !token.equals(BeatportApplication.getAccessManager().getAccessConfig().access_token));
 
         click(settings.getView().findViewById(R.id.messup_access_token));
         assertEquals("demo", serverAccount().username);
@@ -227,31 +196,23 @@ public class SettingsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://us-central-rtmpingest.streamorigin.com/vod/test_128k.m4a"),
                 new ShadowMediaPlayer.MediaInfo(180000, 100));
         host.open(new Intent(app, StreamDebugActivity.class));
-        await(() -> host.current().findViewById(R.id.play).isEnabled());
+        host.await(() -> host.current().findViewById(R.id.play).isEnabled());
     }
 
     private SettingsFragment openAsDemo() throws Exception {
         host.loginAs("demo", "demo1234");
         SettingsFragment settings = openSettings();
-        await(() -> settings.getView().findViewById(R.id.account_section).getVisibility() == View.VISIBLE);
+        host.await(() -> settings.getView().findViewById(R.id.account_section).getVisibility() == View.VISIBLE);
         return settings;
     }
 
     /** Starts the app as from its icon, then picks SETTINGS in the side menu of the main screen. */
     private SettingsFragment openSettings() throws Exception {
         host.launch();
-        await(() -> host.current() instanceof LandingPageActivity);
-        ListView menu = (ListView) ((FragmentActivity) host.current()).getSupportFragmentManager()
-                .findFragmentById(R.id.side_menu_fragment).getView();
-        String label = app.getString(R.string.settings_header_text);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView title = menu.getChildAt(i).findViewById(R.id.menu_item_title);
-            if (title != null && label.equals(title.getText().toString())) {
-                click(menu.getChildAt(i));
-            }
-        }
-        await(() -> shown() instanceof SettingsFragment && shown().getView() != null);
-        return (SettingsFragment) shown();
+        host.await(() -> host.current() instanceof LandingPageActivity);
+        host.pickInSideMenu(host.current(), R.string.settings_header_text);
+        host.await(() -> host.shown() instanceof SettingsFragment && host.shown().getView() != null);
+        return (SettingsFragment) host.shown();
     }
 
     private DatePickerDialog pickBirthday(SettingsFragment settings) throws Exception {
@@ -268,10 +229,6 @@ public class SettingsTest {
                 .findFragmentByTag(SettingsFragment.class.getSimpleName())).getDialog();
     }
 
-    private Fragment shown() {
-        return ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private static String error(StyledEditText field) {
         return ((TextView) field.findViewById(R.id.error_text_view)).getText().toString();
     }
@@ -279,9 +236,5 @@ public class SettingsTest {
     private void click(View view) throws Exception {
         view.performClick();
         host.step();
-    }
-
-    private void await(Callable<Boolean> condition) throws Exception {
-        assertTrue(host.runUntil(condition, 15000));
     }
 }

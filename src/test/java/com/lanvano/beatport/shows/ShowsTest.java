@@ -9,8 +9,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +22,8 @@ import com.lanvano.beatport.adapters.complexlist.ComplexListAdapter;
 import com.lanvano.beatport.adapters.complexlist.ComplexPresentationSection;
 import com.lanvano.beatport.brand.BrandActivity;
 import com.lanvano.beatport.event.EventActivity;
-import com.lanvano.beatport.host.AppHost;
+import com.lanvano.beatport.host.HostTest;
 import com.lanvano.beatport.landingpage.LandingPageActivity;
-import com.lanvano.beatport.loaders.LocationLoaderParams;
 import com.lanvano.beatport.models.AboutDisplayItem;
 import com.lanvano.beatport.models.Event;
 import com.lanvano.beatport.models.collections.ArtistCollection;
@@ -34,7 +31,6 @@ import com.lanvano.beatport.utils.GeoLocationUtils;
 import com.lanvano.beatport.utils.SharedPreferencesUtils;
 import com.lanvano.beatport.widgets.ProblemView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +41,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
+import static com.lanvano.beatport.host.Views.click;
+import static com.lanvano.beatport.host.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,13 +57,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 19–23: the shows landing, shows near a place, changing the place, an event and its intents. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShowsTest.HostGeocoder.class)
-public class ShowsTest {
-
-    private AppHost host;
+public class ShowsTest extends HostTest {
 
     @Before
     public void setUp() throws Exception {
-        host = AppHost.start();
         // The device is in Berlin, near venues v1 and v5.
         LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -76,25 +69,15 @@ public class ShowsTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).simulateLocation(here);
         SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
-        // Each test stands for a fresh start of the app, but the JVM keeps the last search that
-        // ShowsFragment holds in a static field for the life of the process.
-        Field last = ShowsFragment.class.getDeclaredField("currentParams");
-        last.setAccessible(true);
-        last.set(null, new LocationLoaderParams(null, null, null));
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     // Job 19
     @Test
     public void showsLandingPutsTheFeaturedEventsInTheCarousel() throws Exception {
         ShowsFragment shows = openShows();
-        await(() -> shows.getHeader().findViewById(R.id.promo_carousel) != null);
+        host.await(() -> shows.getHeader().findViewById(R.id.promo_carousel) != null);
         ViewGroup carousel = (ViewGroup) shows.getHeader().findViewById(R.id.promo_carousel);
-        await(() -> carousel.getChildCount() > 0);
+        host.await(() -> carousel.getChildCount() > 0);
         Set<String> names = new HashSet<>();
         View first = null;
         for (int i = 0; i < carousel.getChildCount(); i++) {
@@ -107,7 +90,7 @@ public class ShowsTest {
         assertEquals(new HashSet<>(Arrays.asList("Nightshift & Friends", "Luna Ray Live", "Acme Open Air")), names);
         assertTrue(host.server.receivedPaths().containsAll(Arrays.asList("/landing/shows", "/events/501", "/events/504")));
         first.performClick();
-        await(() -> host.current() instanceof EventActivity);
+        host.await(() -> host.current() instanceof EventActivity);
         assertEquals("501", ((Event) host.current().getIntent().getSerializableExtra("profile")).id);
     }
 
@@ -116,7 +99,7 @@ public class ShowsTest {
     public void showsNearTheDeviceListTheirDistanceOnceLocationIsAllowed() throws Exception {
         openShows();
         grantLocation();
-        await(() -> rowCount() == 2);
+        host.await(() -> rowCount() == 2);
         assertEquals(host.app.getString(R.string.Shows_Landing_Nearby_Title, "Berlin, Berlin"), searchTitle());
         assertEquals("Nightshift & Friends", row(0).name);
         assertEquals(GeoLocationUtils.getDistance(52.52, 13.40, 52.5030, 13.4690), row(0).distance, 1f);
@@ -133,7 +116,7 @@ public class ShowsTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
         openShows();
         grantLocation();
-        await(() -> problem().getVisibility() == View.VISIBLE);
+        host.await(() -> problem().getVisibility() == View.VISIBLE);
         assertEquals(host.app.getString(R.string.Location_Zero_Error), problemText());
     }
 
@@ -142,24 +125,24 @@ public class ShowsTest {
     public void changingTheLocationSuggestsPlacesAndSearchesTheTypedOneOrTheCurrentOne() throws Exception {
         ShowsFragment shows = openShows();
         grantLocation();
-        await(() -> rowCount() == 2);
+        host.await(() -> rowCount() == 2);
         shows.mEventSearchView.getActionButton().performClick();
         host.step();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         AutoCompleteTextView place = (AutoCompleteTextView) dialog.findViewById(R.id.edit_text);
         place.setText("Lond");
-        await(() -> place.getAdapter().getCount() == 1);
+        host.await(() -> place.getAdapter().getCount() == 1);
         assertEquals("London, England", place.getAdapter().getItem(0));
         place.setText("London");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> rowCount() == 1 && "Luna Ray Live".equals(row(0).name));
+        host.await(() -> rowCount() == 1 && "Luna Ray Live".equals(row(0).name));
         assertEquals(host.app.getString(R.string.Shows_Landing_Nearby_Title, "London"), searchTitle());
         assertTrue(host.server.receivedPaths().stream().anyMatch(p -> p.startsWith("/events?") && p.endsWith("&location=London")));
 
         shows.mEventSearchView.getActionButton().performClick();
         host.step();
         ShadowDialog.getLatestDialog().findViewById(R.id.current_location).performClick();
-        await(() -> rowCount() == 2 && "Nightshift & Friends".equals(row(0).name));
+        host.await(() -> rowCount() == 2 && "Nightshift & Friends".equals(row(0).name));
         assertEquals(host.app.getString(R.string.Shows_Landing_Nearby_Title, "Berlin, Berlin"), searchTitle());
     }
 
@@ -167,7 +150,7 @@ public class ShowsTest {
     @Test
     public void anEventRowOpensTheEventWithLineUpSampleAboutTrailerAndTickets() throws Exception {
         EventActivity page = openEventNearby("Night Owl Festival");
-        await(() -> page.findViewById(R.id.find_tickets).getVisibility() == View.VISIBLE && sections(page).size() == 3);
+        host.await(() -> page.findViewById(R.id.find_tickets).getVisibility() == View.VISIBLE && sections(page).size() == 3);
         List<ComplexPresentationSection> sections = sections(page);
         assertEquals("Line-Up", sections.get(0).get(0).title);
         assertEquals(2, ((ArtistCollection) sections.get(0).get(1).object).getItems().size());
@@ -189,7 +172,7 @@ public class ShowsTest {
     @Test
     public void theEventDateAddsItToTheCalendarAndTheVenueOpensMaps() throws Exception {
         EventActivity page = openEventNearby("Nightshift & Friends");
-        await(() -> page.findViewById(R.id.header_metadata_container1).hasOnClickListeners());
+        host.await(() -> page.findViewById(R.id.header_metadata_container1).hasOnClickListeners());
         page.findViewById(R.id.header_metadata_container1).performClick();
         Intent calendar = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
@@ -202,26 +185,25 @@ public class ShowsTest {
     // region helpers
     private ShowsFragment openShows() throws Exception {
         host.launch();
-        await(() -> host.current() instanceof LandingPageActivity);
-        host.runFor(500);
-        assertTrue(clickText(host.current().findViewById(R.id.side_menu_fragment), host.app.getString(R.string.shows_header_text)));
-        await(() -> shown() instanceof ShowsFragment);
-        return (ShowsFragment) shown();
+        host.await(() -> host.current() instanceof LandingPageActivity);
+        host.pickInSideMenu(host.current(), R.string.shows_header_text);
+        host.await(() -> host.shown() instanceof ShowsFragment);
+        return (ShowsFragment) host.shown();
     }
 
     /** Opens the event row showing {@code name} among the shows near the device. */
     private EventActivity openEventNearby(String name) throws Exception {
         openShows();
         grantLocation();
-        await(() -> rowCount() == 2);
+        host.await(() -> rowCount() == 2);
         clickRow(name);
-        await(() -> host.current() instanceof EventActivity);
+        host.await(() -> host.current() instanceof EventActivity);
         return (EventActivity) host.current();
     }
 
     /** The user answers the permission prompt the fragment raised with "allow". */
     private void grantLocation() throws Exception {
-        await(() -> shadowOf(host.current()).getLastRequestedPermission() != null);
+        host.await(() -> shadowOf(host.current()).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = shadowOf(host.current()).getLastRequestedPermission();
         shadowOf(host.app).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
@@ -229,7 +211,7 @@ public class ShowsTest {
     }
 
     private ListView list() {
-        return (ListView) shown().getView().findViewById(android.R.id.list);
+        return (ListView) host.shown().getView().findViewById(android.R.id.list);
     }
 
     /** Rows between the header and the two footers. */
@@ -242,8 +224,8 @@ public class ShowsTest {
         for (int i = 1; i < list().getAdapter().getCount(); i++) {
             list().setSelection(i);
             host.step();
-            if (clickText(list(), text)) {
-                host.step();
+            if (text(list(), text) != null) {
+                click(text(list(), text));
                 return;
             }
         }
@@ -256,11 +238,11 @@ public class ShowsTest {
     }
 
     private String searchTitle() {
-        return ((TextView) shown().getView().findViewById(R.id.event_search).findViewById(R.id.header_title)).getText().toString();
+        return ((TextView) host.shown().getView().findViewById(R.id.event_search).findViewById(R.id.header_title)).getText().toString();
     }
 
     private ProblemView problem() {
-        return (ProblemView) shown().getView().findViewById(R.id.problem_view);
+        return (ProblemView) host.shown().getView().findViewById(R.id.problem_view);
     }
 
     private String problemText() {
@@ -271,33 +253,6 @@ public class ShowsTest {
         ListView list = (ListView) page.findViewById(android.R.id.list);
         ComplexListAdapter adapter = (ComplexListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         return adapter == null ? new ArrayList<>() : adapter.getSections();
-    }
-
-    private Fragment shown() {
-        return ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private void await(Callable<Boolean> condition) throws Exception {
-        assertTrue(host.runUntil(condition, 15000));
-    }
-
-    /** Clicks the view showing {@code text}, or the nearest parent that takes clicks. */
-    public static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            View target = v;
-            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
-            }
-            return target.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The host's geocoder service: it knows Berlin and London. */
