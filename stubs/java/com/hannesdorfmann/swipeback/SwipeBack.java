@@ -81,18 +81,21 @@ public class SwipeBack extends FrameLayout {
     }
 
     /**
-     * Makes a SwipeBack the activity's content view; the activity's layout goes in through
-     * setContentView(int). LEFT is the only position.
+     * Makes a SwipeBack for the activity; the activity's layout goes in through
+     * setContentView(int), which then makes it the activity's content view. LEFT is the only
+     * position.
      */
     public static SwipeBack attach(Activity activity, Position position) {
-        SwipeBack swipeBack = new SwipeBack(activity);
-        activity.setContentView(swipeBack);
-        return swipeBack;
+        return new SwipeBack(activity);
     }
 
+    /** The activity's content view is set once the layout is in, so the activity finds its views. */
     public SwipeBack setContentView(int layoutResId) {
         mContentContainer.removeAllViews();
         LayoutInflater.from(getContext()).inflate(layoutResId, mContentContainer, true);
+        if (getParent() == null) {
+            mActivity.setContentView(this);
+        }
         return this;
     }
 

@@ -19,16 +19,25 @@ import android.widget.Toast;
 import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
 import com.lanvano.beatport.accounts.ArtistActivity;
+import com.lanvano.beatport.accounts.FanActivity;
 import com.lanvano.beatport.actionproviders.SearchActionProvider;
 import com.lanvano.beatport.analytics.AnalyticsManager;
+import com.lanvano.beatport.api.AccessManager;
 import com.lanvano.beatport.api.ApiAsyncLoaderCallback;
 import com.lanvano.beatport.api.BeatportApi;
 import com.lanvano.beatport.api.LoaderIds;
+import com.lanvano.beatport.api.NetworkException;
+import com.lanvano.beatport.api.NetworkManager;
 import com.lanvano.beatport.base.BaseActivity;
+import com.lanvano.beatport.brand.BrandActivity;
 import com.lanvano.beatport.dialogs.NotPlayableSoundDialogHelper;
+import com.lanvano.beatport.loaders.ApiAsyncLoader;
 import com.lanvano.beatport.loaders.LoaderResult;
 import com.lanvano.beatport.loaders.SoundLoader;
 import com.lanvano.beatport.logging.Log;
+import com.lanvano.beatport.models.Artist;
+import com.lanvano.beatport.models.Brand;
+import com.lanvano.beatport.models.Fan;
 import com.lanvano.beatport.models.Sound;
 import com.lanvano.beatport.playback.PlaybackServiceIntentBuilder;
 import com.lanvano.beatport.playlist.CreatedPlaylistsFragment;
@@ -41,6 +50,8 @@ import com.lanvano.beatport.sidemenu.MainContentNavigationEvent;
 import com.lanvano.beatport.tripwire.TripwireActivity;
 import com.lanvano.beatport.widgets.ActionBarTitleView;
 import com.squareup.otto.Subscribe;
+
+import java.io.IOException;
 
 /**
  * The main screen: the side menu in a drawer, one top-level section at a time in
@@ -56,6 +67,10 @@ public class LandingPageActivity extends BaseActivity {
     public static final String EXTRA_DEEP_LINKED_TYPE = "EXTRA_DEEP_LINKED_TYPE";
 
     private static final String ARG_SOUND_URL = "sound_url";
+
+    /** Where the profile screens load a deep-linked profile from, in the order they are asked. */
+    private static final String[] PROFILE_PATHS = {"/artists/", "/fans/", "/brands/"};
+    private static final Class<?>[] PROFILE_CLASSES = {Artist.class, Fan.class, Brand.class};
 
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
@@ -257,7 +272,8 @@ public class LandingPageActivity extends BaseActivity {
             // A new callback per link, so its played flag starts clear.
             getSupportLoaderManager().restartLoader(LoaderIds.soundLoaderId, args, new DeepLinkedSoundCallback());
         } else if (profileId != null) {
-            startActivity(ArtistActivity.createViewArtistFromDeeplinkIntent(this, profileId));
+            getSupportLoaderManager().restartLoader(LoaderIds.deeplinkAbstractProfileObjectID,
+                    intent.getExtras(), new DeepLinkedProfileCallback());
         } else if (intent.hasExtra(EXTRA_DEEP_LINKED_TYPE)) {
             // An unknown link only opens the landing page.
             Log.w(TAG, "Unknown deep link type " + intent.getIntExtra(EXTRA_DEEP_LINKED_TYPE, 0) + ": " + intent.getData());
@@ -303,8 +319,58 @@ public class LandingPageActivity extends BaseActivity {
     }
 
     /**
+     * Finds which kind of profile a deep-linked id names, the first of the profile endpoints that
+     * answers, and opens that screen once. An id none knows opens the artist screen, which shows
+     * the error.
+     */
+    class DeepLinkedProfileCallback extends ApiAsyncLoaderCallback<Intent> {
+        private boolean opened = false;
+
+        @Override
+        protected void handleSuccess(Intent profileIntent, boolean fromCache) {
+            if (!opened) {
+                opened = true;
+                startActivity(profileIntent);
+            }
+        }
+
+        @Override
+        protected void handleFail(int errorCode) {
+        }
+
+        @Override
+        protected Loader<LoaderResult<Intent>> createLoader(int id, Bundle args) {
+            final String profileId = args.getString(EXTRA_DEEP_LINKED_PROFILE_ID);
+            final String baseUrl = BeatportApi.getBaseUrl(LandingPageActivity.this);
+            final NetworkManager networkManager = getBeatportApplication().getNetworkManager();
+            return new ApiAsyncLoader<Intent>(getBeatportApplication(), ApiAsyncLoader.LoadStrategy.REFRESH_ONLY) {
+                @Override
+                protected LoaderResult<Intent> load(boolean cacheOnly) {
+                    int kind = 0;
+                    while (kind < PROFILE_PATHS.length && !answers(baseUrl + PROFILE_PATHS[kind] + profileId, PROFILE_CLASSES[kind])) {
+                        kind++;
+                    }
+                    LoaderResult<Intent> result = new LoaderResult<>();
+                    result.value = kind == 1 ? FanActivity.createViewFanFromDeepLinkIntent(getContext(), profileId)
+                            : kind == 2 ? BrandActivity.createViewBrandFromDeepLinkIntent(getContext(), profileId)
+                            : ArtistActivity.createViewArtistFromDeeplinkIntent(getContext(), profileId);
+                    return result;
+                }
+
+                private boolean answers(String url, Class<?> profileClass) {
+                    try {
+                        return networkManager.getAbsoluteApiCall(url).performApiCall(profileClass) != null;
+                    } catch (IOException | NetworkException | AccessManager.AccessException e) {
+                        return false;
+                    }
+                }
+            };
+        }
+    }
+
+    /**
      * A search typed on the landing page opens the search screen with the query, as a standard
-     * search intent.
+     * search intent, for a result.
      */
     class LandingSearchListener implements SearchActionProvider.SearchActionListener {
         private final MenuItem searchItem;
@@ -327,7 +393,8 @@ public class LandingPageActivity extends BaseActivity {
             Intent intent = new Intent(LandingPageActivity.this, SearchActivity.class);
             intent.setAction(Intent.ACTION_SEARCH);
             intent.putExtra(SearchManager.QUERY, query);
-            startActivity(intent);
+            // A genre picked among the results comes back as the genre picker's does.
+            startActivityForResult(intent, MusicFragment.PICK_GENRE_REQUEST);
         }
 
         @Override

@@ -48,6 +48,7 @@ import static com.lanvano.beatport.host.Views.click;
 import static com.lanvano.beatport.host.Views.shown;
 import static com.lanvano.beatport.host.Views.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,20 +119,25 @@ public class ProfilesTest extends HostTest {
         assertTrue(host.server.trackerHits().contains("/track/page/brand/acme"));
     }
 
-    // Job 29
+    // Job 29: the link names only an id; the first profile kind that knows it opens, else the error shows.
     @Test
     public void profilesOpenFromADeepLinkById() throws Exception {
         SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
-        host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://sharelinks.example/lunaray"))
-                .setClass(host.app, LinkDispatchActivity.class));
+        openProfileLink("lunaray");
         host.await(() -> host.current() instanceof ArtistActivity && text(page(), "About Luna Ray") != null);
-
-        host.open(FanActivity.createViewFanFromDeepLinkIntent(host.app, "raverjo"));
-        host.await(() -> text(page(), "Hearted DJs") != null);
-        host.open(BrandActivity.createViewBrandFromDeepLinkIntent(host.app, "acme"));
-        host.await(() -> text(page(), "About Acme Sound") != null);
+        openProfileLink("raverjo");
+        host.await(() -> host.current() instanceof FanActivity && text(page(), "Hearted DJs") != null);
+        openProfileLink("acme");
+        host.await(() -> host.current() instanceof BrandActivity && text(page(), "About Acme Sound") != null);
         assertTrue(host.server.receivedPaths().containsAll(Arrays.asList(
                 "/artists/lunaray", "/fans/raverjo", "/brands/acme")));
+        openProfileLink("nobody");
+        host.await(() -> host.current() instanceof ArtistActivity && text(page(), R.string.oops_error) != null);
+    }
+
+    private void openProfileLink(String id) {
+        host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://sharelinks.example/" + id))
+                .setClass(host.app, LinkDispatchActivity.class));
     }
 
     // Job 30
@@ -155,13 +161,19 @@ public class ProfilesTest extends HostTest {
     @Test
     public void editProfileSendsNameBioLocationAndACroppedPhoto() throws Exception {
         Activity edit = openEditProfile();
+        ShadowActivity shadow = shadowOf(edit);
         ((EditText) edit.findViewById(R.id.displayname_edit)).setText("Demo Renamed");
+        // A biography past its limit is refused with a dialog, and the screen stays.
+        ((EditText) edit.findViewById(R.id.biography_edit)).setText(new String(new char[780]).replace('\0', 'x'));
+        assertTrue(shadow.clickMenuItem(R.id.save_action));
+        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.string.error_edit_profile));
+        assertFalse(edit.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
         ((EditText) edit.findViewById(R.id.biography_edit)).setText("Deep cuts only.");
         ((EditText) edit.findViewById(R.id.location_edit)).setText("Hamburg");
 
         // Choose photo; the picker's answer is the host's part.
         choosePhotoOption(1);
-        ShadowActivity shadow = shadowOf(edit);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File picked = new File(host.app.getCacheDir(), "picked.png");

@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
 import com.lanvano.beatport.accounts.ArtistActivity;
 import com.lanvano.beatport.accounts.FanActivity;
+import com.lanvano.beatport.base.BaseActivity;
 import com.lanvano.beatport.collection.CollectionActivity;
 import com.lanvano.beatport.event.EventActivity;
 import com.lanvano.beatport.genre.GenreActivity;
@@ -136,7 +140,7 @@ public class LandingPageTest extends HostTest {
     // Job 16
     @Test
     public void itemsOfTheContentListsOpenTheirScreens() throws Exception {
-        openLanding();
+        Activity landing = openLanding();
         View page = host.shown().getView();
         assertEquals(PlaybackService.class.getName(), startedService(text(page, "Kodiak Radio 12")));
         assertEquals(CollectionActivity.class.getName(), opens(text(page, R.string.SeeAll_string)));
@@ -155,6 +159,23 @@ public class LandingPageTest extends HostTest {
         Activity search = host.open(new Intent(host.app, SearchActivity.class).putExtra(SearchManager.QUERY, "jo"));
         host.await(() -> text(search.getWindow().getDecorView(), "Jo") != null);
         assertEquals(FanActivity.class.getName(), opens(text(search.getWindow().getDecorView(), "Jo")));
+
+        // A genre row among the results of the main screen's search saves the genre, closes the
+        // search and reloads the music page for it.
+        MenuItem searchItem = ((BaseActivity) landing).getToolbar().getMenu().findItem(R.id.action_search);
+        searchItem.expandActionView();
+        EditText field = (EditText) searchItem.getActionView().findViewById(R.id.search_edit);
+        field.setText("electro");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.await(() -> host.current() instanceof SearchActivity && host.current() != search);
+        Activity results = host.current();
+        shadowOf(results).setCallingActivity(landing.getComponentName());
+        host.await(() -> text(results.getWindow().getDecorView(), "Looking for the Electro genre?") != null);
+        click(text(results.getWindow().getDecorView(), "Electro"));
+        assertTrue(results.isFinishing());
+        shadowOf(landing).receiveResult(results.getIntent(), shadowOf(results).getResultCode(), null);
+        host.await(() -> text(shown(landing).getView(), "Popular Electro tracks") != null);
+        assertEquals("Electro", ((TextView) shown(landing).getView().findViewById(R.id.title)).getText().toString());
     }
 
     // Job 17

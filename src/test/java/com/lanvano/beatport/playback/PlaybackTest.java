@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -349,6 +350,17 @@ public class PlaybackTest extends HostTest {
 
         click(joystick);
         assertTrue(host.runUntil(() -> fullPlayer(landing) != null, 5000));
+
+        // A chart's See All screen has them too: a track played there shows in its mini player, whose tap opens the player there.
+        click(text(landing.getWindow().getDecorView(), "See All"));
+        assertTrue(host.runUntil(() -> host.current() != landing && text(host.current().getWindow().getDecorView(), "Night Drive") != null, 15000));
+        BaseActivity chart = (BaseActivity) host.current();
+        click(text(chart.getWindow().getDecorView(), "Night Drive"));
+        assertState("1001", TrackPlayingState.PLAYING);
+        View chartMini = chart.findViewById(R.id.mini_player_fragment);
+        assertTrue(host.runUntil(() -> "Night Drive".contentEquals(((TextView) chartMini.findViewById(R.id.song_name)).getText()), 5000));
+        click(chartMini.findViewById(R.id.floating_action));
+        assertTrue(host.runUntil(() -> fullPlayer(chart) != null, 5000));
     }
 
     /** Jobs 46, 44, 43, 47: the notification opens the full player; play/pause, shuffle and repeat, the queue (tap to play) and track info with its buy link. */
@@ -403,6 +415,7 @@ public class PlaybackTest extends HostTest {
         View info = activity.findViewById(R.id.player_fragment_container);
         assertTrue(host.runUntil(() -> info.findViewById(R.id.buy_button_container) != null && info.findViewById(R.id.buy_button_container).isShown(), 10000));
         assertEquals("Night Drive", ((TextView) info.findViewById(R.id.song_name)).getText().toString());
+        assertTrue(Color.alpha(((TextView) info.findViewById(R.id.track_info_subtitle)).getCurrentTextColor()) > 0); // the headings show
         assertNotNull(text(info.findViewById(R.id.horizontal_listview), "Nightshift"));
         info.findViewById(R.id.buy_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

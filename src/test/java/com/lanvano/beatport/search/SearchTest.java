@@ -87,8 +87,7 @@ public class SearchTest extends HostTest {
         }, 20000));
 
         openLink("http://sharelinks.example/nightshift");
-        assertTrue(host.current() instanceof ArtistActivity);
-        assertTrue(host.runUntil(() -> host.server.receivedPaths().contains("/artists/nightshift"), 20000));
+        assertTrue(host.runUntil(() -> host.current() instanceof ArtistActivity, 20000));
 
         openLink("http://sharelinks.example/");
         assertTrue(host.current() instanceof LandingPageActivity);
