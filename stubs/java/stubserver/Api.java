@@ -482,12 +482,6 @@ final class Api {
         return json(200, page);
     }
 
-    Reply genre(Req req) {
-        Catalogue.Genre g = c.genre(req.var(0));
-        if (g == null) throw notFound();
-        return json(200, r.genre(g));
-    }
-
     List<Catalogue.Sound> filterSounds(Req req) {
         List<Catalogue.Sound> list = new ArrayList<>();
         String artist = req.has("approved_artist") ? req.q("approved_artist") : req.q("artist");
@@ -654,12 +648,6 @@ final class Api {
         Catalogue.User u = c.fan(req.var(0));
         if (u == null || (!u.is_public && u != req.user)) throw notFound();
         return json(200, r.fan(u));
-    }
-
-    Reply venue(Req req) {
-        Catalogue.Venue v = c.venue(req.var(0));
-        if (v == null) throw notFound();
-        return json(200, r.venue(v));
     }
 
     // endregion

@@ -284,7 +284,6 @@ public class StubServer {
         route("POST", "/profiles/claim", (a, r) -> a.claimProfile(r));
 
         route("GET", "/genres", (a, r) -> a.genres(r));
-        route("GET", "/genres/([^/]+)", (a, r) -> a.genre(r));
 
         route("GET", "/sounds", (a, r) -> a.sounds(r));
         route("GET", "/sounds/([^/]+)", (a, r) -> a.sound(r));
@@ -316,7 +315,6 @@ public class StubServer {
         route("GET", "/events", (a, r) -> a.events(r));
         route("GET", "/events/([^/]+)", (a, r) -> a.event(r));
         route("GET", "/events/([^/]+)/performances", (a, r) -> a.performances(r));
-        route("GET", "/venues/([^/]+)", (a, r) -> a.venue(r));
 
         route("GET", "/search", (a, r) -> a.search(r));
 
@@ -333,17 +331,6 @@ public class StubServer {
         route("GET", "/lists/([^/]+)", (a, r) -> a.listById(r));
         route("GET", "/lists/([^/]+)/metadata", (a, r) -> a.sectionMetadata(r));
         route("GET", "/landing/shows", (a, r) -> a.showsLanding(r));
-
-        route("POST", "/__stub/reset", (a, r) -> {
-            reset();
-            return empty(204);
-        });
-        route("POST", "/__stub/expire-tokens", (a, r) -> {
-            expireAccessTokens();
-            return empty(204);
-        });
-        route("GET", "/__stub/hits", (a, r) -> json(200, o("paths", receivedPaths(), "tracker_hits", trackerHits(),
-                "plays", plays())));
 
         routes.add(new Route("GET", "/media/audio/([^/]+)\\.wav", (a, r) -> audio(a, r), false));
         routes.add(new Route("GET", "/media/(?:(\\d+)x(\\d+)/)?images/([a-z]+)/([^/]+)\\.png", (a, r) -> image(a, r), false));

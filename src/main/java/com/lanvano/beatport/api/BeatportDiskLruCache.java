@@ -68,7 +68,8 @@ public class BeatportDiskLruCache {
      */
     synchronized Entry get(String url) {
         String name = fileName(url);
-        if (!entries.containsKey(name)) {
+        // A get, not containsKey, so the read counts as a use in the access order.
+        if (entries.get(name) == null) {
             return null;
         }
         File file = new File(directory, name);

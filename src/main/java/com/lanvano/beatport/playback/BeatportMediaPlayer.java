@@ -1,8 +1,6 @@
 package com.lanvano.beatport.playback;
 
 import android.media.MediaPlayer;
-import android.media.MediaPlayer.OnErrorListener;
-import android.media.MediaPlayer.OnPreparedListener;
 
 import com.lanvano.beatport.api.AccessManager;
 import com.lanvano.beatport.api.NetworkException;

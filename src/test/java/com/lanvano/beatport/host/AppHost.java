@@ -12,6 +12,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanvano.beatport.BeatportApplication;
 import com.lanvano.beatport.R;
@@ -98,16 +99,18 @@ public final class AppHost {
 
     /**
      * The device's media player: like a device it refuses a call its state does not allow (an error,
-     * not a silent success), and it plays the stub server's stream of each sound of the catalogue
-     * (3 minutes long; a test may register another duration for one).
+     * not a silent success), and it plays the stub server's stream of each sound of the catalogue,
+     * as long as the stub serves it (its duration_ms, 30 s unless the catalogue says otherwise).
      */
     private void deviceMediaPlayer() throws Exception {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
         File data = new File(System.getProperty(StubServer.DATA_PROPERTY, StubServer.DEFAULT_DATA_PATH));
         try (Reader in = new InputStreamReader(new FileInputStream(data), StandardCharsets.UTF_8)) {
             for (JsonElement sound : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("sounds")) {
-                String url = server.baseUrl() + "/media/audio/" + sound.getAsJsonObject().get("id").getAsString() + ".wav";
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 100));
+                JsonObject fields = sound.getAsJsonObject();
+                String url = server.baseUrl() + "/media/audio/" + fields.get("id").getAsString() + ".wav";
+                int durationMs = fields.has("duration_ms") ? fields.get("duration_ms").getAsInt() : 30000;
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 100));
             }
         }
     }
