@@ -359,7 +359,7 @@ public class LandingPageActivity extends BaseActivity {
 
                 private boolean answers(String url, Class<?> profileClass) {
                     try {
-                        return networkManager.getAbsoluteApiCall(url).performApiCall(profileClass) != null;
+                        return networkManager.makeAbsoluteApiCall(url, profileClass) != null;
                     } catch (IOException | NetworkException | AccessManager.AccessException e) {
                         return false;
                     }
