@@ -39,7 +39,9 @@ public class FanActivity extends BaseActivity {
 		setupActionbar();
 		// Allowing state loss permits the add after state is saved; executing pending transactions
 		// makes the fragment available straight away.
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FanFragment()).commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FanFragment()).commitAllowingStateLoss();
+		}
 		getSupportFragmentManager().executePendingTransactions();
 
 	}
