@@ -30,11 +30,14 @@ public class EventHorizontalAdapter extends HorizontalListAdapter<Event,EventHor
     @Override
     protected void populateViewHolder(ViewHolder viewHolder, Event event, int position) {
         viewHolder.title.setText(event.getDisplayTitle());
-        // Without a venue, the location and start date views are left untouched.
+        // Without a venue, the location and start date views are cleared.
         if(event.venue != null) {
             viewHolder.location.setText(event.venue.getDisplayAddress());
             // The date text comes from the event's start time.
             viewHolder.starts.setText(event.getSmartDate(getContext(), event.starts));
+        } else {
+            viewHolder.location.setText("");
+            viewHolder.starts.setText("");
         }
         // The image is scaled to fill the view and cropped at the center.
         ImageUtils.createImageRequestCreator(getContext(), event, ImageSizeType.fit()).centerCrop().into(viewHolder.imageView);
