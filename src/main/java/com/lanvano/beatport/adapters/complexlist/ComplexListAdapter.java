@@ -383,7 +383,13 @@ public class ComplexListAdapter extends BaseAdapter implements Swappable
         // Only swaps within one section; a swap across sections is ignored.
         if ( sec1.equals(sec2) )
         {
-            Collections.swap(sec1,positionOne,positionTwo);
+            int offset = 0;
+            for (ComplexPresentationSection section : sections)
+            {
+                if ( section == sec1 ) break;
+                offset += section.size();
+            }
+            Collections.swap(sec1,positionOne - offset,positionTwo - offset);
         }
     }
 
