@@ -40,11 +40,15 @@ public class PlaylistSmallViewHandler implements ComplexViewHandler
 
         holder.titleView.setText(listReference.name);
 
-        // Without metadata the count text is left unchanged, so a recycled row can still show the
+        // Without metadata the count text is cleared, so a recycled row does not show the
         // previous playlist's count.
         if (listReference.soundListMetadata != null)
         {
             holder.songCountView.setText(StringUtils.getCountString(listReference.soundListMetadata.getTotalCount()));
+        }
+        else
+        {
+            holder.songCountView.setText(null);
         }
     }
 
