@@ -21,8 +21,6 @@ final class Dates {
             "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
             "yyyy-MM-dd'T'HH:mm:ss",
             "yyyy-MM-dd",
-            // Date.toString(), sent by the app's "starts"/"gte" event filters
-            "EEE MMM dd HH:mm:ss zzz yyyy",
     };
 
     private Dates() {}

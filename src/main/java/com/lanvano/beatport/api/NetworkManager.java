@@ -262,8 +262,7 @@ public class NetworkManager {
 
     /**
      * When exactDay is true the date goes in a "starts" filter, otherwise in "gte". The time is
-     * moved to local midnight, but milliseconds are kept. The value is sent as Date.toString()
-     * output, not in the DateUtils API format the other event queries use.
+     * moved to local midnight and sent in the DateUtils API format the other event queries use.
      */
     public Future<EventCollection> getShowsForDateFuture(Date date, Boolean exactDay, NetworkMonitor monitor, boolean fromCache,
                                                          ExecutorService executor)
@@ -275,7 +274,8 @@ public class NetworkManager {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        builder.appendQueryParameter(filterKey, calendar.getTime().toString());
+        calendar.set(Calendar.MILLISECOND, 0);
+        builder.appendQueryParameter(filterKey, DateUtils.getApiStringFromDate(calendar.getTime()));
         return newApiCall()
                 .relativeUrl(builder.build().toString())
                 .networkActivityManager(monitor)
