@@ -917,8 +917,12 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
 
         protected void applyUpdatedCollection(SoundCollection collection, boolean fromCache) {
             // The edit response replaces the whole collection. Items loaded from later pages are
-            // replaced by whatever the response holds.
+            // replaced by whatever the response holds, and the list and paging restart from it.
             CollectionFragment.this.collection = collection;
+            ComplexPresentationSection updatedSection = ComplexPresentationBuilderHelper.createSectionFromCollection(collection, "", false, false)
+                    .customLongClickHandler(customLongClickHandler).create(getActivity());
+            showSection(updatedSection, 1, fromCache);
+            nextPageUrl = collection.getMetadata() instanceof PagedMetadata ? ((PagedMetadata) collection.getMetadata()).next : null;
             setHeaderTitle(CollectionFragment.this.collection.getMetadata().getTitle(getActivity()));
             if (CollectionFragment.this.collection.getMetadata() instanceof ListMetadata) {
                 ListMetadata data = (ListMetadata) CollectionFragment.this.collection.getMetadata();
