@@ -47,6 +47,29 @@ public class BirthdayDialogPicker extends DialogFragment implements
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            year = savedInstanceState.getInt("year", Integer.MIN_VALUE);
+            month = savedInstanceState.getInt("month", Integer.MIN_VALUE);
+            day = savedInstanceState.getInt("day", Integer.MIN_VALUE);
+        }
+        // Callers show this dialog from their child fragment manager, so a restored dialog finds
+        // a listening caller as its parent fragment.
+        if (dateSetListener == null && getParentFragment() instanceof DatePickerDialog.OnDateSetListener) {
+            dateSetListener = (DatePickerDialog.OnDateSetListener) getParentFragment();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("year", year);
+        outState.putInt("month", month);
+        outState.putInt("day", day);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Default to the first day of the current month, 13 years ago
