@@ -2,6 +2,7 @@ package com.lanvano.beatport.executors;
 
 import android.support.annotation.NonNull;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.Executor;
@@ -36,9 +37,9 @@ public class ExecutorFactory {
             @NonNull
             @Override
             public List<Runnable> shutdownNow() {
-                // Returns null though annotated non-null; there are never pending tasks to hand
+                // Returns an empty list; there are never pending tasks to hand
                 // back.
-                return null;
+                return Collections.emptyList();
             }
 
             @Override
