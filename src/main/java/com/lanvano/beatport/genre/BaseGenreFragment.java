@@ -176,6 +176,14 @@ public abstract class BaseGenreFragment extends BaseListFragment implements Anim
                 .translationY(-ActivityUtils.getActionBarHeight(getActivity()))
                 .setDuration(450)
                 .start();
+
+        // Run the callback once the last staggered child and the spinner have finished.
+        if (runnable != null) {
+            int count = getListView().getChildCount();
+            long endDelay = Math.max(450L, GenreActivity.ANIMATION_DURATION
+                    + (count > 0 ? (long) (count - 1) * GenreActivity.STAGGER_DELAY : 0L));
+            getListView().postDelayed(runnable, endDelay);
+        }
     }
 
     protected void showConnectionFailView(ProblemView.Issue failIssue) {
