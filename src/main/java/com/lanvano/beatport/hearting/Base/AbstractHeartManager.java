@@ -61,8 +61,8 @@ public abstract class AbstractHeartManager<T extends BeatportTypedObject> implem
     public final Context mContext;
     private HashMap<String, CopyOnWriteArrayList<WeakReference<SubscriptionListener>>> subscriptionListeners = new HashMap<>();
     /**
-     * This ConcurrentHashMap is always replaced in the constructor, either by the loaded map or by
-     * a plain HashMap.
+     * This ConcurrentHashMap is always replaced in the constructor, either by a ConcurrentHashMap
+     * copy of the loaded map or by an empty ConcurrentHashMap.
      */
     private Map<String, LocalHeartState> heartStates = new ConcurrentHashMap<>(16, 0.75F, 3);
     private ExecutorService executor;
@@ -80,12 +80,13 @@ public abstract class AbstractHeartManager<T extends BeatportTypedObject> implem
         // without relying on their own fields being set.
         heartStates = (Map<String, LocalHeartState>) SharedPreferencesUtils.loadObject(context, getSavePrefsName(), TYPE);
         if (heartStates != null) {
+            heartStates = new ConcurrentHashMap<>(heartStates);
             Log.d(TAG + getSavePrefsName(), "Loaded cache " + heartStates.size() + " items");
         } else {
             Log.d(TAG + getSavePrefsName(), "Empty cache");
-            // Nothing was saved yet, so start from an empty map; the fallback is a HashMap, which
-            // is why saving has to handle ConcurrentModificationException.
-            heartStates = new HashMap<>();
+            // Nothing was saved yet, so start from an empty map; the fallback is a
+            // ConcurrentHashMap, as the map is shared between threads.
+            heartStates = new ConcurrentHashMap<>();
         }
     }
 
@@ -196,7 +197,7 @@ public abstract class AbstractHeartManager<T extends BeatportTypedObject> implem
                 final LocalHeartState item = heartStates.get(key);
                 // A pending heart saved from a logged-out user and added at login has
                 // syncedWithServer false, so it is sent here.
-                if (!item.syncedWithServer) {
+                if (item != null && !item.syncedWithServer) {
                     syncHeart(key, item, executor);
                 }
             }
@@ -332,7 +333,8 @@ public abstract class AbstractHeartManager<T extends BeatportTypedObject> implem
     }
 
     private boolean isHeartedByKey(String key) {
-        return heartStates.containsKey(key) && heartStates.get(key).is_hearted;
+        LocalHeartState heartState = heartStates.get(key);
+        return heartState != null && heartState.is_hearted;
     }
 
     protected LocalHeartState getHeartState(T object) {
