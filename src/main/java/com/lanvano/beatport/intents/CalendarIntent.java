@@ -18,8 +18,7 @@ public class CalendarIntent {
     private static final String TAG = CalendarIntent.class.getSimpleName();
 
     /**
-     * Does nothing when the event has no start time. A null venue throws inside the try at the
-     * address reads and is only logged.
+     * Does nothing when the event has no start time. A null venue leaves the address parts empty.
      */
     public static void sendAddToCalendarIntent(Event event, Context context) {
         if (event.starts != null) {
@@ -33,10 +32,10 @@ public class CalendarIntent {
                 long endMillis = startMillis + (1000 * 60 * 60 * 2); // two hours
 
                 String name = event.getVenueName();
-                String address1 = event.venue.address1;
-                String address2 = event.venue.address2;
-                String cityName = event.venue.city;
-                String country = event.venue.country;
+                String address1 = event.venue != null ? event.venue.address1 : null;
+                String address2 = event.venue != null ? event.venue.address2 : null;
+                String cityName = event.venue != null ? event.venue.city : null;
+                String country = event.venue != null ? event.venue.country : null;
 
                 // Location joins venue name, address lines, city and country with ", ", skipping
                 // blank parts; e.g. "Club, 1 Main St, Berlin".
