@@ -22,9 +22,11 @@ public class LabelActivity extends BaseActivity {
         // Same layout as the artist and fan screens: a toolbar over the fragment container.
         setContentViewWithSwipeBack(R.layout.activity_account);
         addCompatActionBar(true);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, new LabelFragment())
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new LabelFragment())
+                    .commitAllowingStateLoss();
+        }
         getSupportFragmentManager().executePendingTransactions();
     }
 
