@@ -99,6 +99,9 @@ public class SpotlightPagerAdapter extends RecyclingPagerAdapter implements View
 
       @OnClick(R.id.heart_count_frame_layout)
       public void heartButtonClicked() {
+          if (artist == null) {
+              return;
+          }
           // Toggles on the current hearted state; analytics records the press with true for heart
           // and false for unheart before the change is made.
           if (!artist.getIsHearted()) {
@@ -138,6 +141,9 @@ public class SpotlightPagerAdapter extends RecyclingPagerAdapter implements View
       BeatportTypedObject item = items.get(position);
       if (item instanceof Artist) {
          holder.bindArtist((Artist) item, container.getContext());
+      } else {
+         holder.unsubscribeFromHearting();
+         holder.artist = null;
       }
       // The position tag lets the single adapter-wide click listener find the item; onClick casts
       // it back to Integer.
