@@ -37,7 +37,8 @@ public class ChangeUsernameLoader extends ApiAsyncLoader<ChangeUsernameLoader.Re
         LoaderResult<Result> objectLoaderResult = new LoaderResult<Result>();
         Result res = new Result();
         // Edits a deep clone so the stored account does not change if the patch fails.
-        Account account = application.getMyAccountManager().getAccount().deepClone();
+        Account storedAccount = application.getMyAccountManager().getAccount();
+        Account account = storedAccount == null ? null : storedAccount.deepClone();
         // With no account, access is revoked and an error returned without any network call.
         if (account == null) {
             // Account needed to change the username
