@@ -57,6 +57,8 @@ public class DeepLinkCollectionLoader<T extends BeatportCollection> extends ApiA
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+        } finally {
+            executor.shutdown();
         }
         return objectLoaderResult;
     }
