@@ -49,9 +49,9 @@ public class EditPlaylistLoader extends ApiAsyncLoader<SoundCollection> {
             SoundCollection editedPlaylist = networkManager.editPlaylistData(playlistId, this.playlistName, this.isPublic);
 
             //update last playlist name:
-            if (playlistId.equals(playlistManager.getLastPlaylistId())) {
+            if (playlistName != null && playlistId.equals(playlistManager.getLastPlaylistId())) {
 
-                // This runs even when playlistName is null, which clears the remembered name.
+                // This runs only when a new playlistName was given, so a null name keeps the remembered one.
                 playlistManager.setLastPlaylistName(playlistName);
             }
             loaderResult.value = editedPlaylist;
