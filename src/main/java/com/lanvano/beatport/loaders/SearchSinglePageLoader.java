@@ -39,7 +39,7 @@ public class SearchSinglePageLoader<T> extends ApiAsyncLoader<T> {
             // Only the second entry is wanted, so fewer than two results leaves the value null.
             if (searchResults.hasResults() && searchResults.results.size() >= 2) {
                 // A type mismatch is silently skipped, leaving value null with no error code.
-                if (searchResults.results.get(1).getClass().isAssignableFrom(resultClass)) {
+                if (resultClass.isInstance(searchResults.results.get(1))) {
                     result.value = (T) searchResults.results.get(1);
                 }
             }
