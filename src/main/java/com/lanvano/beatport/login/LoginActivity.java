@@ -198,12 +198,12 @@ public class LoginActivity extends BaseActivity implements FragmentManager.OnBac
     @Override
     public void onError(LoginManager.LoginState loginState, LoginManager.Error errorType) {
         // The error goes to the shown fragment only when visible, then the state change is applied
-        // without the error flag.
+        // with the error flag set.
         if (getCurrentFragment().isVisible()) {
             getCurrentFragment().onError(errorType);
         }
         if (getCurrentState() != loginState) {
-            onStateChange(loginState, false);
+            onStateChange(loginState, true);
         }
     }
 
