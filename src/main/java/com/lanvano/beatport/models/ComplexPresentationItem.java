@@ -980,12 +980,11 @@ public class ComplexPresentationItem {
         // Start Generic Collections at index 1
         for (int i = 1; i < items.size(); i++) {
             BeatportCollection collection = items.get(i);
-            // Only the log line is null-guarded. The next line still reads collection.title, so a
-            // null collection throws there.
+            // A null collection gets a null title, and the builder handles the null collection.
             if (collection != null && collection.title != null) {
                 Log.d(TAG, "Section - " + collection.getClass() + " " + collection.title + " " + collection.getItems().size());
             }
-            sectionList.add(createSectionFromCollection(collection, collection.title, true, true).limitDisplayCount(5).create(context));
+            sectionList.add(createSectionFromCollection(collection, collection != null ? collection.title : null, true, true).limitDisplayCount(5).create(context));
         }
         return sectionList;
     }
