@@ -30,8 +30,8 @@ public class SoundCollection extends BeatportCollection<Sound> {
       // The test uses the full item count, not the playable count, so with over 100 items but 100
       // or fewer playable the sublist helper returns the list untouched.
       if ((collection.getItems().size()) > 100) {
-         // Yields -1 when the sound is not playable or not present.
-         int index = playableSounds.indexOf(sound);
+         // Falls back to 0 when the sound is not playable or not present.
+         int index = Math.max(0, playableSounds.indexOf(sound));
          playlist.setItems(getSoundSublist(index, playableSounds, 100));
       } else {
          playlist.setItems(playableSounds);
@@ -54,7 +54,6 @@ public class SoundCollection extends BeatportCollection<Sound> {
             // The current sound is too far towards the end of the playlist so take the last maxPlaylistSize sounds
             indexSublist = new ArrayList<>(playableSounds.subList(numSounds - maxPlaylistSize, numSounds));
          } else {
-            // With index -1 this calls subList(-1, 99) and throws IndexOutOfBoundsException.
             indexSublist = new ArrayList<>(playableSounds.subList(index, index + maxPlaylistSize));
          }
       } else {
