@@ -65,17 +65,17 @@ public class ListMetadata extends PagedMetadata {
 
    @Override
    public ListType getType() {
-      return type;
+      return type == null ? ListType.UNKNOWN : type;
    }
 
    @Override
    public boolean isHeartable() {
-      return type != ListType.UNKNOWN;
+      return getType() != ListType.UNKNOWN;
    }
 
    @Override
    public boolean isShareable() {
-      return type != ListType.UNKNOWN;
+      return getType() != ListType.UNKNOWN;
    }
 
    public String getColor() {
