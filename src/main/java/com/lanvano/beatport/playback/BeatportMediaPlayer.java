@@ -49,6 +49,7 @@ public class BeatportMediaPlayer extends MediaPlayer implements OnErrorListener,
     }
 
     public void setSound(final Sound sound, final NetworkManager networkManager) {
+        shouldPauseOnPrepared = false;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -161,6 +162,7 @@ public class BeatportMediaPlayer extends MediaPlayer implements OnErrorListener,
     public void reset() throws IllegalStateException {
         isPrepared.set(false);
         isPreparing.set(false);
+        shouldPauseOnPrepared = false;
         super.reset();
     }
 
