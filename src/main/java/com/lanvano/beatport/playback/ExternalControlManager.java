@@ -322,6 +322,9 @@ public class ExternalControlManager {
             mRemoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
         }
         stopListeningToExternalButtons();
+        if(mUpdateExternalArtworkTask != null) {
+            mUpdateExternalArtworkTask.cancel(true);
+        }
         // Passes true to the controller; as the notification ID is fixed, this removes the one
         // playback notification.
         mForegroundNotificationController.stopForeground(true);
@@ -519,7 +522,7 @@ public class ExternalControlManager {
             // mImageUrl is set whenever mSound is non-null; artwork is applied only when the URL
             // differs from the one already shown, so repeated PREPAREs for the same image do
             // nothing.
-            if(!mImageUrl.equals(mCurrentNotificationImageUrl)) {
+            if(mImageUrl != null && !mImageUrl.equals(mCurrentNotificationImageUrl)) {
                 if(mBlurredBitmap != null) {
                     updateLockscreenBitmap(mBlurredBitmap);
                 }
