@@ -57,10 +57,15 @@ public class MediaPlayerManager{
      * while still holding resources.
      */
     public void clear() {
-        for(PlaybackInterface playbackInterface : interfaceCache.values()) {
-            playbackInterface.release();
+        lock.lock();
+        try {
+            for(PlaybackInterface playbackInterface : interfaceCache.values()) {
+                playbackInterface.release();
+            }
+            interfaceCache.clear();
+        } finally {
+            lock.unlock();
         }
-        interfaceCache.clear();
     }
 
     private void initialize() {
@@ -154,7 +159,7 @@ public class MediaPlayerManager{
 
     /**
      * Insertion-ordered map, so removeEldestEntry evicts the oldest inserted entry. That player is
-     * dropped without being released.
+     * released when it is evicted.
      */
     class PlaybackInterfaceCache extends LinkedHashMap {
         private final int maxEntries;
@@ -165,7 +170,11 @@ public class MediaPlayerManager{
 
         @Override
         protected boolean removeEldestEntry(final Map.Entry eldest) {
-            return size() > this.maxEntries;
+            if (size() > this.maxEntries) {
+                ((PlaybackInterface) eldest.getValue()).release();
+                return true;
+            }
+            return false;
         }
     }
 
