@@ -120,9 +120,9 @@ public class PaletteTracksPagerAdapter extends TracksPagerAdapter {
                                 holder.mSongTextView.setTextColor(swatch.getTitleTextColor());
                                 holder.mMixTextView.setTextColor(swatch.getTitleTextColor());
                                 holder.mArtistTextView.setTextColor(swatch.getTitleTextColor());
-                                // Both waveform layers take the same title text colour, so played
-                                // and unplayed parts share one colour after the palette loads.
-                                holder.mWaveformView.setBackColor(swatch.getTitleTextColor());
+                                // The unplayed layer keeps the dark slider colour and the played
+                                // layer takes the title text colour, so progress stays visible.
+                                holder.mWaveformView.setBackColor(holder.mWaveformView.getResources().getColor(R.color.slider_background_color_dark));
                                 holder.mWaveformView.setFrontColor(swatch.getTitleTextColor());
                             }
 
