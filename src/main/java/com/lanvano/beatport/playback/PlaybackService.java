@@ -219,6 +219,11 @@ public class PlaybackService extends Service implements MediaPlayer.OnBufferingU
             externalControlManager.tearDown();
             externalControlManager = null;
         }
+        if (mediaPlayerManager != null) {
+            mediaPlayerManager.clear();
+        }
+        messageHandler.getLooper().quit();
+        playerHandler.getLooper().quit();
         // The database is left marked paused, because the player has just been released.
         BeatportDatabaseProvider.pauseCurrentlyPlaying(this);
     }
@@ -644,8 +649,8 @@ public class PlaybackService extends Service implements MediaPlayer.OnBufferingU
                     // being prepared again. The seek argument only goes into the start report.
                     if (mPlayer.getCurrentTrackUrl().contains(sound.id)) {
                         seekAudioOptionalResume(0, true);
-                        // A stop is reported only when the user did not already stop the track,
-                        // because stopAudio has reported it.
+                        // A stop is reported only when stopAudio or onCompletion has not already
+                        // reported it.
                         if (!stoppedByUser) reportPlayStop();
                         reportPlayStart(sound, seek);
                         stoppedByUser = false;
@@ -754,6 +759,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnBufferingU
         private void startPlayback(final Sound sound, final int seek) {
 
             reportPlayStart(sound, seek);
+            stoppedByUser = false;
             playStartTime = System.currentTimeMillis();
             // With a positive seek, the state and playtime are updated by the seek path instead of
             // being set here.
@@ -1008,7 +1014,9 @@ public class PlaybackService extends Service implements MediaPlayer.OnBufferingU
 
         public void run() {
             savePlaytime();
-            schedule(TIMER_INTERVAL_MS);
+            if (mPlayer != null && mPlayer.isPrepared()) {
+                schedule(TIMER_INTERVAL_MS);
+            }
         }
 
         public void start() {
@@ -1058,6 +1066,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnBufferingU
     public void onCompletion(MediaPlayer mp) {
         // The stop is reported before the playtime is reset, so it still carries the end position.
         reportPlayStop();
+        stoppedByUser = true;
         String nextTrack;
         String currentIds = BeatportDatabaseProvider.getCurrentTrackId(this);
 
