@@ -51,7 +51,11 @@ public class StreamDebugActivity extends BaseActivity
         super.onDestroy();
         // The player is created in onCreate, so it exists here. Stop comes before release so
         // playback halts before the player's resources are freed.
-        mediaPlayer.stop();
+        try {
+            mediaPlayer.stop();
+        } catch (IllegalStateException e) {
+            Log.w(LOG_TAG, "stop skipped: player was not in a stoppable state");
+        }
         mediaPlayer.release();
     }
 
