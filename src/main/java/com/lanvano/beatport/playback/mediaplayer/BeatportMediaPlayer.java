@@ -40,6 +40,7 @@ public class BeatportMediaPlayer extends MediaPlayer implements
 	private volatile String trackUrl = "";
 	private OnErrorListener errorListener;
 	private OnPreparedListener preparedListener;
+	private OnCompletionListener completionListener;
 	private AtomicBoolean prepared = new AtomicBoolean(false);
 	private AtomicBoolean preparing = new AtomicBoolean(false);
 	protected AtomicBoolean shouldPauseOnPrepared = new AtomicBoolean(false);
@@ -50,20 +51,24 @@ public class BeatportMediaPlayer extends MediaPlayer implements
 	public MediaState mMediaState;
 	
 	/**
-	 * The constructor routes the platform error and prepared callbacks to this object, so the
-	 * state fields are updated before any client listener runs.
+	 * The constructor routes the platform error, prepared and completion callbacks to this object,
+	 * so the state fields are updated before any client listener runs.
 	 */
 	public BeatportMediaPlayer(){
-		// Registers this object through super, since the override of setOnErrorListener only
-		// stores the client listener.
+		// Registers this object through super, since the overrides of the listener setters only
+		// store the client listener.
 		super.setOnErrorListener(this);
 		super.setOnPreparedListener(this);
+		super.setOnCompletionListener(this);
 		mMediaState = MediaState.IDLE;
 	}
 	
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		mMediaState = MediaState.PLAYBACK_COMPLETED;
+		if(completionListener!=null){
+			completionListener.onCompletion(mp);
+		}
 	}
 	
 	/**
@@ -106,7 +111,7 @@ public class BeatportMediaPlayer extends MediaPlayer implements
 							prepareAsync();
 						}
 					}
-				} catch (NetworkException | AccessManager.AccessException | IOException e) {
+				} catch (NetworkException | AccessManager.AccessException | IOException | IllegalStateException e) {
 					e.printStackTrace();
 					Log.e(TAG, "Error Playing song: " + e.getMessage());
 					// The prepare has ended, so a cached player is rebuilt rather than awaited.
@@ -257,6 +262,7 @@ public class BeatportMediaPlayer extends MediaPlayer implements
 		// The listeners are cleared before the executor is shut down, so a pending prepareSound
 		// task cannot call back into clients.
 		preparedListener = null;
+		completionListener = null;
 		super.setOnErrorListener(null);
 		super.setOnPreparedListener(null);
 		super.setOnCompletionListener(null);
@@ -306,16 +312,16 @@ public class BeatportMediaPlayer extends MediaPlayer implements
 	public void onPrepared(MediaPlayer mp) {
 		this.prepared.set(true);
 		this.preparing.set(false);
+		mMediaState = MediaState.PREPARED;
 		if(preparedListener!=null){
 			preparedListener.onPrepared(mp);
 		}
-		mMediaState = MediaState.PREPARED;
 	}
 
 
 	@Override
 	public void setOnCompletionListener(OnCompletionListener listener) {
-		super.setOnCompletionListener(listener);
+		completionListener = listener;
 	}
 
 	public void stopAndPrepare() {
