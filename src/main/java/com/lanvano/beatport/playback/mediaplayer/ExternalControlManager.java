@@ -57,6 +57,7 @@ public class ExternalControlManager {
     private final RemoteControlClient remoteControlClient;
     private final ForegroundNotificationController notificationController;
     private PlayStateObserver playStateObserver;
+    private BroadcastReceiver myNoisyAudioStreamReceiver;
 
     private ImageLoader imageLoader = new ImageLoader() {
         @Override
@@ -97,13 +98,17 @@ public class ExternalControlManager {
 
     public void tearDown() {
         context.getContentResolver().unregisterContentObserver(playStateObserver);
+        if (myNoisyAudioStreamReceiver != null) {
+            context.unregisterReceiver(myNoisyAudioStreamReceiver);
+            myNoisyAudioStreamReceiver = null;
+        }
         stopListeningToExternalButtons();
     }
 
     private void registerNoisyReceiver() {
         // When headphones are unplugged, playback is paused through the service so audio does not
         // switch to the speaker.
-        BroadcastReceiver myNoisyAudioStreamReceiver = new BroadcastReceiver() {
+        myNoisyAudioStreamReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Intent serviceIntent = PlaybackServiceIntentBuilder.createPauseIntent(context);
@@ -281,6 +286,7 @@ public class ExternalControlManager {
 
     private void stopListeningToExternalButtons() {
         if (audioManager != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
             audioManager.unregisterRemoteControlClient(remoteControlClient);
 
             ComponentName mediaButtonReceiver = createMediaButtonComponent();
