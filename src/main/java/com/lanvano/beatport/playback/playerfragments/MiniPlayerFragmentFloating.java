@@ -441,7 +441,8 @@ public class MiniPlayerFragmentFloating extends PlayerFragment {
 
     private void showMiniPlayer(){
         Log.d(TAG2,"animateToVisible");
-        if (miniPlayerView.getVisibility() != View.VISIBLE) {
+        if (miniPlayerView.getVisibility() != View.VISIBLE
+                || (!visibilityAnimating && miniPlayerView.getAlpha() < 1f)) {
             // The alpha and offset start values are forced only if the view sits at its resting
             // values. That way a half-finished hide animation continues from where it stopped.
             if (miniPlayerView.getAlpha() == 1f) {
@@ -452,6 +453,7 @@ public class MiniPlayerFragmentFloating extends PlayerFragment {
             }
             miniPlayerView.setVisibility(View.VISIBLE);
             miniPlayerView.clearAnimation();
+            miniPlayerView.animate().setListener(null).cancel();
             // The first call slides and fades the view in. A call made while the static flag is
             // already set snaps it into place instead.
             if(!visibilityAnimating) {
