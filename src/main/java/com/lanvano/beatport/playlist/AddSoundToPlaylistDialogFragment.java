@@ -166,6 +166,12 @@ public class AddSoundToPlaylistDialogFragment extends BaseDialogFragment impleme
         loadPlaylists();
     }
 
+    @Override
+    public void onDestroy() {
+        getBeatportApplication().getPlaylistManager().unregisterAddSongResultListener(this);
+        super.onDestroy();
+    }
+
     private void addCreatePlaylistHeader() {
         View create_playlist = getActivity().getLayoutInflater().inflate(R.layout.playlist_vertical_list_small_item,
             mPlaylistListView, false);
@@ -254,8 +260,8 @@ public class AddSoundToPlaylistDialogFragment extends BaseDialogFragment impleme
                 ToastUtils.makePositiveToast(addedMessage, getContext());
                 endLoading();
                 dismissAllowingStateLoss();
-                // The listener is unregistered only on success; after a failure it stays
-                // registered so the user can pick another playlist.
+                // The listener is unregistered once a result arrives; picking another playlist
+                // registers it again.
                 getBeatportApplication().getPlaylistManager().unregisterAddSongResultListener(this);
             } else {
                 String error = getActivity().getString(R.string.track_added_to_playlist_failed);
@@ -268,6 +274,10 @@ public class AddSoundToPlaylistDialogFragment extends BaseDialogFragment impleme
                 }
                 ToastUtils.makeNegativeToast(error, getActivity());
                 endLoading();
+                getBeatportApplication().getPlaylistManager().unregisterAddSongResultListener(this);
+                if (getDialog() != null) {
+                    getDialog().show();
+                }
             }
         }
     }
