@@ -77,6 +77,7 @@ public abstract class BasePlaylistListFragment extends BaseListFragment
         if (!mEditMode) {
             // not editing, reset page and load everything
             page = 1;
+            reachedEnd = false;
             loadContent();
         }
     }
@@ -265,6 +266,7 @@ public abstract class BasePlaylistListFragment extends BaseListFragment
         public void onCreatedPlaylistEvent(CreatedPlaylistEvent createdPlaylistEvent) {
             // playlist created, reset page and load everything
             page = 1;
+            reachedEnd = false;
             loadContent();
         }
     }
