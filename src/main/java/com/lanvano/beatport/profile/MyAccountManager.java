@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,7 +38,7 @@ public class MyAccountManager {
     protected ConnectionStatusEventHandler mConnectionStatusEventHandler;
     private Context context;
     private NetworkManager networkManager;
-    private List<WeakReference<ProfileChangeListener>> profileListeners = new ArrayList<>();
+    private List<WeakReference<ProfileChangeListener>> profileListeners = new CopyOnWriteArrayList<>();
     private Account account;
     private ExecutorService executor;
 
@@ -174,26 +175,33 @@ public class MyAccountManager {
     }
 
     private void fetchAccount(Executor executor) {
+        final ExecutorService owner = MyAccountManager.this.executor;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     // makeApiCall gets the current account; a null result counts as a failure, not
                     // an empty account.
-                    account = networkManager.makeApiCall("/accounts/_me", Account.class, true, 0L);
-                    if (account != null) {
-                        final String userId = String.valueOf(account.person_id);
-                        // Identifies the user with analytics only once per user id.
-                        if (!AnalyticsManager.getInstance().isUserIdentified(userId)) {
-                            AnalyticsManager.getInstance().identifyUser(userId);
+                    final Account fetched = networkManager.makeApiCall("/accounts/_me", Account.class, true, 0L);
+                    synchronized (MyAccountManager.this) {
+                        if (owner != MyAccountManager.this.executor) {
+                            return;
                         }
+                        account = fetched;
+                        if (account != null) {
+                            final String userId = String.valueOf(account.person_id);
+                            // Identifies the user with analytics only once per user id.
+                            if (!AnalyticsManager.getInstance().isUserIdentified(userId)) {
+                                AnalyticsManager.getInstance().identifyUser(userId);
+                            }
 
-                        // Listeners are told before the account is saved to preferences.
-                        notifyProfileLoaded();
-                        SharedPreferencesUtils.saveUserAccount(context, account);
-                    } else {
-                        Log.d(TAG, "Profile load failed with no response");
-                        notifyProfileFailed(new NullPointerException("No account exists"));
+                            // Listeners are told before the account is saved to preferences.
+                            notifyProfileLoaded();
+                            SharedPreferencesUtils.saveUserAccount(context, account);
+                        } else {
+                            Log.d(TAG, "Profile load failed with no response");
+                            notifyProfileFailed(new NullPointerException("No account exists"));
+                        }
                     }
                 } catch (AccessManager.AccessException e) {
                     Log.d(TAG, "Profile load failed with AccessException " + e);
@@ -292,7 +300,7 @@ public class MyAccountManager {
         profileListeners.removeAll(listenersToRemove);
     }
 
-    public void deleteContent() {
+    public synchronized void deleteContent() {
         // shutdownNow drops queued updates and fetches; a new executor is needed because a
         // shut-down one rejects further work.
         executor.shutdownNow();
