@@ -34,7 +34,7 @@ public class MeasuredLinearLayout extends LinearLayoutManager {
 	public Parcelable onSaveInstanceState() {
 
 		// Saving clears the cached sizes, so the next measure pass after a save measures again,
-		// while the restored instance gets the saved values back.
+		// and the restored instance measures again for its new constraints as well.
 		Parcelable superState = super.onSaveInstanceState();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("Super", superState);
@@ -52,8 +52,8 @@ public class MeasuredLinearLayout extends LinearLayoutManager {
 		// to the superclass unchanged.
 		try {
 		Bundle bundle = (Bundle) state;
-		savedWidth = bundle.getInt("W");
-		savedHeight = bundle.getInt("H");
+		savedWidth = Integer.MIN_VALUE;
+		savedHeight = Integer.MIN_VALUE;
 		super.onRestoreInstanceState(((Bundle) state).getParcelable("Super"));
 		} catch(Exception e) {
 			super.onRestoreInstanceState(state);
