@@ -202,6 +202,9 @@ public class LocationPickerDialogFragment extends DialogFragment {
         protected LocationResult fetchCurrentLocation(Void... params) {
             LocationResult result = new LocationResult();
             result.location = GeoLocationUtils.getCurrentLocation(getApplication());
+            if (result.location != null) {
+                result.address = GeoLocationUtils.getAddressFromLocation(getApplication(), result.location);
+            }
             return result;
         }
 
@@ -229,9 +232,8 @@ public class LocationPickerDialogFragment extends DialogFragment {
             if (result.location == null) {
                 Toast.makeText(LocationPickerDialogFragment.this.getActivity(), R.string.Location_Zero_Error, Toast.LENGTH_SHORT).show();
             } else {
-                // This reverse geocode runs on the calling thread, after the background work has
-                // finished.
-                Address address = GeoLocationUtils.getAddressFromLocation(LocationPickerDialogFragment.this.getActivity(), result.location);
+                // The reverse geocode was done in the background work along with the location.
+                Address address = result.address;
                 String locationString = GeoLocationUtils.getCityStateStringFromAddress(address);
                 currentLocation = result.location;
                 currentLocationText = locationString;
