@@ -47,16 +47,18 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuItem> {
          viewHolder = (ViewHolder) view.getTag();
       } else {
          view = layoutInflater.inflate(R.layout.side_menu_list_item, parent, false);
+         final ViewHolder holder = new ViewHolder(view);
          ((RippleView) view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               onItemClicked(position, v);
+               onItemClicked(holder.position, v);
             }
          }, true);
 
-         viewHolder = new ViewHolder(view);
+         viewHolder = holder;
          view.setTag(viewHolder);
       }
+      viewHolder.position = position;
 
       SideMenuItem sideMenuItem = getItem(position);
 
@@ -154,6 +156,8 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuItem> {
    static class ViewHolder {
       @Bind(R.id.menu_item_title)
       TextView item_title;
+
+      int position;
 
       public ViewHolder(View view) {
          ButterKnife.bind(this, view);
