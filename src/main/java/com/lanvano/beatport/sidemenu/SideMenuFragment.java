@@ -232,7 +232,7 @@ public class SideMenuFragment extends BaseFragment implements MyAccountManager.P
    public void onProfileFailed(Exception e) {
       // Guest header is shown only when the load failed and the user is not logged in, so a
       // transient failure for a logged-in user keeps the current header.
-      if(getActivity() != null &&! BeatportApplication.getAccessManager().isLoggedIn())
+      if(getActivity() != null && getView() != null &&! BeatportApplication.getAccessManager().isLoggedIn())
          showGuestState();
    }
 }
