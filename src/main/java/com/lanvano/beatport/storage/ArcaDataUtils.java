@@ -65,6 +65,22 @@ public class ArcaDataUtils {
 					// Any stored value other than 1, including 0 or another number, reads back as
 					// false.
 					f.set(object, c.getInt(cIndex) == 1 ? true : false);
+				} else if (fieldClass == double.class) {
+					f.set(object, c.getDouble(cIndex));
+				} else if (fieldClass == float.class) {
+					f.set(object, c.getFloat(cIndex));
+				} else if (fieldClass == Integer.class) {
+					if (!c.isNull(cIndex)) {
+						f.set(object, c.getInt(cIndex));
+					}
+				} else if (fieldClass == Long.class) {
+					if (!c.isNull(cIndex)) {
+						f.set(object, c.getLong(cIndex));
+					}
+				} else if (fieldClass == Boolean.class) {
+					if (!c.isNull(cIndex)) {
+						f.set(object, c.getInt(cIndex) == 1 ? true : false);
+					}
 				} else if (fieldClass == String.class) {
 					f.set(object, c.getString(cIndex));
 				} else if (fieldClass == Date.class) {
