@@ -777,7 +777,7 @@ public class BeatportDatabaseProvider extends DatabaseProvider {
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(Uris.PLAYING_QUEUE,
                                         new String[]{ "api_id", "starting_position" },
-                                        null, null, null);
+                                        null, null, "starting_position ASC");
 
         List<String> sndIdArrayList = new ArrayList<>();
         List<Integer> startingPositionList = new ArrayList<>();
