@@ -100,8 +100,10 @@ public class ActivityAnimationUtils {
                 // Next, we move the view into the activity content so that it won't be clipped by the view hierarchy.
                 targetView.setPivotX(0);
                 targetView.setPivotY(0);
-                targetView.setTranslationX(offsetX);
-                targetView.setTranslationY(offsetY);
+                final int startX = geometry.screenX;
+                final int startY = geometry.screenY - ActivityUtils.getContentHeightOffsetByStatusBar(activity);
+                targetView.setTranslationX(offsetX + startX);
+                targetView.setTranslationY(offsetY + startY);
                 targetView.setScaleX(scaleX);
                 targetView.setScaleY(scaleY);
                 final WindowManager.LayoutParams wlp = createLayoutParams(targetView);
@@ -110,8 +112,8 @@ public class ActivityAnimationUtils {
                 final int indexOfChild = parent.indexOfChild(targetView);
                 parent.removeView(targetView);
 
-                // The view now sits at the content root; the translations were computed against
-                // its old screen position.
+                // The view now sits at the content root; the translations add its old screen
+                // position to the offsets.
                 activity.addContentView(targetView, wlp);
 
                 // Create a blank view so that we can animate the background of the view.
@@ -120,8 +122,8 @@ public class ActivityAnimationUtils {
                 // Runs 400 ms from the item's rectangle back to the view's own place and size.
                 targetView.animate()
                         .setDuration(400)
-                        .translationX(0)
-                        .translationY(0)
+                        .translationX(startX)
+                        .translationY(startY)
                         .scaleX(1)
                         .scaleY(1)
                         .withLayer()
@@ -171,8 +173,9 @@ public class ActivityAnimationUtils {
                 // Change the translation in Y to where we would expect the view to be if there wasn't a status bar.
                 final ViewGroup parent = (ViewGroup) targetView.getParent();
                 final int indexOfChild = parent.indexOfChild(targetView);
-                // Places the view at its old screen Y, less the content's offset from the status
+                // Places the view at its old screen X and Y, less the content's offset from the status
                 // bar, so it starts where it was.
+                targetView.setTranslationX(geometry.screenX);
                 targetView.setTranslationY(geometry.screenY - ActivityUtils.getContentHeightOffsetByStatusBar(activity));
                 parent.removeView(targetView);
 
@@ -184,7 +187,7 @@ public class ActivityAnimationUtils {
                 // Animate down the view by updating the translation and ensuring that it is reset in the final state.
                 targetView.animate()
                         .setDuration(400)
-                        .translationX(offsetX)
+                        .translationX(offsetX + targetView.getTranslationX())
                         .translationY(offsetY + targetView.getTranslationY())
                         .scaleX(scaleX)
                         .scaleY(scaleY)
