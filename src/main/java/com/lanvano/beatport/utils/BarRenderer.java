@@ -51,7 +51,9 @@ public class BarRenderer {
         // One sixteenth of the width is the gap between bars.
         final int totalBarWidth = bounds.width() / 16;
         // Example: width 320 with 8 bars gives 320/16 = 20 gap and 40-20 = 20 bar width. If
-        // barCount is still 0 because no data has come in, this divides by zero.
+        // barCount is still 0 because no data has come in, nothing is drawn.
+        if (barCount == 0)
+            return;
         final int eachBarWidth = (bounds.width() / barCount) - totalBarWidth;
         int startX = bounds.left + eachBarWidth / 2;
         paint.setStrokeWidth(eachBarWidth);
