@@ -148,7 +148,7 @@ public class GeoLocationUtils {
                     // Asks for up to 5 candidates so pickBestAddress has a chance to find one with
                     // a locality.
                     List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 5);
-                    address = pickBestAddress(addresses);
+                    address = addresses == null ? null : pickBestAddress(addresses);
 
                     if (address == null) {
                         Log.d(tag,"No address found for " + location.getLatitude() + ", " + location.getLongitude());
@@ -219,7 +219,10 @@ public class GeoLocationUtils {
         if (name != null && name.length() > 0 && Geocoder.isPresent()) {
             try {
                 Geocoder geocoder = new Geocoder(context);
-                addresses = geocoder.getFromLocationName(name, maxResults);
+                List<Address> found = geocoder.getFromLocationName(name, maxResults);
+                if (found != null) {
+                    addresses = found;
+                }
 
                 if (addresses.isEmpty()) {
                     Log.d(tag,"No address found for " + name);
