@@ -23,6 +23,9 @@ public class KeyboardUtils {
 
         @Override
         public void run() {
+            if (showRunnables.get(view) == this) {
+                showRunnables.remove(view);
+            }
             InputMethodManager imm = (InputMethodManager) view.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
@@ -48,7 +51,7 @@ public class KeyboardUtils {
         } else {
             if (showRunnables.containsKey(view)) {
                 // Cancels a pending show so a quick show-then-hide does not reopen the keyboard.
-                view.removeCallbacks(showRunnables.get(view));
+                view.removeCallbacks(showRunnables.remove(view));
             }
             view.clearFocus();
             InputMethodManager imm = (InputMethodManager) context
