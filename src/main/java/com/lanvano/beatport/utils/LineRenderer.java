@@ -61,7 +61,7 @@ public class LineRenderer {
         // TODO better signal averaging rather than just reusing these magic numbers
         float signal = 0;
         for (int i = 0; i < capture.length-1; i++) {
-            signal += (float) Math.abs(capture[i]);
+            signal += (float) Math.abs((byte)(capture[i]+128));
         }
         // Normalizes to about 0..1. Example: 256 samples averaging 64 give 64*256/(256*128) = 0.5.
         signal = signal / (capture.length * 128);
