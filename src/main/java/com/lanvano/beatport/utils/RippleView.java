@@ -393,7 +393,7 @@ public class RippleView extends FrameLayout {
         }
 
         // Continue with default behaviour
-        super.setOnClickListener(new View.OnClickListener() {
+        super.setOnClickListener(listener == null ? null : new View.OnClickListener() {
             public void onClick(final View view) {
                 if (delayClick && growAnimator.isStarted()) {
                     postDelayed(new Runnable() {
