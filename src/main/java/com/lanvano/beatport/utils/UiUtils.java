@@ -81,7 +81,7 @@ public class UiUtils {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                View topChild = view.getChildAt(view.getFirstVisiblePosition());
+                View topChild = view.getChildAt(0);
                 int offset = 0;
                 if (topChild != null) {
                     offset = topChild.getTop();
@@ -162,7 +162,7 @@ public class UiUtils {
                     // Example: scrollHeight 300 and top at -150 gives alpha 0.5, so the header
                     // alpha is also 0.5.
                     float alpha = 1f - (float) Math.min(Math.max(-scrollMetric, 0), scrollHeight) / scrollHeight;
-                    headerView.setAlpha(1f - alpha);
+                    headerView.setAlpha(alpha);
 
                     // The solid colour is used only when the header has faded to within 1% of
                     // gone.

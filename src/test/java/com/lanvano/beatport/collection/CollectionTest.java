@@ -40,6 +40,8 @@ public class CollectionTest extends HostTest {
         assertEquals(Arrays.asList("1003", "1001", "1005", "1007", "1004", "1002", "1006", "1012", "1011"), keys(chart));
         assertEquals("Top 10", text(chart.getHeader(), R.id.header_title));
         assertEquals(View.VISIBLE, chart.getHeader().findViewById(R.id.color_bar).getVisibility());
+        // At rest the coloured header background shows in full; it fades out as the list scrolls.
+        assertEquals(1f, chart.getActionBarFixedBackgroundView().getAlpha(), 0f);
 
         CollectionFragment playlist = open(CollectionActivity.createViewListReferenceIntent(app, ref("music", "new_mixes")), 3);
         assertEquals(Arrays.asList("1010", "1009", "1008"), keys(playlist));
