@@ -77,7 +77,7 @@ public class AutoResizeTextView extends TextView {
 	public void setText(final CharSequence text, final BufferType type) {
 		super.setText(text, type);
 
-		resizeText(text.toString());
+		resizeToFit();
 	}
 
 	@Override
@@ -184,8 +184,8 @@ public class AutoResizeTextView extends TextView {
 		final int startSize = (int) minTextSize;
 		final int heightLimit = getMeasuredHeight()
 				- getCompoundPaddingBottom() - getCompoundPaddingTop();
-		layoutWidth = getMeasuredWidth() - getCompoundPaddingLeft()
-				- getCompoundPaddingRight();
+		layoutWidth = Math.max(0, getMeasuredWidth() - getCompoundPaddingLeft()
+				- getCompoundPaddingRight());
 		availableSpace.right = layoutWidth;
 		availableSpace.bottom = heightLimit;
 
@@ -218,7 +218,7 @@ public class AutoResizeTextView extends TextView {
 		int size = sizeCache.get(key);
 		// SparseIntArray.get returns 0 for a missing key, so 0 means not cached.
 		if (size != 0) {
-			return size;
+			return (int) (this.fontSizeMultiplier * size);
 		}
 		size = binarySearch(lowerLimit, upperBound, sizeTester, availableSpace);
 		sizeCache.put(key, size);
