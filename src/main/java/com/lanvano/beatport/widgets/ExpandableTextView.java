@@ -42,9 +42,9 @@ public class ExpandableTextView extends TextView {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Shown lines at or below the collapsed limit mean collapsed, so the click
-                // expands. For example, 2 of 5 lines showing expands to 100.
-                if (getLineCount() <= collapsedMaxLines) {
+                // A line limit at or below the collapsed one means collapsed, so the click
+                // expands. For example, a limit of 2 becomes 100.
+                if (getMaxLines() <= collapsedMaxLines) {
                     setMaxLines(expandedMaxLines);
                 } else {
                     setMaxLines(collapsedMaxLines);
