@@ -190,13 +190,13 @@ public class JoystickControl extends FrameLayout {
                 0, 0);
 
         try {
-            // The indexes are read by position in the R.styleable.JoystickControl array. Index 1
-            // feeds right, up and down alike, so one attribute can override all three.
+            // The indexes are read by position in the R.styleable.JoystickControl array. Each
+            // icon has its own index.
             leftId = a.getResourceId(0, leftId);
             rightId = a.getResourceId(1, rightId);
-            upId = a.getResourceId(1, upId);
+            upId = a.getResourceId(2, upId);
             upLeftId = a.getResourceId(4, upLeftId);
-            downId = a.getResourceId(1, downId);
+            downId = a.getResourceId(3, downId);
 
             rightBitmap = BitmapFactory.decodeResource(getResources(), rightId);
             downBitmap = BitmapFactory.decodeResource(getResources(), downId);
@@ -457,10 +457,9 @@ public class JoystickControl extends FrameLayout {
                 case right:
                     joystickEventListener.onRightEvent();
                     break;
-                // There is no break after this case, so releasing on up_left also calls
-                // onNoActionEvent.
                 case up_left:
                     joystickEventListener.onUpLeftEvent();
+                    break;
                 case none:
                 default:
                     joystickEventListener.onNoActionEvent();
