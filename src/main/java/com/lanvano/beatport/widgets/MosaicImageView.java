@@ -147,6 +147,9 @@ public class MosaicImageView extends View implements ViewTreeObserver.OnPreDrawL
     // More than three URLs are ignored. An empty list leaves imageCount 0 and the placeholder is
     // drawn.
     imageCount = Math.min(3, artworkUrls.size());
+    for (int i = 0; i < targets.size(); i++) {
+      targets.get(i).active = i < imageCount;
+    }
     ImageSizeType sizeType;
     // Width starts as height because the three-image layout's left tile is a square of side
     // height. For one or two images the single tile spans the full width.
@@ -176,7 +179,7 @@ public class MosaicImageView extends View implements ViewTreeObserver.OnPreDrawL
       placeholder.draw(canvas);
     } else if ( 1 == imageCount || 2 == imageCount ) {
       destRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
-      drawTile(canvas, destRect, bitmaps.get(0));
+      drawTile(canvas, destRect, bitmaps.get(0) != null ? bitmaps.get(0) : bitmaps.valueAt(0));
     } else if ( 3 == imageCount ) {
       // Left hand square
       destRect.set(0, 0, canvas.getHeight(), canvas.getHeight());
@@ -238,12 +241,16 @@ public class MosaicImageView extends View implements ViewTreeObserver.OnPreDrawL
 
   class BitmapTarget implements Target {
     private final int index;
+    private boolean active;
 
     public BitmapTarget(int index) {
       this.index = index;
     }
 
     @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+      if ( !active ) {
+        return;
+      }
       bitmaps.put(index, bitmap);
       invalidate();
     }
@@ -251,6 +258,9 @@ public class MosaicImageView extends View implements ViewTreeObserver.OnPreDrawL
     @Override public void onBitmapFailed(Drawable drawable) {
       // A failure lowers imageCount, which can switch the layout. For example, three requests with
       // one failure draw the full-width single-tile layout.
+      if ( !active ) {
+        return;
+      }
       imageCount--;
       invalidate();
     }
