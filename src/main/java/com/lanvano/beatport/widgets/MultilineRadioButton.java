@@ -103,6 +103,6 @@ public class MultilineRadioButton extends FrameLayout implements MultilineRadioB
 
   public void setSecondaryTextColor(@ColorRes int color) {
     TextView secondText = (TextView) findViewById(R.id.secondary_text);
-    secondText.setTextColor(color);
+    secondText.setTextColor(getResources().getColor(color));
   }
 }
