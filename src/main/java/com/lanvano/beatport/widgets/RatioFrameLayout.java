@@ -58,6 +58,7 @@ public class RatioFrameLayout extends FrameLayout {
 
     public RatioFrameLayout(Context context) {
         super(context);
+        widthToHeightRatio = DEFAULT_RATIO;
     }
 
     public RatioFrameLayout(Context context, AttributeSet attrs) {
