@@ -198,9 +198,12 @@ public class StyledEditText extends FrameLayout {
         if (a.hasValue(0)) { // inputType is first in array
             int inputType = a.getInteger(0, 0);
             editText.setInputType(inputType);
-            // Any input type sharing a bit with the password variation takes this path; the
+            // Only text password variations take this path; the
             // typeface is reset because password input otherwise switches to monospace.
-            if ((inputType & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
+            int variation = inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+            if (variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                    || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+                    || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                 editText.setTypeface(Typeface.DEFAULT);
                 mShowPasswordButton.setVisibility(VISIBLE);
                 // Right padding leaves room for the show password button so text does not run
