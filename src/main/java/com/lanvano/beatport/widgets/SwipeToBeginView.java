@@ -58,15 +58,15 @@ public class SwipeToBeginView extends FrameLayout {
     }
 
     private void startAnimation() {
-        // ObjectAnimator finds setAnimationPercent by the property name, so renaming the setter
-        // stops the animation.
+        // ObjectAnimator looks up the public setAnimationPercent by the property name, so renaming
+        // the setter or narrowing its access stops the animation.
         ObjectAnimator animation = ObjectAnimator.ofFloat(this, "animationPercent", 0, MAX_PERCENT).setDuration(1500);
         animation.setRepeatCount(ObjectAnimator.INFINITE);
         animation.start();
     }
 
     // this is our 'animateable' property
-    protected void setAnimationPercent(float percent) {
+    public void setAnimationPercent(float percent) {
         this.animationPercent = percent;
 
         // Arrow peaks are spaced 0.111 apart, so they light up one after another during each 1500
