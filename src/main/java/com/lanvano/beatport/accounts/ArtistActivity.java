@@ -39,6 +39,10 @@ public class ArtistActivity extends BaseActivity {
         setContentViewWithSwipeBack(R.layout.activity_account);
         addCompatActionBar(true);
         setupActionbar();
+        // A recreated activity keeps its restored fragment.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // Every factory below puts an extra, so the extras bundle is expected to be non-null; an
         // intent built without extras would fail on the containsKey call.

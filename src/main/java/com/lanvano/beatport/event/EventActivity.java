@@ -25,11 +25,13 @@ public class EventActivity extends BaseActivity {
         setContentViewWithSwipeBack(R.layout.activity_event);
         addCompatActionBar(true);
         // The fragment is added with no arguments, so it depends on this activity's intent extras
-        // rather than its own bundle.
-        getSupportFragmentManager()
-               .beginTransaction()
-               .add(R.id.fragment_container, new EventFragment())
-               .commitAllowingStateLoss();
+        // rather than its own bundle. A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                   .beginTransaction()
+                   .add(R.id.fragment_container, new EventFragment())
+                   .commitAllowingStateLoss();
+        }
         // Runs the add right away so the fragment exists before onCreate returns.
         getSupportFragmentManager().executePendingTransactions();
     }
