@@ -219,7 +219,7 @@ public class PromoPagerAdapter extends RecyclingPagerAdapter implements View.OnC
                 holder.subtitle.setText(
                         event.getSmartDate(activity, event.starts)
                         + "  •  "
-                        + event.venue.getDisplayAddress()
+                        + (event.venue != null ? event.venue.getDisplayAddress() : "")
                 );
                 holder.subtitle.setVisibility(View.VISIBLE);
 
