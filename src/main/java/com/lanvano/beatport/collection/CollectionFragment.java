@@ -110,7 +110,7 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
             // A long press enters edit mode only on the user's own list. Returning false lets the
             // adapter's normal long-click handling run for everyone else.
             if (isOwnedByCurrentUser(collection.getMetadata())) {
-                setEditMode2(true);
+                setEditMode(true);
                 return true;
             }
             return false;
@@ -284,7 +284,7 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
                 }
             }
         } else if (item.getItemId() == R.id.action_edit_playlist) {
-            setEditMode2(true);
+            setEditMode(true);
         } else if (item.getItemId() == R.id.action_toggle_public) {
             if ((collection.getMetadata() instanceof ListMetadata)) {
                 ListMetadata playlist = (ListMetadata) collection.getMetadata();
@@ -301,11 +301,11 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
             // The reorder request is built from the adapter before edit mode is turned off, so it
             // captures the edited order and any removals.
             reorderPlaylist();
-            setEditMode2(false);
+            setEditMode(false);
         } else if (item.getItemId() == R.id.action_cancel) {
             // Cancel asks the adapter to drop the pending edits before leaving edit mode.
             getComplexListAdapter().cancelEditMode();
-            setEditMode2(false);
+            setEditMode(false);
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -353,7 +353,7 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
         return soundUrls;
     }
 
-    private void setEditMode2(boolean enabled) {
+    private void setEditMode(boolean enabled) {
         editMode = enabled;
         getComplexListAdapter().setEditMode(enabled);
 
@@ -770,7 +770,7 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
         // the base handling.
         if (!getBaseActivity().isPlayerOpen() && editMode) {
             getComplexListAdapter().cancelEditMode();
-            setEditMode2(false);
+            setEditMode(false);
             return true;
         } else {
             return super.onBackPressed();
