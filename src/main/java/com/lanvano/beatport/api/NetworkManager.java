@@ -661,7 +661,7 @@ public class NetworkManager {
      */
     public boolean heartSound(String soundKey) {
         String relativeUrl = String.format("/sounds/%s/heart", soundKey);
-        return heartObject2(relativeUrl);
+        return heartObject(relativeUrl);
     }
 
     public boolean unheartSound(String soundKey) {
@@ -671,7 +671,7 @@ public class NetworkManager {
 
     public boolean heartAccount(String accountKey) {
         String relativeUrl = String.format("/artists/%s/heart", accountKey);
-        return heartObject2(relativeUrl);
+        return heartObject(relativeUrl);
     }
 
     public boolean unheartAccount(String accountKey) {
@@ -681,7 +681,7 @@ public class NetworkManager {
 
     public boolean heartLabel(String labelKey) {
         String relativeUrl = String.format("/labels/%s/heart", labelKey);
-        return heartObject2(relativeUrl);
+        return heartObject(relativeUrl);
     }
 
     public boolean unheartLabel(String labelKey) {
@@ -691,7 +691,7 @@ public class NetworkManager {
 
     public boolean heartBrand(String brandKey) {
         String relativeUrl = String.format("/brands/%s/heart", brandKey);
-        return heartObject2(relativeUrl);
+        return heartObject(relativeUrl);
     }
 
     public boolean unheartBrand(String brandKey) {
@@ -701,7 +701,7 @@ public class NetworkManager {
 
     public boolean heartPlaylist(String playlistKey) {
         String relativeUrl = String.format("/lists/sounds/%s/heart", playlistKey);
-        return heartObject2(relativeUrl);
+        return heartObject(relativeUrl);
     }
 
     public boolean unheartPlaylist(String playlistKey) {
@@ -713,7 +713,7 @@ public class NetworkManager {
      * Returns true only when the server confirms is_hearted. Every failure, including a missing
      * result, returns false.
      */
-    private boolean heartObject2(String relativeUrl) {
+    private boolean heartObject(String relativeUrl) {
         try {
             HeartingResult result = newApiCall().relativeUrl(relativeUrl)
                     .requestType(BeatportApi.RequestType.POST)
