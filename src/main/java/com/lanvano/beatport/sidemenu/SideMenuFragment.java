@@ -121,7 +121,7 @@ public class SideMenuFragment extends BaseFragment implements MyAccountManager.P
             if (BeatportApplication.getAccessManager().isLoggedIn()) {
                selectedLocation = LandingPageManager.NavigationLocation.PROFILE;
                adapter.setSelectedIndex(selectedLocation);
-               getLandingPageManager2().setCurrentLocation(LandingPageManager.NavigationLocation.PROFILE);
+               getLandingPageManager().setCurrentLocation(LandingPageManager.NavigationLocation.PROFILE);
             } else {
                LoginActivity.startActivity(v.getContext());
             }
@@ -144,7 +144,7 @@ public class SideMenuFragment extends BaseFragment implements MyAccountManager.P
             }
 
             selectedLocation = item.navigationEvent.navigationType;
-            getLandingPageManager2().setCurrentLocation(selectedLocation);
+            getLandingPageManager().setCurrentLocation(selectedLocation);
             return true;
          }
       });
@@ -190,7 +190,7 @@ public class SideMenuFragment extends BaseFragment implements MyAccountManager.P
       }
    }
 
-   private LandingPageManager getLandingPageManager2() {
+   private LandingPageManager getLandingPageManager() {
       return ((BeatportApplication) getActivity().getApplication()).getLandingPageManager();
    }
 
