@@ -21,7 +21,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class FanActivity extends BaseActivity {
 
-	private static final String logTag2 = FanActivity.class.getSimpleName();
+	private static final String logTag = FanActivity.class.getSimpleName();
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
@@ -33,7 +33,7 @@ public class FanActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.d(logTag2, "the activity on created itself");
+		Log.d(logTag, "the activity on created itself");
 		setContentViewWithSwipeBack(R.layout.activity_account);
 		addCompatActionBar(true);
 		setupActionbar();
@@ -55,7 +55,7 @@ public class FanActivity extends BaseActivity {
 
 	@CheckResult
     public static Intent createViewFanIntent(Context context, Fan fan) {
-    	Log.i(logTag2, "Creating intent with account: " + fan.username);
+    	Log.i(logTag, "Creating intent with account: " + fan.username);
         final Intent intent = new Intent(context, FanActivity.class);
 		// The "profile" key must match BaseProfileFragment.EXTRA_PROFILE for the fragment to find
 		// the fan.

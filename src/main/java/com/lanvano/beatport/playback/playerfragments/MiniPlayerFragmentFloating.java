@@ -36,7 +36,7 @@ public class MiniPlayerFragmentFloating extends PlayerFragment {
     public static final int ROTATION_DURATION=800;
     public static final int ROTATION_END_DURATION=200;
 
-    private static final String TAG2 = MiniPlayerFragmentFloating.class.getSimpleName();
+    private static final String TAG = MiniPlayerFragmentFloating.class.getSimpleName();
 
     @Bind(R.id.floating_action)
     JoystickControl mFloatingAction;
@@ -342,7 +342,7 @@ public class MiniPlayerFragmentFloating extends PlayerFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                Log.d(TAG2, "animation end");
+                Log.d(TAG, "animation end");
                 if (hasView()) {
                     mLogoHeadImageView.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
@@ -364,7 +364,7 @@ public class MiniPlayerFragmentFloating extends PlayerFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                Log.d(TAG2, "animation end");
+                Log.d(TAG, "animation end");
                 if (hasView()) {
                     mLogoBeatsImageView.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
@@ -411,7 +411,7 @@ public class MiniPlayerFragmentFloating extends PlayerFragment {
     }
 
     private void stopLogoAnimators(){
-        Log.d(TAG2,"set animators to null");
+        Log.d(TAG,"set animators to null");
         if (headRotator != null) {
             headRotator.cancel();
             // Listeners are removed after cancel, so the end callback has already run here. The
@@ -440,7 +440,7 @@ public class MiniPlayerFragmentFloating extends PlayerFragment {
     }
 
     private void showMiniPlayer(){
-        Log.d(TAG2,"animateToVisible");
+        Log.d(TAG,"animateToVisible");
         if (miniPlayerView.getVisibility() != View.VISIBLE
                 || (!visibilityAnimating && miniPlayerView.getAlpha() < 1f)) {
             // The alpha and offset start values are forced only if the view sits at its resting
