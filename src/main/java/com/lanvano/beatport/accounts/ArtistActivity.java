@@ -54,17 +54,17 @@ public class ArtistActivity extends BaseActivity {
             // A limited artist gets the reduced fragment; a null artist under the key falls
             // through to the full fragment.
             if (artist != null && artist.is_limited) {
-                addKitKatStatusBar();
+                addLimitedAccountFragment();
             } else {
-                setupPanelSlideListener();
+                addArtistFragment();
             }
         } else {
-            setupPanelSlideListener();
+            addArtistFragment();
         }
 
     }
 
-    private void setupPanelSlideListener() {
+    private void addArtistFragment() {
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_container, new ArtistFragment())
                 .commitAllowingStateLoss();
@@ -73,7 +73,7 @@ public class ArtistActivity extends BaseActivity {
         getSupportFragmentManager().executePendingTransactions();
     }
 
-    private void addKitKatStatusBar() {
+    private void addLimitedAccountFragment() {
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_container, new LimitedAccountFragment())
                 .commitAllowingStateLoss();
