@@ -84,10 +84,10 @@ public abstract class AbstractProfile extends BeatportTypedObject
 	}
 
 	/**
-	 * Despite its name, returns true when the profiles match on the user-visible fields, skipping
-	 * created and modified, so a refreshed timestamp alone does not count as a change.
+	 * Returns true when the profiles match on the user-visible fields, skipping created and
+	 * modified, so a refreshed timestamp alone does not count as a change.
 	 */
-	public boolean different(Object o)
+	public boolean matchesEditableFields(Object o)
 	{
 		if (this == o) return true;
 		if (o == null || getClass() != o.getClass()) return false;

@@ -236,7 +236,7 @@ public class EditProfileFragment extends BaseFragment
 	{
 		// Always false when no profile was loaded, so back and save then skip the dialog and the
 		// save.
-		return editedProfile != null && editedProfile.different(profile) == false;
+		return editedProfile != null && !editedProfile.matchesEditableFields(profile);
 	}
 
 	private void closeActivity()
