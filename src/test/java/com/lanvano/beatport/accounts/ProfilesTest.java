@@ -53,12 +53,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25–31: artist, fan, label and brand profiles, deep-linked profiles, my profile and editing it. */
+/** Artist, fan, label and brand profiles, deep-linked profiles, my profile and editing it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h6000dp") // tall enough for the lists to lay out every row
 public class ProfilesTest extends HostTest {
 
-    // Job 25
     @Test
     public void artistFromTheLandingShowsItsSectionsAndALimitedArtistOnlyItsHeart() throws Exception {
         openLanding();
@@ -78,7 +77,6 @@ public class ProfilesTest extends HostTest {
         assertNotNull(text(page(), "Mira Vale is not here yet"));
     }
 
-    // Job 26
     @Test
     public void fanFromAPlaylistOwnerShowsTheirHeartsAndPlaylists() throws Exception {
         openLanding();
@@ -93,7 +91,6 @@ public class ProfilesTest extends HostTest {
         assertNotNull(text(page, "Luna Ray"));
     }
 
-    // Job 27
     @Test
     public void labelFromTheLandingShowsItsTracksAndAbout() throws Exception {
         openLanding();
@@ -103,7 +100,6 @@ public class ProfilesTest extends HostTest {
         assertTrue(host.server.receivedPaths().contains("/sounds?label=deepwave&sort_by=-created&page_size=10"));
     }
 
-    // Job 28
     @Test
     public void brandFromAnEventSponsorShowsPromoHeartsEventsAndItsLanding() throws Exception {
         openLanding();
@@ -119,7 +115,7 @@ public class ProfilesTest extends HostTest {
         assertTrue(host.server.trackerHits().contains("/track/page/brand/acme"));
     }
 
-    // Job 29: the link names only an id; the first profile kind that knows it opens, else the error shows.
+    // The link names only an id; the first profile kind that knows it opens, else the error shows.
     @Test
     public void profilesOpenFromADeepLinkById() throws Exception {
         SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
@@ -140,7 +136,6 @@ public class ProfilesTest extends HostTest {
                 .setClass(host.app, LinkDispatchActivity.class));
     }
 
-    // Job 30
     @Test
     public void myProfileShowsHeartCountsAndSeeAllMovesToThePlaylistSections() throws Exception {
         Activity landing = openMyProfile();
@@ -157,7 +152,6 @@ public class ProfilesTest extends HostTest {
         host.await(() -> shown(landing) instanceof HeartedPlaylistsFragment);
     }
 
-    // Job 31
     @Test
     public void editProfileSendsNameBioLocationAndACroppedPhoto() throws Exception {
         Activity edit = openEditProfile();
@@ -200,7 +194,7 @@ public class ProfilesTest extends HostTest {
         assertEquals("Hamburg", saved.display_location);
     }
 
-    // Job 31: a photo taken after the camera permission is granted goes to the crop screen; remove clears it.
+    // A photo taken after the camera permission is granted goes to the crop screen; remove clears it.
     @Test
     public void takePhotoAsksForTheCameraAndRemovePhotoClearsTheImage() throws Exception {
         Activity edit = openEditProfile();

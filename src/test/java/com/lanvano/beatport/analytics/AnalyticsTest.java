@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 65: tracking pixels reach their tracker URLs; logged-in requests carry the session header. */
+/** Tracking pixels reach their tracker URLs; logged-in requests carry the session header. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest extends HostTest {
 

@@ -29,11 +29,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 32 and 34: a collection, chart or playlist opened from the rows the app shows, against the stub server. */
+/** A collection, chart or playlist opened from the rows the app shows, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest extends HostTest {
 
-    // Job 32
     @Test
     public void chartPlaylistSponsoredListAndDeepLinkShowTheirRowsAndHeaders() throws Exception {
         CollectionFragment chart = open(CollectionActivity.createViewListReferenceIntent(app, ref("music", "top10")), 9);
@@ -60,7 +59,6 @@ public class CollectionTest extends HostTest {
         assertEquals("1", text(deepLinked.getListView().findViewById(R.id.metadata_cell_1), R.id.metadata_cell_title));
     }
 
-    // Job 32
     @Test
     public void heartedTracksSeeAllLoadsTheNextPageAtTheEndOfTheList() throws Exception {
         host.loginAs("demo", "demo1234");
@@ -79,7 +77,6 @@ public class CollectionTest extends HostTest {
         assertTrue(host.server.receivedPaths().contains("/accounts/_me/hearts?type=sound&is_hearted=true&page_size=10&page=2"));
     }
 
-    // Job 34
     @Test
     public void playlistAndTrackShareThroughAChooserWithTheirLinks() throws Exception {
         CollectionFragment fragment = open(CollectionActivity.createViewListReferenceIntent(app, ref("music", "new_mixes")), 3);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the music page's title opens the genre picker; a picked genre reloads the music page. */
+/** The music page's title opens the genre picker; a picked genre reloads the music page. */
 @RunWith(RobolectricTestRunner.class)
 public class GenreTest extends HostTest {
 

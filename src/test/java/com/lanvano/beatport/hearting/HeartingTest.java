@@ -38,11 +38,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 33, 35 and 56: hearting through the five managers, and the guest tripwire, against the stub server. */
+/** Hearting through the five managers, and the guest tripwire, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartingTest extends HostTest {
 
-    // Job 33
     @Test
     public void theHeartMenuItemHeartsAndUnheartsThePlaylistAtTheServer() throws Exception {
         host.loginAs("demo", "demo1234");
@@ -56,7 +55,6 @@ public class HeartingTest extends HostTest {
         assertEquals(R.drawable.ic_player_heart, heartIcon(playlist));
     }
 
-    // Job 35
     @Test
     public void trackArtistLabelAndBrandHeartsReachTheServerAndResyncOnReconnect() throws Exception {
         host.loginAs("demo", "demo1234");
@@ -80,7 +78,6 @@ public class HeartingTest extends HostTest {
         assertTrue(host.runUntil(() -> app.getSoundHeartingManager().isHearted(hearted), 15000));
     }
 
-    // Job 56
     @Test
     public void aGuestHeartOpensTheTripwireAndIsAppliedAfterLogin() throws Exception {
         Activity playlist = host.open(CollectionActivity.createViewPlaylistCollectionFromDeepLinkIntent(app, "new_mixes"));

@@ -49,12 +49,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14–18: the main screen, its side menu and the music landing page, against the stub server. */
+/** The main screen, its side menu and the music landing page, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h6000dp") // tall enough for the list to lay out every row
 public class LandingPageTest extends HostTest {
 
-    // Job 14
     @Test
     public void sideMenuSwapsSectionsGoesBackAndSendsGuestsToTheTripwire() throws Exception {
         SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
@@ -86,7 +85,6 @@ public class LandingPageTest extends HostTest {
         assertEquals(View.GONE, header.findViewById(R.id.tripwire_button).getVisibility());
     }
 
-    // Job 15
     @Test
     public void musicLandingShowsTheStubSectionsForTheChosenGenre() throws Exception {
         Activity landing = openLanding();
@@ -114,7 +112,7 @@ public class LandingPageTest extends HostTest {
         assertEquals("Techno", ((TextView) page2.findViewById(R.id.title)).getText().toString());
     }
 
-    // Job 15: the country's own landing page when the server has one; otherwise the plain one,
+    // The country's own landing page when the server has one; otherwise the plain one,
     // without the items not valid in that country.
     @Test
     public void musicLandingFollowsTheCountry() throws Exception {
@@ -137,7 +135,6 @@ public class LandingPageTest extends HostTest {
         return ids;
     }
 
-    // Job 16
     @Test
     public void itemsOfTheContentListsOpenTheirScreens() throws Exception {
         Activity landing = openLanding();
@@ -178,7 +175,6 @@ public class LandingPageTest extends HostTest {
         assertEquals("Electro", ((TextView) shown(landing).getView().findViewById(R.id.title)).getText().toString());
     }
 
-    // Job 17
     @Test
     public void promoCarouselPlaysTheSoundOfAPromoAndTracksTheClick() throws Exception {
         openLanding();
@@ -193,7 +189,6 @@ public class LandingPageTest extends HostTest {
         host.await(() -> host.server.trackerHits().contains("/track/click/promo/" + id));
     }
 
-    // Job 18
     @Test
     public void artistSpotlightOpensTheArtistAndHeartsIt() throws Exception {
         host.loginAs("demo", "demo1234");

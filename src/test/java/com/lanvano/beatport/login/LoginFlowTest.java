@@ -43,11 +43,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2–13: splash routing and every step of the login flow, against the stub server. */
+/** Splash routing and every step of the login flow, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest extends HostTest {
 
-    // Job 2
     @Test
     public void splashTakesTheCountryShowsTheUsSplashOnceAndRoutesByAccount() throws Exception {
         host.server.setCountryCode("US");
@@ -70,7 +69,6 @@ public class LoginFlowTest extends HostTest {
         host.awaitStarted(LandingPageActivity.class);
     }
 
-    // Jobs 3 and 10
     @Test
     public void skipStoresTheChoiceAndOpensTheMainScreen() throws Exception {
         openLogin();
@@ -81,7 +79,6 @@ public class LoginFlowTest extends HostTest {
         host.awaitStarted(LandingPageActivity.class);
     }
 
-    // Job 4
     @Test
     public void logInChecksTheFieldsAndTheCredentials() throws Exception {
         openLogin();
@@ -100,7 +97,6 @@ public class LoginFlowTest extends HostTest {
         assertTrue(BeatportApplication.getAccessManager().isLoggedIn());
     }
 
-    // Job 5
     @Test
     public void createAccountChecksFieldsLiveAndOnTheServerThenLogsIn() throws Exception {
         openLogin();
@@ -123,7 +119,6 @@ public class LoginFlowTest extends HostTest {
         assertEquals("freshfan", app.getMyAccountManager().getAccount().username);
     }
 
-    // Job 6
     @Test
     public void resetPasswordShowsServerErrorsThenReturnsToLogIn() throws Exception {
         openLogin();
@@ -140,7 +135,6 @@ public class LoginFlowTest extends HostTest {
         assertEquals(app.getString(R.string.Account_Password_Reset_Success_Title), Views.toast());
     }
 
-    // Jobs 4 and 7
     @Test
     public void claimingTheUnclaimedProfileTakesItsName() throws Exception {
         openLogin();
@@ -156,7 +150,6 @@ public class LoginFlowTest extends HostTest {
         assertTrue(app.getMyAccountManager().getAccount().is_public);
     }
 
-    // Jobs 4 and 8
     @Test
     public void aNonPublicAccountChoosesAFreeUsername() throws Exception {
         openLogin();
@@ -171,7 +164,6 @@ public class LoginFlowTest extends HostTest {
         assertEquals("newbeat", app.getMyAccountManager().getAccount().username);
     }
 
-    // Job 9
     @Test
     public void birthdayAndEmailOptInFinishTheFlow() throws Exception {
         openLogin();
@@ -192,7 +184,6 @@ public class LoginFlowTest extends HostTest {
         assertTrue(account.is_public);
     }
 
-    // Job 12
     @Test
     public void cancellingTheFlowSignsOutAndReturnsToTheIntro() throws Exception {
         openLogin();
@@ -205,7 +196,6 @@ public class LoginFlowTest extends HostTest {
         assertFalse(BeatportApplication.getAccessManager().isLoggedIn());
     }
 
-    // Job 11
     @Test
     public void theFirstRunTourFadesInTheLoginScreenAndEndsOnItsLastPage() throws Exception {
         host.open(new Intent(app, LoginActivity.class));
@@ -221,7 +211,6 @@ public class LoginFlowTest extends HostTest {
         assertFalse(SharedPreferencesUtils.shouldShowTour(app));
     }
 
-    // Job 13
     @Test
     public void theSettingsButtonOpensTheDeveloperSettings() throws Exception {
         openLogin().findViewById(R.id.settings_button).performClick();

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 1–2: a fresh install starts at the splash and lands on the login intro screen. */
+/** A fresh install starts at the splash and lands on the login intro screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends HostTest {
 

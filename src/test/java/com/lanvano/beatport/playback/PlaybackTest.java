@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 42–52: playing a track and its list through PlaybackService against the stub's streams. */
+/** Playing a track and its list through PlaybackService against the stub's streams. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest extends HostTest {
 
@@ -131,7 +131,7 @@ public class PlaybackTest extends HostTest {
         return new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
-    /** Job 42: the track's list is queued without the unstreamable 1011, its stream URL fetched, and it plays. */
+    /** The track's list is queued without the unstreamable 1011, its stream URL fetched, and it plays. */
     @Test
     public void playTrackQueuesItsListAndPlaysTheStream() throws Exception {
         play(queued(1));
@@ -152,7 +152,7 @@ public class PlaybackTest extends HostTest {
         return ids;
     }
 
-    /** Job 44: shuffle reorders the queue and is remembered, unshuffle restores it; repeat replays the finished track. */
+    /** Shuffle reorders the queue and is remembered, unshuffle restores it; repeat replays the finished track. */
     @Test
     public void shuffleAndRepeat() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.server.baseUrl() + "/media/audio/" + queued(0) + ".wav"),
@@ -200,7 +200,7 @@ public class PlaybackTest extends HostTest {
         notificationView().findViewById(button).performClick();
     }
 
-    /** Jobs 48–49: a foreground notification names the track and opens the player; its buttons skip, pause, resume and close. */
+    /** A foreground notification names the track and opens the player; its buttons skip, pause, resume and close. */
     @Test
     public void notificationAndItsButtons() throws Exception {
         play(queued(1));
@@ -222,7 +222,7 @@ public class PlaybackTest extends HostTest {
         assertFalse(service().isPlaying());
     }
 
-    /** Job 50: media keys and the headset hook (single press toggles, a quick double press skips). */
+    /** Media keys and the headset hook (single press toggles, a quick double press skips). */
     @Test
     public void mediaButtonsAndHeadsetHook() throws Exception {
         play(queued(1));
@@ -245,7 +245,7 @@ public class PlaybackTest extends HostTest {
         assertState(queued(2), TrackPlayingState.PLAYING);
     }
 
-    /** Job 51: focus loss pauses, regaining resumes, ducking fades down, unplugging headphones pauses. */
+    /** Focus loss pauses, regaining resumes, ducking fades down, unplugging headphones pauses. */
     @Test
     public void audioFocusAndBecomingNoisy() throws Exception {
         play(queued(1));
@@ -265,7 +265,7 @@ public class PlaybackTest extends HostTest {
     }
 
     /**
-     * Job 52: each play's start and end are posted; while the server is away they stay queued and
+     * Each play's start and end are posted; while the server is away they stay queued and
      * go out in order once it is back. The neighbour whose prefetch failed meanwhile still plays.
      */
     @Test
@@ -312,7 +312,7 @@ public class PlaybackTest extends HostTest {
         return BeatportDatabaseProvider.getTrackAtPosition(host.app, position).id;
     }
 
-    /** Job 42: in the chart opened from the main screen, a row of a track that cannot be streamed explains why in a dialog and plays nothing. */
+    /** In the chart opened from the main screen, a row of a track that cannot be streamed explains why in a dialog and plays nothing. */
     @Test
     @Config(qualifiers = "w360dp-h6000dp")
     public void aTrackThatCannotBeStreamedShowsTheNotPlayableDialog() throws Exception {
@@ -328,7 +328,7 @@ public class PlaybackTest extends HostTest {
         assertEquals(0, BeatportDatabaseProvider.getQueueCount(host.app));
     }
 
-    /** Jobs 42 and 45: a track row plays its section; the mini player shows it and its joystick skips, goes back, pauses and opens the player. */
+    /** A track row plays its section; the mini player shows it and its joystick skips, goes back, pauses and opens the player. */
     @Test
     @Config(qualifiers = "w360dp-h6000dp")
     public void trackRowPlaysAndTheMiniPlayerSteersIt() throws Exception {
@@ -363,7 +363,7 @@ public class PlaybackTest extends HostTest {
         assertTrue(host.runUntil(() -> fullPlayer(chart) != null, 5000));
     }
 
-    /** Jobs 46, 44, 43, 47: the notification opens the full player; play/pause, shuffle and repeat, the queue (tap to play) and track info with its buy link. */
+    /** The notification opens the full player; play/pause, shuffle and repeat, the queue (tap to play) and track info with its buy link. */
     @Test
     @Config(qualifiers = "w360dp-h6000dp")
     public void fullPlayerWithQueueAndTrackInfo() throws Exception {
@@ -403,7 +403,7 @@ public class PlaybackTest extends HostTest {
         assertState(other, TrackPlayingState.PLAYING);
     }
 
-    /** Job 47: a tap on the player's card shows the track's details, artists and a buy button that opens the shop page in a custom tab. */
+    /** A tap on the player's card shows the track's details, artists and a buy button that opens the shop page in a custom tab. */
     @Test
     @Config(qualifiers = "w360dp-h6000dp")
     public void trackInfoShowsTheTrackAndItsBuyLink() throws Exception {

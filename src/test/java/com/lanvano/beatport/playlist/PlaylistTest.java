@@ -46,12 +46,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 36–41: adding tracks to playlists, creating, renaming, editing and deleting them, against the stub server. */
+/** Adding tracks to playlists, creating, renaming, editing and deleting them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h6000dp") // tall enough for every row to be laid out
 public class PlaylistTest extends HostTest {
 
-    // Job 36
     @Test
     public void addToPlaylistSendsGuestsToTheTripwireAndShowsAddedDuplicateAndFull() throws Exception {
         CollectionFragment mixes = open("new_mixes");
@@ -72,7 +71,6 @@ public class PlaylistTest extends HostTest {
         host.await(() -> toast().equals(app.getString(R.string.playlist_max_size)));
     }
 
-    // Job 37
     @Test
     public void aPlaylistCreatedWhileAddingGetsTheTrackAndShowsInTheCreatedTab() throws Exception {
         host.loginAs("demo", "demo1234");
@@ -86,7 +84,6 @@ public class PlaylistTest extends HostTest {
         host.await(() -> text(created.getListView(), "Gym") != null);
     }
 
-    // Job 38
     @Test
     public void addToLastPlaylistAddsTheNextTrackToTheSamePlaylist() throws Exception {
         host.loginAs("demo", "demo1234");
@@ -99,7 +96,6 @@ public class PlaylistTest extends HostTest {
         host.await(() -> itemsAtServer("2003").equals(Arrays.asList("1004", "1006", "1010", "1009")));
     }
 
-    // Job 39
     @Test
     public void renameAndMakePublicFromTheMenuReachTheServer() throws Exception {
         host.loginAs("demo", "demo1234");
@@ -112,7 +108,6 @@ public class PlaylistTest extends HostTest {
         assertEquals("Later Night", listAtServer("2001").getMetadata().getTitle(app));
     }
 
-    // Job 40
     @Test
     public void aTrackRemovedInEditModeIsGoneAtTheServerAfterSave() throws Exception {
         host.loginAs("demo", "demo1234");
@@ -126,7 +121,6 @@ public class PlaylistTest extends HostTest {
         host.await(() -> itemsAtServer("2001").equals(Arrays.asList("1007")));
     }
 
-    // Job 41
     @Test
     public void createdAndHeartedTabsListMyPlaylistsAndALongPressDeletesOne() throws Exception {
         host.loginAs("demo", "demo1234");
@@ -140,7 +134,7 @@ public class PlaylistTest extends HostTest {
         host.await(() -> keys(hearted.getListAdapter()).equals(Arrays.asList("staff_picks")));
     }
 
-    // Jobs 38, 39, 41: the playlist remembered for "Add to …"
+    // The playlist remembered for "Add to …"
     @Test
     public void theLastPlaylistShortcutFollowsARenameAndGoesWithADelete() throws Exception {
         host.loginAs("demo", "demo1234");

@@ -32,11 +32,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 53–55: searching from the landing page's search action, recent searches, deep links. */
+/** Searching from the landing page's search action, recent searches, deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends HostTest {
 
-    /** Job 53: results of every type, then "see all" tracks pages through SearchSinglePageLoader. */
+    /** Results of every type, then "see all" tracks pages through SearchSinglePageLoader. */
     @Test
     public void searchThenSeeAllOfOneType() throws Exception {
         host.server.setSearchPageSize(6); // "mix" matches 8 tracks: two pages
@@ -52,7 +52,7 @@ public class SearchTest extends HostTest {
         assertTrue(host.server.receivedPaths().contains("/search?q=mix&page=2&page_size=6&type=tracks"));
     }
 
-    /** Job 54: a submitted query is stored, the search screen lists it, and picking it runs it. */
+    /** A submitted query is stored, the search screen lists it, and picking it runs it. */
     @Test
     public void recentSearchesAreStoredListedAndRun() throws Exception {
         searchFromLandingPage("night");
@@ -71,7 +71,7 @@ public class SearchTest extends HostTest {
         assertEquals(2, host.server.receivedPaths().stream().filter(p -> p.startsWith("/search?q=night&")).count());
     }
 
-    /** Job 55: each kind of share link, through the manifest's filter and LinkDispatchActivity. */
+    /** Each kind of share link, through the manifest's filter and LinkDispatchActivity. */
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);

@@ -41,11 +41,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Jobs 57–64: the settings screen (SETTINGS in the side menu) and what it offers, against the stub server. */
+/** The settings screen (SETTINGS in the side menu) and what it offers, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends HostTest {
 
-    // Job 57
     @Test
     public void theAccountSectionShowsOnlyForALoggedInUser() throws Exception {
         SharedPreferencesUtils.setShouldSkipLoginScreen(app, true);
@@ -62,7 +61,6 @@ public class SettingsTest extends HostTest {
         assertEquals(View.GONE, user.loginButton.getVisibility());
     }
 
-    // Job 58
     @Test
     public void aBirthdayChangeIsPatchedUnlessItMakesAMinor() throws Exception {
         SettingsFragment settings = openAsDemo();
@@ -80,7 +78,6 @@ public class SettingsTest extends HostTest {
         host.await(() -> "1991-03-09".equals(serverAccount().birthday));
     }
 
-    // Job 59
     @Test
     public void aUsernameChangeChecksAvailabilityThenPatches() throws Exception {
         SettingsFragment settings = openAsDemo();
@@ -96,7 +93,6 @@ public class SettingsTest extends HostTest {
         assertEquals("demo2", serverAccount().username);
     }
 
-    // Job 60
     @Test
     public void aPasswordChangeShowsTheServersErrorForAWrongOldPassword() throws Exception {
         SettingsFragment settings = openAsDemo();
@@ -115,7 +111,6 @@ public class SettingsTest extends HostTest {
         host.loginAs("demo", "fresh5678");
     }
 
-    // Job 61
     @Test
     public void disablingTheAccountLogsOutToTheLoginScreen() throws Exception {
         SettingsFragment settings = openAsDemo();
@@ -127,7 +122,6 @@ public class SettingsTest extends HostTest {
         assertFalse(app.getMyAccountManager().getAccount().is_public);
     }
 
-    // Job 62
     @Test
     public void loggingOutClearsTheUsersStateAndOpensTheLoginScreen() throws Exception {
         SettingsFragment settings = openAsDemo();
@@ -147,7 +141,6 @@ public class SettingsTest extends HostTest {
         assertNull(app.getPlaylistManager().getLastPlaylistName());
     }
 
-    // Job 63
     @Test
     public void thePrefetchSwitchDecidesWhetherSoundsArePrefetched() throws Exception {
         SharedPreferencesUtils.setShouldSkipLoginScreen(app, true);
@@ -166,7 +159,6 @@ public class SettingsTest extends HostTest {
         assertFalse(players.hasPlaybackInterface(first.id));
     }
 
-    // Job 64
     @Test
     public void theDeveloperToolsRefreshOrSpoilTheTokens() throws Exception {
         SettingsFragment settings = openAsDemo();
@@ -188,7 +180,6 @@ public class SettingsTest extends HostTest {
         }
     }
 
-    // Job 64
     @Test
     public void theDebugScreensOpen() throws Exception {
         host.open(new Intent(app, StatsActivity.class));

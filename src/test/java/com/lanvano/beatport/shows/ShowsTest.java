@@ -54,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19–23: the shows landing, shows near a place, changing the place, an event and its intents. */
+/** The shows landing, shows near a place, changing the place, an event and its intents. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShowsTest.HostGeocoder.class)
 public class ShowsTest extends HostTest {
@@ -71,7 +71,6 @@ public class ShowsTest extends HostTest {
         SharedPreferencesUtils.setShouldSkipLoginScreen(host.app, true);
     }
 
-    // Job 19
     @Test
     public void showsLandingPutsTheFeaturedEventsInTheCarousel() throws Exception {
         ShowsFragment shows = openShows();
@@ -94,7 +93,6 @@ public class ShowsTest extends HostTest {
         assertEquals("501", ((Event) host.current().getIntent().getSerializableExtra("profile")).id);
     }
 
-    // Job 20
     @Test
     public void showsNearTheDeviceListTheirDistanceOnceLocationIsAllowed() throws Exception {
         openShows();
@@ -106,7 +104,7 @@ public class ShowsTest extends HostTest {
         assertEquals("Night Owl Festival", row(1).name);
     }
 
-    // Job 20: the problem view
+    // The problem view
     @Test
     public void withoutAnyLocationTheProblemViewSaysSo() throws Exception {
         LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
@@ -120,7 +118,6 @@ public class ShowsTest extends HostTest {
         assertEquals(host.app.getString(R.string.Location_Zero_Error), problemText());
     }
 
-    // Job 21
     @Test
     public void changingTheLocationSuggestsPlacesAndSearchesTheTypedOneOrTheCurrentOne() throws Exception {
         ShowsFragment shows = openShows();
@@ -146,7 +143,6 @@ public class ShowsTest extends HostTest {
         assertEquals(host.app.getString(R.string.Shows_Landing_Nearby_Title, "Berlin, Berlin"), searchTitle());
     }
 
-    // Job 22
     @Test
     public void anEventRowOpensTheEventWithLineUpSampleAboutTrailerAndTickets() throws Exception {
         EventActivity page = openEventNearby("Night Owl Festival");
@@ -168,7 +164,6 @@ public class ShowsTest extends HostTest {
         assertEquals(Uri.parse("https://tickets.example.com/505"), shadowOf(host.app).getNextStartedActivity().getData());
     }
 
-    // Job 23
     @Test
     public void theEventDateAddsItToTheCalendarAndTheVenueOpensMaps() throws Exception {
         EventActivity page = openEventNearby("Nightshift & Friends");
