@@ -112,7 +112,7 @@ public class GenreActivity extends BaseActivity implements GenreFragmentListener
         // onPageSelected does not fire for the first page, so the first tab is tracked by hand.
         AnalyticsManager.getInstance().trackGenrePickerTabSwitch(pagerAdapter.getAnalyticsTab(0));
 
-        setupPanelSlideListener();
+        animateIn();
     }
 
     /**
@@ -121,7 +121,7 @@ public class GenreActivity extends BaseActivity implements GenreFragmentListener
      */
     @Override
     public void finish() {
-        addKitKatStatusBar();
+        animateOut();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class GenreActivity extends BaseActivity implements GenreFragmentListener
 
     /* Private Methods */
 
-    private void setupPanelSlideListener() {
+    private void animateIn() {
         animateActionBarArrow(false);
         animateTabLayout(false);
 
@@ -203,7 +203,7 @@ public class GenreActivity extends BaseActivity implements GenreFragmentListener
         animatorSet.start();
     }
 
-    private void addKitKatStatusBar() {
+    private void animateOut() {
         animateActionBarArrow(true);
         animateTabLayout(true);
 

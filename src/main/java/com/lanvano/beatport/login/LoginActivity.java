@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements FragmentManager.OnBac
             getSupportFragmentManager().executePendingTransactions();
         }
         if (SharedPreferencesUtils.shouldShowTour(this)) {
-            setupPanelSlideListener();
+            showTour();
         }
     }
 
@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements FragmentManager.OnBac
         DevSettingsActivity.openSettings(this);
     }
 
-    private void setupPanelSlideListener() {
+    private void showTour() {
 
         ViewStub viewStub = (ViewStub) findViewById(R.id.tour_stub);
         // The stub is gone after its first inflate, so this runs once per layout even if

@@ -39,10 +39,9 @@ public class StreamDebugActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stream_debug);
-        // Despite its name, this method only disables the play, pause and seek buttons. They stay
-        // disabled until onPrepared, because the player must not be started or seeked before
-        // preparation finishes.
-        setupPanelSlideListener();
+        // The play, pause and seek buttons stay disabled until onPrepared, because the player must
+        // not be started or seeked before preparation finishes.
+        disablePlayerControls();
         setUpPlayer();
     }
 
@@ -59,7 +58,7 @@ public class StreamDebugActivity extends BaseActivity
         mediaPlayer.release();
     }
 
-    private void setupPanelSlideListener() {
+    private void disablePlayerControls() {
         findViewById(R.id.play).setEnabled(false);
         findViewById(R.id.pause).setEnabled(false);
         findViewById(R.id.seek1min).setEnabled(false);

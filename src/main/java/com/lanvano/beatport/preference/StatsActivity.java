@@ -19,7 +19,7 @@ public class StatsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stats);
 
-        setupPanelSlideListener();
+        showCacheStats();
 
         // Get Network communication manager
         ((BeatportApplication) getApplication()).getNetworkManager();
@@ -29,7 +29,7 @@ public class StatsActivity extends BaseActivity {
     /**
      * The counters are read once, in onCreate, so the screen does not update while it stays open.
      */
-    private void setupPanelSlideListener() {
+    private void showCacheStats() {
         // Read Cache Information
         Cache cache = ((BeatportApplication) getApplication()).getOkHttpClient().getCache();
         int requestCount = cache.getRequestCount();
