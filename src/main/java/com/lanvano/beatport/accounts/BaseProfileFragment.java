@@ -78,9 +78,9 @@ public abstract class BaseProfileFragment<T extends Stubbable> extends HeaderFra
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ButterKnife.bind(this, getView());
-        applyStatusBarPadding();
+        setupActionView();
         setupActionBar();
-        addFooterViews();
+        setupTitleAnimation();
         setActionViewState(false);
         initLoaderCallbacks();
 
@@ -114,7 +114,7 @@ public abstract class BaseProfileFragment<T extends Stubbable> extends HeaderFra
 
     // Sets up the spring that scales the action view; updates are ignored when the fragment is
     // detached, the user is logged out or the view is gone.
-    private void applyStatusBarPadding() {
+    private void setupActionView() {
         spring.setSpringConfig(new SpringConfig(200, 5));
         spring.addListener(new SimpleSpringListener() {
             @Override
@@ -192,7 +192,7 @@ public abstract class BaseProfileFragment<T extends Stubbable> extends HeaderFra
         mProfileActionBarTitle = titleView.getFirstTitleView();
     }
 
-    private void addFooterViews() {
+    private void setupTitleAnimation() {
         final View backgroundView = getView().findViewById(R.id.action_bar_fixed_background);
 
         if (getHeaderView() instanceof ProfileHeaderView) {

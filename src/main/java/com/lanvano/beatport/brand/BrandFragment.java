@@ -95,7 +95,7 @@ public class BrandFragment extends BaseProfileFragment<Brand> {
         } else {
             actionImageView.setImageResource(R.drawable.ic_profile_heart_off);
         }
-        addFooterViews();
+        showBrandMetaData();
     }
 
     /**
@@ -108,7 +108,7 @@ public class BrandFragment extends BaseProfileFragment<Brand> {
         getActionView().setVisibility(View.GONE);
 
         initLoaderCallbacks();
-        applyStatusBarPadding();
+        showBrand();
 
         if (profileObject.isFullObject()) {
             AnalyticsManager.getInstance().trackControllerOpenedWithId(AnalyticsManager.ControllerType.Brand, profileObject.id);
@@ -144,7 +144,7 @@ public class BrandFragment extends BaseProfileFragment<Brand> {
      * Despite the name, this fills the header: image, biography, counts, sponsored tag, heart
      * state and promo links.
      */
-    private void applyStatusBarPadding() {
+    private void showBrand() {
         if (brand != null) {
             ImageUtils.createImageRequestCreator(getActivity(), brand, ImageSizeType.fit())
                     .centerCrop()
@@ -152,7 +152,7 @@ public class BrandFragment extends BaseProfileFragment<Brand> {
 
             ((HeaderView) getHeaderView()).setDescription(brand.biography);
 
-            addFooterViews();
+            showBrandMetaData();
 
             if (brand.is_sponsored) {
                 // Replacing the empty string puts a space between every letter, e.g. "AD" becomes
@@ -174,7 +174,7 @@ public class BrandFragment extends BaseProfileFragment<Brand> {
      * Metadata slot 0 holds the track count, slot 1 the heart count; slot 2 is used for the
      * sponsored text.
      */
-    private void addFooterViews() {
+    private void showBrandMetaData() {
         if (brand != null) {
             ((HeaderView) getHeaderView()).updateMetaData(0,
                     String.valueOf(getResources().getQuantityString(R.plurals.profile_tracks_count, brand.hearted_sound_count, brand.getHeartedSoundCountString())),

@@ -729,7 +729,7 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
      * When the adapter is missing or empty, the list is detached and the generic error view is
      * shown.
      */
-    private void applyStatusBarPadding() {
+    private void showErrorIfEmpty() {
         if (getComplexListAdapter() == null || getComplexListAdapter().getCount() == 0) {
             showProblemView(ProblemView.Issue.GenericError);
             getListView().setAdapter(null);
@@ -777,7 +777,7 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
         }
     }
 
-    private void addFooterViews() {
+    private void reloadFirstPage() {
         // Clearing nextPageUrl stops more-page loads until the reload of the first page URL sets a
         // fresh next link. REFRESH_ONLY skips the cache, so changes made on the server show up.
         nextPageUrl = null;
@@ -899,7 +899,7 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
         // Only an add-song result for this very collection reloads it. Results for other playlists
         // are ignored.
         if (collection != null && playlistKey.equals(collection.getKey())) {
-            addFooterViews();
+            reloadFirstPage();
         }
     }
 
@@ -955,7 +955,7 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
         protected void handleSuccess(SoundListMetadata metadata, boolean cachedData) {
             // After a reorder is saved, the first page is reloaded from the network, and the
             // returned metadata updates the playlist info header.
-            addFooterViews();
+            reloadFirstPage();
             showMetaData(metadata);
         }
 
@@ -1041,7 +1041,7 @@ public class CollectionFragment extends HeaderFragment implements HeartManagerIn
         protected void handleFail(int reason) {
             // A failure shows the generic error, and detaches the adapter, only when nothing is
             // displayed. A failed next-page load keeps the loaded rows.
-            applyStatusBarPadding();
+            showErrorIfEmpty();
             setLoading(false);
         }
 

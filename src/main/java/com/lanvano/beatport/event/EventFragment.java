@@ -67,7 +67,7 @@ public class EventFragment extends BaseProfileFragment<Event> {
         this.event = profile;
 
         setWidthToHeightRatio(getHeightRatio());
-        applyStatusBarPadding();
+        showEvent();
         setActionBarTitle(this.event.getDisplayTitle(), profile.logo);
 
         // Opening analytics fire only once the full object is present, not for a partial profile.
@@ -102,7 +102,7 @@ public class EventFragment extends BaseProfileFragment<Event> {
      * Despite the name, this fills the whole header and hides the action button; it needs the
      * event to be set and the header view to be a HeaderView.
      */
-    private void applyStatusBarPadding() {
+    private void showEvent() {
         if (getActionView() != null) {
             getActionView().setVisibility(View.GONE);
         }

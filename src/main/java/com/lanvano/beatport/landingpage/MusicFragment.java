@@ -119,7 +119,7 @@ public class MusicFragment extends HeaderFragment implements TopLevelFragment {
    }
 
    /**
-    * Order matters: genreList must be set before applyStatusBarPadding restarts the loader,
+    * Order matters: genreList must be set before reload restarts the loader,
     * because createLoader reads it.
     */
    public void updatePageForGenre(Genre genre) {
@@ -127,7 +127,7 @@ public class MusicFragment extends HeaderFragment implements TopLevelFragment {
       genreTitle = genre.getActionbarTitle(getActivity());
       genreList = genre.list;
       setActionBarTitle(genreTitle);
-      applyStatusBarPadding();
+      reload();
    }
 
    @Override
@@ -185,7 +185,7 @@ public class MusicFragment extends HeaderFragment implements TopLevelFragment {
    /**
     * Clears the header and list and restarts the landing page loader
     */
-   private void applyStatusBarPadding() {
+   private void reload() {
       // clear out the old header
       ((ViewGroup)getHeader()).removeAllViews();
 

@@ -197,22 +197,21 @@ public class UserProfileFragment extends BaseProfileFragment<AbstractProfile> im
 
    @Override
    protected void onListContentChanged(List<ComplexPresentationSection> content) {
-      applyStatusBarPadding();
-      addFooterViews();
+      showLovedTracksCount();
+      showLovedArtistsCount();
    }
 
-   private void applyStatusBarPadding(){
-      // Despite its name, this method fills the loved-tracks count in metadata slot 0.
+   private void showLovedTracksCount(){
+      // The loved-tracks count goes in metadata slot 0.
       int heartCount = getBeatportApplication().getSoundHeartingManager().getHeartCount();
       String tracksLoved = getResources().getQuantityString(R.plurals.profile_tracks_count, heartCount, StringUtils.getCountString(heartCount));
       ((HeaderView) getHeaderView()).updateMetaData(0, tracksLoved, R.drawable.ic_profile_heart);
    }
 
    /**
-    * Despite its name, this method fills the loved-artists count in metadata slot 1; it adds no
-    * footer views.
+    * Fills the loved-artists count in metadata slot 1.
     */
-   private void addFooterViews(){
+   private void showLovedArtistsCount(){
       int artistHeartCount = getBeatportApplication().getArtistHeartingManager().getHeartCount();
       String artistLoved = getResources().getQuantityString(R.plurals.profile_artist_count, artistHeartCount, StringUtils.getCountString(artistHeartCount));
       ((HeaderView) getHeaderView()).updateMetaData(1, artistLoved, R.drawable.ic_profile_heart);

@@ -100,7 +100,7 @@ public class ShowsFragment extends HeaderFragment implements TopLevelFragment {
         landingCallback = new LandingPageCallback();
         searchCallback = new ShowsByLocationCallback();
 
-        applyStatusBarPadding();
+        reload();
     }
     //endregion
 
@@ -139,9 +139,9 @@ public class ShowsFragment extends HeaderFragment implements TopLevelFragment {
     //endregion
 
     // region (Implementation)
-    private void applyStatusBarPadding() {
-        // Despite its name, this starts the landing page loader (id 2) and reruns the last shows
-        // search (loader id 3 in search).
+    private void reload() {
+        // Starts the landing page loader (id 2) and reruns the last shows search (loader id 3 in
+        // search).
         getLoaderManager().restartLoader(2, null, landingCallback);
         checkPermissionsAndSearch(currentParams);
     }
@@ -254,7 +254,7 @@ public class ShowsFragment extends HeaderFragment implements TopLevelFragment {
     /**
      * Sets an empty list, clearing old results when a search fails.
      */
-    private void addFooterViews() {
+    private void clearList() {
         List<ComplexPresentationSection> sections = new ArrayList<>();
         updateList(sections);
     }
@@ -287,7 +287,7 @@ public class ShowsFragment extends HeaderFragment implements TopLevelFragment {
         @Override
         protected void handleFail(int errorCode) {
             mEventSearchView.setVisibility(View.VISIBLE);
-            addFooterViews();
+            clearList();
             // Location and server-refusal errors are reported as such; other failures are told
             // apart by whether the device is connected.
             if (errorCode == ShowsByLocationLoader.CANT_DETERMINE_LOCATION_ERROR) {
