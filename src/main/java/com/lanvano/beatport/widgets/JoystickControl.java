@@ -671,21 +671,21 @@ public class JoystickControl extends FrameLayout {
      * This setter is found by reflection as "drawPosX" by the return-to-center animators. It only
      * redraws on a real change.
      */
-    protected void setDrawPosX(float newDrawPosX) {
+    public void setDrawPosX(float newDrawPosX) {
         if (drawPosX != newDrawPosX) {
             drawPosX = newDrawPosX;
             invalidate();
         }
     }
 
-    protected void setDrawPosY(float newDrawPosY) {
+    public void setDrawPosY(float newDrawPosY) {
         if (drawPosY != newDrawPosY) {
             drawPosY = newDrawPosY;
             invalidate();
         }
     }
 
-    protected void setRadius(float newRadius) {
+    public void setRadius(float newRadius) {
         if (radius != newRadius) {
             radius = newRadius;
             invalidate();
@@ -695,14 +695,14 @@ public class JoystickControl extends FrameLayout {
     /**
      * The target of the "openAnimationPercent" animators. Values above 1 occur during overshoot.
      */
-    protected void setOpenAnimationPercent(float newPercent) {
+    public void setOpenAnimationPercent(float newPercent) {
         if (openPercent != newPercent) {
             openPercent = newPercent;
             invalidate();
         }
     }
 
-    protected void setCurrentSelectedActionRadius(float newRadius) {
+    public void setCurrentSelectedActionRadius(float newRadius) {
         if (currentSelectedRadius != newRadius) {
             currentSelectedRadius = newRadius;
             invalidate();
