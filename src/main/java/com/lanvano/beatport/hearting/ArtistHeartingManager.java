@@ -16,14 +16,14 @@ public class ArtistHeartingManager extends AbstractHeartManager<Artist> {
 
     public ArtistHeartingManager(Context context, NetworkManager nm) {
         super(context, nm);
-        registerConnectionListener();
+        registerInstance();
     }
 
     /**
      * Only records this object as the static instance; a later construction replaces the earlier
      * one.
      */
-    private void registerConnectionListener() {
+    private void registerInstance() {
         instance = this;
     }
 

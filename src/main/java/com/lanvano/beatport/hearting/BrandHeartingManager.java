@@ -16,13 +16,13 @@ public class BrandHeartingManager extends AbstractHeartManager<Brand> {
 
     public BrandHeartingManager(Context context, NetworkManager nm) {
         super(context, nm);
-        registerConnectionListener();
+        registerInstance();
     }
 
     /**
      * Only stores this object as the static instance; constructing another replaces it.
      */
-    private void registerConnectionListener() {
+    private void registerInstance() {
         instance = this;
     }
 

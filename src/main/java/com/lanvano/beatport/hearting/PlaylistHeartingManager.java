@@ -20,10 +20,10 @@ public class PlaylistHeartingManager extends AbstractHeartManager<SoundCollectio
      */
     public PlaylistHeartingManager(BeatportApplication application, NetworkManager networkManager) {
         super(application, networkManager);
-        registerConnectionListener();
+        registerInstance();
     }
 
-    private void registerConnectionListener() {
+    private void registerInstance() {
         // Sets the static instance that getInstance hands out; the latest constructed manager
         // wins.
         instance = this;

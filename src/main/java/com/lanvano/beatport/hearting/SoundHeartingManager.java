@@ -15,13 +15,13 @@ public class SoundHeartingManager extends AbstractHeartManager<Sound>{
 
     public SoundHeartingManager(Context context, NetworkManager nm) {
         super(context, nm);
-        registerConnectionListener();
+        registerInstance();
     }
 
     /**
      * Sets the static instance that getInstance hands out; constructing another replaces it.
      */
-    private void registerConnectionListener() {
+    private void registerInstance() {
         instance = this;
     }
 

@@ -15,23 +15,23 @@ public class RadioOnboardingButton extends IconTextButton implements Checkable {
 
     public RadioOnboardingButton(Context context) {
         super(context);
-        createRippleAlphaAnimator();
+        syncCheckedWithSelected();
     }
 
     public RadioOnboardingButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        createRippleAlphaAnimator();
+        syncCheckedWithSelected();
     }
 
     public RadioOnboardingButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        createRippleAlphaAnimator();
+        syncCheckedWithSelected();
     }
 
     /**
      * Syncs the checked state with the current selected state
      */
-    private void createRippleAlphaAnimator() {
+    private void syncCheckedWithSelected() {
         // Replays the current selected state through setSelected so the checked flag and icon
         // match it right after construction.
         setSelected(isSelected());
