@@ -375,21 +375,15 @@ public class ComplexListAdapter extends BaseAdapter implements Swappable
 
     @Override public void swapItems(int positionOne, int positionTwo)
     {
-        getItem(positionOne);
+        ComplexPresentationItem itemOne = getItem(positionOne);
         ComplexPresentationSection sec1 = findSectionForPosition(positionOne);
-        getItem(positionTwo);
+        ComplexPresentationItem itemTwo = getItem(positionTwo);
         ComplexPresentationSection sec2 = findSectionForPosition(positionTwo);
 
         // Only swaps within one section; a swap across sections is ignored.
         if ( sec1.equals(sec2) )
         {
-            int offset = 0;
-            for (ComplexPresentationSection section : sections)
-            {
-                if ( section == sec1 ) break;
-                offset += section.size();
-            }
-            Collections.swap(sec1,positionOne - offset,positionTwo - offset);
+            Collections.swap(sec1,sec1.indexOf(itemOne),sec1.indexOf(itemTwo));
         }
     }
 
