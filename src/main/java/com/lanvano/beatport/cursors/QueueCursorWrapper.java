@@ -13,6 +13,7 @@ import com.lanvano.beatport.playback.PlaybackService;
 public class QueueCursorWrapper extends CursorWrapper {
 
     private int startPosition = 2;
+    private int position = -1;
 
     public QueueCursorWrapper(Cursor cursor, Context context) {
         super(cursor);
@@ -33,9 +34,61 @@ public class QueueCursorWrapper extends CursorWrapper {
     }
 
     @Override
+    public boolean moveToNext() {
+        return moveToPosition(position + 1);
+    }
+
+    @Override
+    public boolean moveToPrevious() {
+        return moveToPosition(position - 1);
+    }
+
+    @Override
+    public boolean moveToLast() {
+        return moveToPosition(getCount() - 1);
+    }
+
+    @Override
+    public boolean move(int offset) {
+        return moveToPosition(position + offset);
+    }
+
+    @Override
+    public int getPosition() {
+        return position;
+    }
+
+    @Override
+    public boolean isFirst() {
+        return position == 0 && getCount() > 0;
+    }
+
+    @Override
+    public boolean isLast() {
+        return position == getCount() - 1 && getCount() > 0;
+    }
+
+    @Override
+    public boolean isBeforeFirst() {
+        return position < 0;
+    }
+
+    @Override
+    public boolean isAfterLast() {
+        return position >= getCount();
+    }
+
+    @Override
     public boolean moveToPosition(int position) {
+        // Outside 0..getCount()-1 the cursor stands before the first or after the last row, as
+        // any cursor does, so an empty queue gives false.
+        if (position < 0 || position >= getCount()) {
+            this.position = position < 0 ? -1 : getCount();
+            return false;
+        }
+        this.position = position;
         // Wraps around the end. With 5 rows and current index 1, start is 2, so positions 0..3 map
-        // to rows 2,3,4,0. An empty underlying cursor makes this a division by zero.
+        // to rows 2,3,4,0.
         int newPosition = (startPosition + position) % super.getCount();
         return super.moveToPosition(newPosition);
     }
