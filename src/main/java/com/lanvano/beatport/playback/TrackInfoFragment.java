@@ -255,19 +255,21 @@ public class TrackInfoFragment extends BaseFragment implements AnimateOut{
         }
 
         /**
-         * The view can be gone by the time the load finishes, so binding is skipped then.
-         * hideConnectionFailView still calls getView() without a check.
+         * The view can be gone by the time the load finishes, so binding and the fail view are
+         * skipped then.
          */
         protected void onSoundLoaded(Sound newData, boolean fromCache) {
             if (getView() != null) {
                 bindSound(getView(), newData);
+                hideConnectionFailView();
             }
-            hideConnectionFailView();
         }
 
         @Override
         protected void handleFail(int code) {
-            showConnectionFailView();
+            if (getView() != null) {
+                showConnectionFailView();
+            }
         }
 
         @Override
