@@ -77,9 +77,11 @@ public final class NowPlayingObserver extends ContentObserver {
         if (!trackId.equals(lastReportedId)) {
             String oldTrackId = lastReportedId;
             // The id is recorded even when no trackChanged is sent, so a failed lookup is not
-            // retried for the same id.
-            lastReportedId = trackId;
-            // While stopped no trackChanged is sent; the new id is still recorded.
+            // retried for the same id. While stopped no trackChanged is sent and only "no track"
+            // is recorded, so a track that was read as stopped is still reported once it plays.
+            if (currentPlayingState != TrackPlayingState.STOPPED || trackId.isEmpty()) {
+                lastReportedId = trackId;
+            }
             if (currentPlayingState != TrackPlayingState.STOPPED) {
                 final Sound track = PlaybackService.getCurrentTrack(context);
                 if (track != null) {
