@@ -41,7 +41,10 @@ public class ClippedSquareImageView extends SquareImageView {
     }
 
     public void init() {
-        fillPaint = new Paint();
+        // The ImageView constructor may already have made the paint for an android:src image.
+        if (fillPaint == null) {
+            fillPaint = new Paint();
+        }
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
 
@@ -74,6 +77,9 @@ public class ClippedSquareImageView extends SquareImageView {
         // Other drawable types leave the previous shader in place, so a clipped draw can still
         // show the last bitmap.
         if (drawable instanceof BitmapDrawable) {
+            if (fillPaint == null) {
+                fillPaint = new Paint();
+            }
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             fillPaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         }
