@@ -227,7 +227,8 @@ public class PalettePlayerFragment extends PlayerFragment implements LoaderManag
             @Override
             public void onGenerated(Palette palette) {
                 Palette.Swatch swatch = palette.getMutedSwatch();
-                if (swatch != null) {
+                // The palette is made asynchronously, so the player may be gone when it arrives.
+                if (swatch != null && getActivity() != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // setStatusBarColor exists only on API 21 and later; when no muted swatch
                         // is found, the status bar keeps its current colour.
